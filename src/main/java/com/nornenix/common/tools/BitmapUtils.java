@@ -149,7 +149,7 @@ public final class BitmapUtils {
         Bitmap bitmap = null;
         try {
             if (RxFileTool.isFileExists(path)) {
-                Mat img0 = Imgcodecs.imread(path, Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+                Mat img0 = Imgcodecs.imread(path, Imgcodecs.IMREAD_UNCHANGED);
                 // Pixel count is used to choose a downscale factor, e.g. 4000x4000 = 16,000,000
                 // takes the 0.5 branch.
                 long bb = img0.rows() * img0.cols();
@@ -201,7 +201,7 @@ public final class BitmapUtils {
             Imgproc.cvtColor(img, img, Imgproc.COLOR_RGB2BGR);
             // Despite the bitmap being ARGB, only the colour channel order is swapped before
             // writing as JPEG with the given quality.
-            a = Imgcodecs.imwrite(path, img, new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY, quality));
+            a = Imgcodecs.imwrite(path, img, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality));
             img.release();
         }
         return a;
@@ -232,7 +232,7 @@ public final class BitmapUtils {
         Bitmap bitmap = null;
         try {
             if (RxFileTool.isFileExists(path)) {
-                Mat img = Imgcodecs.imread(path, Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+                Mat img = Imgcodecs.imread(path, Imgcodecs.IMREAD_UNCHANGED);
                 Imgproc.resize(img, img, new Size(w, h), 0, 0, Imgproc.INTER_NEAREST);
                 Imgproc.cvtColor(img, img, Imgproc.COLOR_BGR2RGB);           //设置彩色图片
                 bitmap = Bitmap.createBitmap(img.cols(), img.rows(), Bitmap.Config.ARGB_8888);
@@ -249,8 +249,8 @@ public final class BitmapUtils {
         boolean a = false;
         try {
             if (RxFileTool.isFileExists(inpath)) {
-                Mat img = Imgcodecs.imread(inpath, Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
-                a = Imgcodecs.imwrite(outpath, img, new MatOfInt(Imgcodecs.CV_IMWRITE_JPEG_QUALITY, 50));
+                Mat img = Imgcodecs.imread(inpath, Imgcodecs.IMREAD_UNCHANGED);
+                a = Imgcodecs.imwrite(outpath, img, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 50));
                 img.release();
             }
         } catch (UnsatisfiedLinkError e) {
@@ -322,7 +322,7 @@ public final class BitmapUtils {
         Bitmap bitmap = null;
         try {
             if (RxFileTool.isFileExists(path)) {
-                Mat img0 = Imgcodecs.imread(path, Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+                Mat img0 = Imgcodecs.imread(path, Imgcodecs.IMREAD_UNCHANGED);
                 // rows*cols is multiplied as int before widening to long, so it overflows past
                 // about 2.1 billion pixels.
                 long bb = img0.rows() * img0.cols();

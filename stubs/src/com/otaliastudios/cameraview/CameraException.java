@@ -1,0 +1,8 @@
+// Plain stand-in for the camera library com.otaliastudios.cameraview (1.x API), a device part: see CameraView.
+package com.otaliastudios.cameraview;
+
+public class CameraException extends RuntimeException {
+    public CameraException(Throwable cause) {
+        super(cause);
+    }
+}

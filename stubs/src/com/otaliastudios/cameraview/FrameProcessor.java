@@ -1,0 +1,6 @@
+// Plain stand-in for the camera library com.otaliastudios.cameraview (1.x API), a device part: see CameraView.
+package com.otaliastudios.cameraview;
+
+public interface FrameProcessor {
+    void process(Frame frame);
+}
