@@ -1,5 +1,10 @@
 package com.nornenix.mobileoffice.ali;
 
+import com.alipay.api.AlipayApiException;
+import com.alipay.api.internal.util.asymmetric.IAsymmetricEncryptor;
+import com.alipay.api.internal.util.asymmetric.RSA2Encryptor;
+import com.alipay.api.internal.util.asymmetric.RSAEncryptor;
+
 public class AsymmetricManager {
 
     /**
