@@ -1,0 +1,123 @@
+package com.siitImgSel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+
+import com.nornenix.common.R;
+import com.siitImgSel.config.ISListConfig;
+import com.siitImgSel.ui.ISListActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageSelectorTest {
+
+    /** The device's image store, holding three images. */
+    public static class Images extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : PATHS) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static final List<String> PATHS = Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg");
+
+    @Test
+    public void picksNoMoreThanMaxNumAndReturnsThePathsAsResult() {
+        Robolectric.setupContentProvider(Images.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        List<String> shown = new ArrayList<>();
+        ISNav.getInstance().init((context, path, imageView) -> shown.add(path));
+
+        // As the camera's gallery button opens it.
+        Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+        ISListConfig config = new ISListConfig.Builder().multiSelect(true).rememberSelected(false)
+                .needCrop(false).needCamera(false).maxNum(2).build();
+        ISNav.getInstance().toListActivity(camera, config, 1);
+        ShadowActivity.IntentForResult started = shadowOf(camera).getNextStartedActivityForResult();
+        assertEquals(1, started.requestCode);
+
+        ISListActivity list = Robolectric.buildActivity(ISListActivity.class, started.intent).setup().get();
+        RecyclerView rv = list.findViewById(R.id.siit_is_recycler);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PATHS, shown);
+
+        click(rv, 0);
+        click(rv, 1);
+        click(rv, 2);
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(checkBox(rv, 0).isChecked());
+        assertFalse(checkBox(rv, 2).isChecked());
+        click(rv, 0);
+        click(rv, 2);
+        assertFalse(checkBox(rv, 0).isChecked());
+        assertTrue(checkBox(rv, 2).isChecked());
+
+        list.findViewById(R.id.siit_is_confirm).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertEquals(Arrays.asList("/sdcard/b.jpg", "/sdcard/c.jpg"),
+                shadowOf(list).getResultIntent().getStringArrayListExtra("result"));
+        assertTrue(list.isFinishing());
+    }
+
+    private static void click(RecyclerView rv, int position) {
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static CheckBox checkBox(RecyclerView rv, int position) {
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.siit_is_item_check);
+    }
+}
