@@ -13,6 +13,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public class ISListActivity extends Activity {
         btnConfirm = findViewById(R.id.siit_is_confirm);
         btnConfirm.setBackgroundColor(config.btnBgColor);
         btnConfirm.setTextColor(config.btnTextColor);
-        btnConfirm.setVisibility(config.multiSelect ? Button.VISIBLE : Button.GONE);
+        btnConfirm.setVisibility(config.multiSelect ? View.VISIBLE : View.GONE);
         btnConfirm.setOnClickListener(v -> finishWithResult());
         updateConfirm();
 
