@@ -90,6 +90,6 @@ final class AppConfig {
             }
         }
         byte[] out = StandInServer.aes(Cipher.ENCRYPT_MODE, StandInServer.GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
-        r.send(200, "text/plain;charset=utf-8", HexFormat.of().withUpperCase().formatHex(out).getBytes(StandardCharsets.UTF_8));
+        r.send(200, "text/plain;charset=utf-8", HexFormat.of().formatHex(out).getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -195,10 +196,10 @@ public final class StandInServer {
         return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(b));
     }
 
-    /** AES/ECB/PKCS5Padding with the app's key bytes as given (RxEncryptTool.Aesencode/Aesdencode). */
+    /** AES/ECB/PKCS5Padding, the key cut or zero-padded to 16 bytes, as RxEncryptTool.Aesencode/Aesdencode. */
     static byte[] aes(int mode, byte[] b) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(AES_KEY.getBytes(StandardCharsets.UTF_8), "AES"));
+        cipher.init(mode, new SecretKeySpec(Arrays.copyOf(AES_KEY.getBytes(StandardCharsets.UTF_8), 16), "AES"));
         return cipher.doFinal(b);
     }
 
