@@ -60,7 +60,10 @@ final class AppConfig {
 
     static void findAppInfoByCode(StandInServer.Req r) throws Exception {
         Map<String, Object> c = customer(r.param("customercode"));
-        r.json(c == null ? map("result", "2", "errmsg", "客户编码不存在")
+        // The ticket is the MD5 of time, customer code and the key PhotoSDkApi.getUrl uses.
+        String ticket = StandInServer.md5((r.param("time") + r.param("customercode") + "YOUR_TICKET_KEY").getBytes(StandardCharsets.UTF_8));
+        r.json(!ticket.equals(r.param("ticket")) ? map("result", "2", "errmsg", "票据错误")
+                : c == null ? map("result", "2", "errmsg", "客户编码不存在")
                 : map("result", "1", "errmsg", "", "serverpath", c.get("serverpath")));
     }
 

@@ -206,6 +206,7 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
             List<Head> listBeans = new ArrayList<>();
             for (int i = 0; i < jsonFiles.length(); i++) {
                 List<AttachmentsModel> attachmentList = new ArrayList<>();
+                List<PhotoModel> imageList = new ArrayList<>();
                 JSONObject fileObject = jsonFiles.getJSONObject(i);
                 String tpyeCode = fileObject.optString("typecode");//配置数据分类下标
                 JSONArray jsonImgs = fileObject.optJSONArray("images");//图片数据
@@ -236,7 +237,8 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
                     imgsModel.setImageInfo(jsonImgsObject.getJSONObject("info").toString());//ocr结果
                     imgsModel.setConfigModel(configModel);
                     photoModelList.add(imgsModel);
-                    listBean.setImageList(photoModelList);
+                    imageList.add(imgsModel);
+                    listBean.setImageList(imageList);
                 }
                 //如果附件开关打开,遍历是否有已上传的附件集合
                 if(configModel.isAnnex()){

@@ -33,6 +33,7 @@ import com.nornenix.common.R;
 import com.nornenix.common.adapter.SiitAdapterFileSelector;
 import com.nornenix.common.adapter.SiitFoldersAdapter;
 import com.nornenix.common.model.AttachmentsModel;
+import com.nornenix.common.tools.Observer.SiitSDKObServernotice;
 import com.nornenix.common.tools.PLog;
 import com.nornenix.common.tools.RxFileTool;
 import com.nornenix.common.tools.task.Task;
@@ -220,6 +221,7 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
             for (int i = 0; i < pdfData.size(); i++) {
                 if (pdfData.get(i).isChecked()) {
                     resultMsg.add(pdfData.get(i).getFilePath());
+                    SiitSDKObServernotice.getInstance().notifyObserver(3, pdfData.get(i));
                 }
             }
             Intent intentOne = getIntent();

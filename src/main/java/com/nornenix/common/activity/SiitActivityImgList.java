@@ -74,6 +74,7 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
                     case 0: //添加
 
                         photoModel.setConfigModel(configModel);
+                        photoModel.setTypecode(configModel.getTypecode());
 
                         // A null image info or image type would throw here, so the camera side
                         // must set both, at least to empty strings.
@@ -103,6 +104,7 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
                         break;
                     case 1: //下一张
                         photoModel.setConfigModel(configModel);
+                        photoModel.setTypecode(configModel.getTypecode());
                         photoModelList.add(photoModel);
                         intent.putExtra("data", true);
                         LocalBroadcastManager.getInstance(getAContext()).sendBroadcast(intent);

@@ -1,0 +1,285 @@
+package com.nornenix.common.activity;
+
+import static com.nornenix.common.JobSupport.await;
+import static com.nornenix.common.JobSupport.held;
+import static com.nornenix.common.JobSupport.jpeg;
+import static com.nornenix.common.JobSupport.photo;
+import static com.nornenix.common.JobSupport.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.nornenix.common.JobSupport;
+import com.nornenix.common.PhotoSDkApi;
+import com.nornenix.common.R;
+import com.nornenix.common.adapter.SiitAdapterImgList;
+import com.nornenix.common.http.SiitCheckInvoice;
+import com.nornenix.common.model.AttachmentsModel;
+import com.nornenix.common.model.PhotoModel;
+import com.nornenix.common.model.SiitConfigModel;
+import com.nornenix.common.tools.Observer.SiitSDKObServernotice;
+import com.nornenix.common.tools.ocr.Xmlutil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.StandInServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkScreensTest {
+    private Application app;
+    private final AtomicReference<String> back = new AtomicReference<>();
+
+    /** The device's document store: one PDF. */
+    public static class Documents extends ContentProvider {
+        static String pdf;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1, "application/pdf", new File(pdf).length(), 0, pdf});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = JobSupport.setUp();
+    }
+
+    private void documents(String pdf) throws Exception {
+        Documents.pdf = new File(app.getExternalFilesDir(null), pdf).getPath();
+        try (FileOutputStream out = new FileOutputStream(Documents.pdf)) {
+            out.write(new byte[200]);
+        }
+        Robolectric.setupContentProvider(Documents.class, "media");
+    }
+
+    private static SiitConfigModel config(String barcode) {
+        SiitConfigModel config = new SiitConfigModel();
+        config.setServerurl(StandInServer.CUSTOMER_URL);
+        config.setUseraccount("u1");
+        config.setBarcode(barcode);
+        return config;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent in) {
+        return Robolectric.buildActivity(screen, in).setup().get();
+    }
+
+    private static int items(Activity screen, int list) {
+        RecyclerView rv = screen.findViewById(list);
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    /** An invoice as the OCR screens fill it, checked on the customer server. */
+    private static PhotoModel invoice(String checktype, String code, String number, String checkcode, String amount)
+            throws Exception {
+        SiitConfigModel config = new SiitConfigModel();
+        config.setChecktype(checktype);
+        config.setCheckurl(StandInServer.CUSTOMER_URL);
+        PhotoModel pm = new PhotoModel();
+        pm.setConfigModel(config);
+        pm.setImageInfo(new JSONObject().put("invoiceCode", code).put("invoiceNum", number).put("iCheckCode", checkcode)
+                .put("invoiceDate", code.length() == 10 ? "2019年06月10日" : "2019年03月05日").put("amount", amount).toString());
+        return pm;
+    }
+
+    /** SiitCheckInvoice.check as the invoice screen calls it first; what its listener gets. */
+    private String check(PhotoModel pm) throws Exception {
+        back.set(null);
+        SiitCheckInvoice check = new SiitCheckInvoice(app);
+        check.setCheckListen(new SiitCheckInvoice.CheckListen() {
+            public void starCheck(String msg) {
+                back.set(msg);
+            }
+
+            public void errorCheck(String msg) {
+                back.set("error " + msg);
+            }
+
+            public void finishCheck(String msg) {
+                back.set("done " + msg);
+            }
+        });
+        check.check(pm, true, "");
+        await(() -> back.get() != null);
+        return back.get();
+    }
+
+    private static SiitActivityCheckDialog typeCode(Intent in, String code) throws Exception {
+        SiitActivityCheckDialog dialog = open(SiitActivityCheckDialog.class, in);
+        ((EditText) dialog.findViewById(R.id.siit_check_code)).setText(code);
+        dialog.findViewById(R.id.siit_check_ok).performClick();
+        TextView error = dialog.findViewById(R.id.siit_check_error);
+        await(() -> dialog.isFinishing() || !error.getText().toString().startsWith("正在"));
+        return dialog;
+    }
+
+    @Test
+    public void checkDialogChecksWithTheCaptchaAndStaysOpenOnAWrongCode() throws Exception {
+        PhotoModel pm = invoice("1", "4403191130", "87654321", "", "1000.00");
+        Intent in = new Intent().putExtra("imagecode", check(pm)).putExtra("PhotoModel", pm);
+        SiitActivityCheckDialog dialog = typeCode(in, "abcd");
+        assertEquals("验证码错误", ((TextView) dialog.findViewById(R.id.siit_check_error)).getText().toString());
+        assertFalse(dialog.isFinishing());
+
+        in = new Intent().putExtra("imagecode", check(pm)).putExtra("PhotoModel", pm);
+        dialog = typeCode(in, StandInServer.captcha());
+        assertTrue(dialog.isFinishing());
+        assertEquals(2, shadowOf(dialog).getResultCode());
+        // Kind 01 is checked on its amount; the callers read the result from Xmlutil.
+        assertEquals("01", Xmlutil.fplx);
+        assertEquals("1130.00", new JSONObject(Xmlutil.invoiceresult).getString("totalamount"));
+    }
+
+    @Test
+    public void checkTypeTwoChecksWithoutACaptcha() throws Exception {
+        String done = check(invoice("2", "044031900111", "12345678", "11223344556677889900", "100.00"));
+        JSONObject info = new JSONArray(done.substring(5)).getJSONObject(0).getJSONObject("object").getJSONObject("info");
+        assertEquals("103.00", info.getString("totalMoneyLower"));
+        assertEquals("error 查无此票", check(invoice("2", "044031900111", "12345678", "11223344556677000000", "100.00")));
+    }
+
+    @Test
+    public void fileSelectorHandsADevicePdfToTheFileListWhichUploadsAndDeletesIt() throws Exception {
+        String barcode = "FS" + System.nanoTime();
+        documents("bill.pdf");
+        SiitConfigModel config = config(barcode);
+        config.setAnnex(true);
+        SiitActivityFileList list = open(SiitActivityFileList.class, new Intent().putExtra("configModel", config));
+        await(() -> items(list, R.id.siit_acImglist_recy) == 2);
+        // The group's add button offers photo or file; the file selector lists the device's PDF.
+        row(list.findViewById(R.id.siit_acImglist_recy), 0).findViewById(R.id.siit_rvitem_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.siit_dialog_btnpdf).performClick();
+        Intent in = shadowOf(list).getNextStartedActivity();
+        SiitActivityFileSelector selector = open(SiitActivityFileSelector.class, in);
+        await(() -> items(selector, R.id.siit_ac_rv_pdf) == 1);
+        row(selector.findViewById(R.id.siit_ac_rv_pdf), 0).performClick();
+        selector.findViewById(R.id.head_tv_right).performClick();
+        assertEquals(Arrays.asList(Documents.pdf), shadowOf(selector).getResultIntent().getStringArrayListExtra("resultMsg"));
+
+        assertEquals(3, items(list, R.id.siit_acImglist_recy));
+        list.findViewById(R.id.head_tv_right).performClick();
+        await(list::isFinishing);
+        assertEquals("01:0/1 02:0/0", held(barcode));
+
+        SiitActivityFileList again = open(SiitActivityFileList.class, new Intent().putExtra("configModel", config));
+        await(() -> items(again, R.id.siit_acImglist_recy) == 3);
+        row(again.findViewById(R.id.siit_acImglist_recy), 1).findViewById(R.id.item_image_del).performClick();
+        await(() -> items(again, R.id.siit_acImglist_recy) == 2);
+        assertEquals("01:0/0 02:0/0", held(barcode));
+    }
+
+    @Test
+    public void userFileListUploadsListsAndDeletes() throws Exception {
+        String barcode = "UF" + System.nanoTime();
+        Intent in = new Intent().putExtra("configModel", config(barcode));
+        SiitActivityUserFileList list = open(SiitActivityUserFileList.class, in);
+        await(() -> items(list, R.id.siit_acImglist_recy) == 2);
+        SiitSDKObServernotice.getInstance().notifyObserver(0, photo(jpeg("u.jpg")));
+        list.findViewById(R.id.head_tv_right).performClick();
+        await(list::isFinishing);
+        assertEquals("01:1/0 02:0/0", held(barcode));
+
+        SiitActivityUserFileList again = open(SiitActivityUserFileList.class, in);
+        await(() -> items(again, R.id.siit_acImglist_recy) == 3);
+        row(again.findViewById(R.id.siit_acImglist_recy), 1).findViewById(R.id.item_image_del).performClick();
+        await(() -> items(again, R.id.siit_acImglist_recy) == 2);
+        assertEquals("01:0/0 02:0/0", held(barcode));
+    }
+
+    @Test
+    public void imgListShowsTheFirstGroupAndUploadsANewPhoto() throws Exception {
+        String barcode = "IL" + System.nanoTime();
+        Intent in = new Intent().putExtra("configModel", config(barcode));
+        PhotoSDkApi.init(app).CollectCallBack = back::set;
+        SiitActivityImgList list = open(SiitActivityImgList.class, in);
+        // Loading until the server answers.
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SiitSDKObServernotice.getInstance().notifyObserver(0, photo(jpeg("i.jpg")));
+        list.findViewById(R.id.head_tv_right).performClick();
+        await(() -> back.get() != null);
+        assertEquals("1", new JSONObject(back.get()).getString("result"));
+        assertEquals("01:1/0 02:0/0", held(barcode));
+
+        // Opened again it lists and downloads the server's photo; its delete button deletes it.
+        SiitActivityImgList again = open(SiitActivityImgList.class, in);
+        await(() -> items(again, R.id.siit_acImglist_recy) == 1);
+        RecyclerView rv = again.findViewById(R.id.siit_acImglist_recy);
+        PhotoModel shown = ((SiitAdapterImgList) rv.getAdapter()).getPhotoModelList().get(0);
+        await(() -> new File(shown.getImgpath()).exists());
+        row(rv, 0).findViewById(R.id.item_image_del).performClick();
+        await(() -> items(again, R.id.siit_acImglist_recy) == 0);
+        assertEquals("01:0/0 02:0/0", held(barcode));
+    }
+
+    @Test
+    public void eachScreenOpensWithTheExtrasItsCallersGive() throws Exception {
+        AttachmentsModel pdf = new AttachmentsModel();
+        pdf.setDownUrl(StandInServer.CUSTOMER_URL + "/app/server/downImage.do?imgkey=k");
+        SiitActivityPdfWeb web = open(SiitActivityPdfWeb.class, new Intent().putExtra("bean", pdf));
+        // The viewer's fixed address; Robolectric's WebView fetches nothing.
+        assertTrue(shadowOf((WebView) web.findViewById(R.id.siit_ac_webview)).getLastLoadedUrl()
+                .startsWith("http://203.0.113.139:8081/imageCenter/js/pdf/web/viewer2.html?file=http%3A%2F%2F127.0.0.1"));
+        // WebActivity's file chooser opens the selector without extras.
+        documents("paper.pdf");
+        SiitActivityFileSelector selector = open(SiitActivityFileSelector.class, new Intent());
+        await(() -> items(selector, R.id.siit_ac_rv_pdf) == 1);
+        for (Class<? extends Activity> screen : Arrays.asList(SiitActivityWeb.class, TestListActivity.class)) {
+            assertFalse(open(screen, new Intent()).isFinishing());
+        }
+        // SiitActivityFileList, UserFileList, ImgList, CheckDialog and tp.SiitActivityTpImgList open in their tests.
+    }
+}
