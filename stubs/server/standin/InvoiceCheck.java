@@ -43,7 +43,9 @@ final class InvoiceCheck {
         Document params = factory.newDocumentBuilder().parse(new ByteArrayInputStream(
                 call.getElementsByTagNameNS("*", "param").item(0).getTextContent().trim().getBytes(StandardCharsets.UTF_8)));
         Map<String, Object> answer;
-        switch (text(params, "servername")) {
+        // Each request carries the MD5 of its time and the salt Xmlutil uses.
+        String ticket = StandInServer.md5((text(params, "time") + "<TICKET_SALT>").getBytes(StandardCharsets.UTF_8));
+        switch (ticket.equals(text(params, "ticket")) ? text(params, "servername") : "") {
             case "CheckInvoiceImage":
                 answer = captcha(params);
                 break;
@@ -54,7 +56,7 @@ final class InvoiceCheck {
                 answer = autoCheck(params);
                 break;
             default:
-                answer = map("result", "1", "errormsg", "未知服务");
+                answer = map("result", "1", "errormsg", "票据错误或未知服务");
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>");
         for (Map.Entry<String, Object> e : answer.entrySet()) {

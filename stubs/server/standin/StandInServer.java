@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -65,10 +66,12 @@ public final class StandInServer {
         if (STATE.putIfAbsent("started", Boolean.TRUE) != null) {
             return;
         }
+        List<HttpServer> up = new ArrayList<>();
         try {
             STATE.put("data", GSON.fromJson(Files.readString(Paths.get("stubs/server/data.json")), Map.class));
             for (int port : new int[]{80, 9999, PORT}) {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                up.add(server);
                 server.createContext("/", StandInServer::handle);
                 server.start();
             }
@@ -85,6 +88,8 @@ public final class StandInServer {
             https.createContext("/", StandInServer::handle);
             https.start();
         } catch (Exception e) {
+            // A port taken (by another process) frees the ones bound, so that a later start can try again.
+            up.forEach(server -> server.stop(0));
             STATE.remove("started");
             throw e;
         }

@@ -32,9 +32,9 @@ public final class JobSupport {
     private JobSupport() {
     }
 
-    /** Starts the stand-in (waiting while another test JVM on this machine holds its ports) and resets the SDK's statics. */
+    /** Starts the stand-in (waiting while another test run on this machine holds its ports) and resets the SDK's statics. */
     public static Application setUp() throws Exception {
-        for (long end = System.currentTimeMillis() + 300_000; ; Thread.sleep(2000)) {
+        for (long end = System.currentTimeMillis() + 600_000; ; Thread.sleep(3000)) {
             try {
                 StandInServer.start();
                 break;

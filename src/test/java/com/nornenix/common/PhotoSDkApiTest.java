@@ -214,10 +214,13 @@ public class PhotoSDkApiTest {
         assertEquals(1, images.size());
         assertEquals("1", images.get(0).getImgtype());
         list = Robolectric.buildActivity(SiitActivityTpImgList.class, in).setup().get();
-        assertEquals(1, ((RecyclerView) list.findViewById(R.id.siit_acImglist_recy)).getAdapter().getItemCount());
-        // The list shows the invoice's fields.
+        // The list shows the invoice's fields; its delete button deletes it on the server.
         assertTrue(new JSONArray(images.get(0).getImgArrayInfo()).getJSONObject(0).getJSONArray("modelList")
                 .toString().contains("044031900111"));
+        RecyclerView rv = list.findViewById(R.id.siit_acImglist_recy);
+        row(rv, 0).findViewById(R.id.item_tpimg_del).performClick();
+        await(() -> rv.getAdapter().getItemCount() == 0);
+        assertEquals("01:0/0 02:0/0", held(barcode));
     }
 
     @Test
