@@ -193,7 +193,8 @@ public class TestWebActivity extends SiitBaseActivity {
     @Override
     public void initView() {
         head_ly = (LinearLayout) findById(R.id.head_title_ly);
-        webView = (WebView) findViewById(R.id.siit_ac_webview);
+        webView = new WebView(this);
+        ((LinearLayout) findById(R.id.siit_ac_wbly)).addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         schemejson = getIntent().getStringExtra("schemejson");
         filesDir = getExternalFilesDir("zip") + File.separator + zipname;
         fileLoad = getExternalFilesDir("www").getPath();

@@ -92,6 +92,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -177,7 +178,7 @@ public class WebActivity extends SiitBaseActivity {
         SiitSDKObServernotice.getInstance().addObserver(webObserver);
         head_ly = findById(R.id.head_title_ly);
         webView = WebViewPools.getInstance().acquireWebView(this);
-        schemejson = getIntent().getStringExtra("schemejson");
+        schemejson = Objects.toString(getIntent().getStringExtra("schemejson"), "");
         filesDir = getExternalFilesDir("zip") + File.separator + zipname;
         fileLoad = getExternalFilesDir("www").getPath();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, QMUIStatusBarHelper.getStatusbarHeight(this));
