@@ -3,6 +3,7 @@ package com.nornenix.mobileoffice;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -10,6 +11,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.nornenix.common.PhotoSDkApi;
+import com.nornenix.common.activity.SiitActivityCamera;
 import com.nornenix.common.tools.SpUtil;
 
 import java.lang.reflect.Field;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -108,6 +111,19 @@ public class Page extends ShadowWebView {
         });
         String quoted = found[0].substring("javascript:appToWeb(".length(), found[0].length() - 1);
         return new JSONObject(new JSONArray("[" + quoted + "]").getString(0));
+    }
+
+    /** The SDK's camera screen as the app opened it: one photo taken (the stand-in camera's picture), then done. */
+    static void takePhoto(Intent camera) throws Exception {
+        SiitActivityCamera screen = Robolectric.buildActivity(SiitActivityCamera.class, camera).setup().get();
+        long clicked = System.currentTimeMillis();
+        screen.findViewById(R.id.siitac_ib_takecam).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        // the screen takes another click only a second after the last
+        waitFor(() -> !saving.isShowing() && System.currentTimeMillis() - clicked > 1000);
+        if (!screen.isFinishing()) {
+            screen.findViewById(R.id.siitac_ib_sure).performClick();
+        }
     }
 
     /** Runs the main looper until the condition holds, while background threads do their part. */

@@ -23,8 +23,6 @@ import android.os.Bundle;
 import android.util.Base64;
 
 import com.huawei.hms.hmsscankit.ScanKitActivity;
-import com.nornenix.common.PhotoSDkApi;
-import com.nornenix.common.activity.SiitActivityCamera;
 import com.nornenix.common.model.SiitConfigModel;
 import com.nornenix.common.tools.AppTools;
 import com.nornenix.common.tools.SpUtil;
@@ -270,19 +268,18 @@ public class WebActivityBridgeTest {
     }
 
     @Test
-    public void selectImageStartsTheCameraAndAnswersThePhotosTaken() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    public void selectImageTakesPhotosWithTheCameraAndAnswersTheirPaths() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         WebActivity activity = Page.start().get();
         webToApp(activity, "{\"optype\":\"SELECTIMAGE\"}");
         Intent camera = shadowOf(app).getNextStartedActivity();
-        assertEquals(SiitActivityCamera.class.getName(), camera.getComponent().getClassName());
         SiitConfigModel config = (SiitConfigModel) camera.getSerializableExtra("configModel");
         assertEquals(99, config.getImgNum());
-        assertEquals("5", config.getProcess());
-        // the camera hands its photo list (process 5: saved under www/image) to the collect callback
-        String photo = new File(activity.getExternalFilesDir("/www/image/"), "p1.jpg").getPath();
-        PhotoSDkApi.init(activity).setCollectCallBack("[{\"imgpath\":\"" + photo + "\"}]");
-        assertEquals("./image/p1.jpg", answer("SELECTIMAGE").getJSONObject("params").getJSONArray("content").getString(0));
+        Page.takePhoto(camera);
+        String photo = answer("SELECTIMAGE").getJSONObject("params").getJSONArray("content").getString(0);
+        assertTrue(photo.startsWith("./image/"));
+        // where SELECTIMAGEBASE64 reads it
+        assertTrue(new File(activity.getExternalFilesDir("/www/image/"), photo.substring(8)).length() > 0);
     }
 
     @Test

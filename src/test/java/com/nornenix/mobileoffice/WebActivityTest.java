@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.nornenix.common.PhotoSDkApi;
-import com.nornenix.common.activity.SiitActivityCamera;
 import com.nornenix.common.activity.SiitActivityFileSelector;
 import com.nornenix.common.model.SiitConfigModel;
 import com.nornenix.common.tools.SpUtil;
@@ -112,21 +110,19 @@ public class WebActivityTest {
 
     @Test
     public void fileChooserTakesImagesWithTheCamera() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         WebActivity activity = Page.start().get();
         WebView web = Page.web(activity);
-        Page.storage.put("isAutoClip", "1");
+        Page.storage.put("isAutoClip", "0");
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/www/index.html");
         List<Uri> chosen = choose(web, "image/*");
         Intent camera = shadowOf(app).getNextStartedActivity();
-        assertEquals(SiitActivityCamera.class.getName(), camera.getComponent().getClassName());
         SiitConfigModel config = (SiitConfigModel) camera.getSerializableExtra("configModel");
         assertEquals(1, config.getImgNum());
-        assertEquals("1", config.getCameratype());
-        // the camera hands its photo list to the collect callback
-        String photo = new File(activity.getExternalFilesDir("/www/image/"), "c1.jpg").getPath();
-        PhotoSDkApi.init(activity).setCollectCallBack("[{\"imgpath\":\"" + photo + "\"}]");
-        assertEquals("content://com.nornenix.mobileoffice.image_provider/external_files/www/image/c1.jpg", chosen.get(0).toString());
+        assertEquals("0", config.getCameratype());
+        Page.takePhoto(camera);
+        String photo = activity.getExternalFilesDir("/www/image/").list()[0];
+        assertEquals("content://com.nornenix.mobileoffice.image_provider/external_files/www/image/" + photo, chosen.get(0).toString());
     }
 
     @Test
