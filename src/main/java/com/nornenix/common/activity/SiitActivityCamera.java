@@ -593,7 +593,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         }
         photoModel.setImgtype(modeIndex + "");
         photoModel.setImgpath(file.getPath());
-        photoModel.setPath(path);
+        photoModel.setPath(path + "/");
         photoModel.setConfigModel(configModel);
         listbean.add(photoModel);
     }

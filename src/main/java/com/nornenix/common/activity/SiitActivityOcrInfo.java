@@ -195,6 +195,7 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
                         ocrInfoModel.setAreapoint(((JSONObject) info.get(i)).optString("areapoint"));
                         ocrInfoModel.setFontcolor(((JSONObject) info.get(i)).optString("fontcolor"));
                         ocrInfoModel.setInvoicetype(invoiceType);
+                        ocrInfoModel.setShow(true);
                         ocrInfoModels.add(ocrInfoModel);
                     }
                 }

@@ -1,6 +1,5 @@
 package com.nornenix.common.tools;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -38,8 +37,8 @@ public class ShowImgUtils {
     }
 
     /**
-     * Returns a content Uri for a file path: the existing MediaStore row if one matches DATA,
-     * otherwise a new row inserted for an existing file, otherwise null.
+     * Returns a Uri for a file path: the existing MediaStore row if one matches DATA, otherwise
+     * the file's own Uri for an existing file, otherwise null.
      */
     public static Uri getImageContentUri(Context context, String imageFilePath) {
         Cursor cursor = context.getContentResolver().query(
@@ -57,12 +56,10 @@ public class ShowImgUtils {
             if (cursor != null) {
                 cursor.close();
             }
-            // A missing file yields null, which is then passed to Glide as the load source.
+            // A missing file yields null, which is then passed to Glide as the load source. An
+            // existing file is loaded by its file Uri: MediaStore refuses a new row's DATA path.
             if (new File(imageFilePath).exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, imageFilePath);
-                return context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return Uri.fromFile(new File(imageFilePath));
             } else {
                 return null;
             }
