@@ -408,7 +408,7 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                         jobj.put("invoicetype", "");
                         jobj.put("imgkey", listbean.get(i).getImgkey());
                         jobj.put("modelList", new JSONArray());
-                        arrayInfo.put(jobj);
+                        listbean.get(i).setImgArrayInfo(new JSONArray().put(jobj).toString());  //设置子项识别结果
                     }
                     handler.sendEmptyMessage(0);
                     return;
