@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,11 @@ public class CameraTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         PhotoSDkApi.mContext = app;
         picture(tmp.newFile("photo.jpg"), 800, 600);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("cameraview.picture");
     }
 
     /**
@@ -109,14 +115,15 @@ public class CameraTest {
     @Test
     public void singleShotGoesToTheCallbackAsPhotoList() throws Exception {
         SiitActivityCamera camera = startCamera("0");
-        idle();
         camera.findViewById(R.id.siitac_ib_takecam).performClick();
-        idle();
         idle();
         assertEquals(1, answers.size());
         List<PhotoModel> list = new Gson().fromJson(answers.get(0), new TypeToken<List<PhotoModel>>() {}.getType());
         assertEquals(1, list.size());
-        assertTrue(new File(list.get(0).getImgpath()).isFile());
+        // Where SELECTIMAGEBASE64 looks for the "./image/" names that SELECTIMAGE hands the page.
+        File taken = new File(list.get(0).getImgpath());
+        assertTrue(taken.isFile());
+        assertEquals(app.getExternalFilesDir("/www/image/"), taken.getParentFile());
         assertTrue(camera.isFinishing());
     }
 

@@ -28,6 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +61,11 @@ public class ClipTest {
         CameraTest.picture(tmp.newFile("photo.jpg"), 800, 600);
     }
 
+    @After
+    public void tearDown() {
+        System.clearProperty("cameraview.picture");
+    }
+
     /** Takes one picture on the camera the job opened and goes on to the clip screen. */
     private SiitActivityClip shootAndClip(Intent cameraIntent) throws Exception {
         SiitActivityCamera camera = Robolectric.buildActivity(SiitActivityCamera.class, cameraIntent).setup().get();
@@ -80,11 +86,12 @@ public class ClipTest {
         SiitActivityClip clip = shootAndClip(shadowOf(app).getNextStartedActivity());
         CropImageView crop = clip.findViewById(R.id.siit_clip_image);
         waitFor(() -> crop.getDrawable() != null);
-        // The whole photo is the first frame; the user drags it to the middle quarter.
+        // The whole photo is the first frame; the user drags its corners to a trapezoid, which is
+        // warped to its lower edge's width and its left edge's height: 600 x 300 of the 800 x 600 photo.
         Point[] full = crop.getCropPoints();
         int w = full[2].x, h = full[2].y;
         crop.setCropPoints(new Point[]{new Point(w / 4, h / 4), new Point(w * 3 / 4, h / 4),
-                new Point(w * 3 / 4, h * 3 / 4), new Point(w / 4, h * 3 / 4)});
+                new Point(w * 7 / 8, h * 3 / 4), new Point(w / 8, h * 3 / 4)});
         clip.findViewById(R.id.head_tv_right).performClick();
 
         waitFor(() -> answers.size() == 1);
@@ -93,7 +100,7 @@ public class ClipTest {
         byte[] uploaded = new OkHttpClient().newCall(new Request.Builder().url(StandInServer.CUSTOMER_URL
                 + "/app/server/downImage.do?imgkey=" + answer.getString("imgkey")).build()).execute().body().bytes();
         Bitmap photo = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-        assertEquals(400, photo.getWidth(), 3);
+        assertEquals(600, photo.getWidth(), 3);
         assertEquals(300, photo.getHeight(), 3);
         waitFor(clip::isFinishing);
     }

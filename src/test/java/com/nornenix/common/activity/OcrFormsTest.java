@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,11 @@ public class OcrFormsTest {
         PhotoSDkApi.init(PhotoSDkApi.mContext).CollectCallBack = answers::add;
         photo = tmp.newFile("photo.jpg");
         CameraTest.picture(photo, 800, 600);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("cameraview.picture");
     }
 
     /** A photo of the collect-account job (process 2, upload to the customer server) with its OCR answer. */

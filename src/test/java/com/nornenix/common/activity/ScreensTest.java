@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class ScreensTest {
         photo = tmp.newFile("photo.jpg");
         CameraTest.picture(photo, 800, 600);
         config.setServerurl(StandInServer.CUSTOMER_URL);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("cameraview.picture");
     }
 
     private PhotoModel photo(String type, String info) {
