@@ -99,13 +99,18 @@ public class OcrFormsTest {
         }
     }
 
-    @Test
-    public void invoiceFormFillsTheOcrAnswerChecksItsRulesAndStartsTheCheck() throws Exception {
-        Intent intent = new Intent().putExtra("PhotoModel", photo("1", new JSONObject()
+    /** The invoice form on an OCR answer for the stand-in's invoice 044031900111. */
+    private SiitActivityInvoice invoiceForm(PhotoModel model) throws Exception {
+        model.setImageInfo(new JSONObject()
                 .put("invoiceType", "04").put("invoiceCode", "044031900111").put("invoiceNum", "12345678")
                 .put("iCheckCode", "11223344556677889900").put("invoiceDate", "2019年03月05日")
-                .put("amount", "100.00").put("taxAmount", "3.00").put("totalAmount", "103.00").toString()));
-        SiitActivityInvoice form = Robolectric.buildActivity(SiitActivityInvoice.class, intent).setup().get();
+                .put("amount", "100.00").put("taxAmount", "3.00").put("totalAmount", "103.00").toString());
+        return Robolectric.buildActivity(SiitActivityInvoice.class, new Intent().putExtra("PhotoModel", model)).setup().get();
+    }
+
+    @Test
+    public void invoiceFormFillsTheOcrAnswerChecksItsRulesAndStartsTheCheck() throws Exception {
+        SiitActivityInvoice form = invoiceForm(photo("1", ""));
         assertEquals("889900", ((EditText) form.findViewById(R.id.ocr_et_Checkcode)).getText().toString());
         assertEquals("20190305", ((EditText) form.findViewById(R.id.ocr_et_years)).getText().toString());
 
@@ -125,6 +130,18 @@ public class OcrFormsTest {
         assertFalse(check.intent.getStringExtra("imagecode").isEmpty());
         PhotoModel checked = (PhotoModel) check.intent.getSerializableExtra("PhotoModel");
         assertEquals("044031900111", new JSONObject(checked.getImageInfo()).getString("invoiceCode"));
+    }
+
+    @Test
+    public void invoiceFormAutoCheckFillsInWhatTheTaxOfficeKnowsAndUploads() throws Exception {
+        PhotoModel model = photo("1", "");
+        model.getConfigModel().setChecktype("2");
+        SiitActivityInvoice form = invoiceForm(model);
+        save(form);
+        waitFor(() -> answers.size() == 1);
+        assertEquals("示例销方有限公司", ((EditText) form.findViewById(R.id.ocr_et_outname)).getText().toString());
+        assertEquals("1", new JSONObject(answers.get(0)).getString("result"));
+        assertTrue(form.isFinishing());
     }
 
     @Test
