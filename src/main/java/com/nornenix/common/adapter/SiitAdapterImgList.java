@@ -64,7 +64,7 @@ public class SiitAdapterImgList extends BaseRVAdapter<PhotoModel> implements Sii
         }
 
         if (!item.getImgpath().isEmpty()) {
-            ShowImgUtils.Imageloader(context, item.getImgpath(), (ImageView) holder.getView(R.id.item_image_iv), System.currentTimeMillis() + "");
+            ShowImgUtils.Imageloader(context, item.getImgpath(), (ImageView) holder.getView(R.id.item_image_iv));
         }
 
         holder.setOnClickListener(R.id.item_image_iv, new View.OnClickListener() {
