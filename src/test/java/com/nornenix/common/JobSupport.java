@@ -15,7 +15,6 @@ import com.nornenix.common.tools.SpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -32,18 +31,9 @@ public final class JobSupport {
     private JobSupport() {
     }
 
-    /** Starts the stand-in (waiting while another test run on this machine holds its ports) and resets the SDK's statics. */
+    /** Starts the stand-in and resets the SDK's statics. */
     public static Application setUp() throws Exception {
-        for (long end = System.currentTimeMillis() + 600_000; ; Thread.sleep(3000)) {
-            try {
-                StandInServer.start();
-                break;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-            }
-        }
+        StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // PhotoSDkApi and SpUtil keep the first test's context and preferences for the JVM's life.

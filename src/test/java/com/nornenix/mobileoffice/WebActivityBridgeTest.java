@@ -122,12 +122,19 @@ public class WebActivityBridgeTest {
     }
 
     @Test
-    public void updateAppReportsAServerThatIsDown() throws Exception {
+    public void updateAppReportsAServerThatIsDownAndAPackageThatIsNoZip() throws Exception {
         WebActivity activity = Page.start().get();
         webToApp(activity, call("UPDATE_APP", "{\"downurl\":\"http://127.0.0.1:1/SiitApp/www.zip\"}"));
         JSONObject params = answer("UPDATE_APP").getJSONObject("params");
         assertFalse(params.getBoolean("result"));
         assertTrue(params.getString("errmsg").startsWith("下载失败"));
+
+        StandInServer.put("web/broken.zip", "no zip".getBytes(StandardCharsets.UTF_8));
+        Page.scripts.clear();
+        webToApp(activity, call("UPDATE_APP", "{\"downurl\":\"" + DOWN + "web/broken.zip\"}"));
+        params = answer("UPDATE_APP").getJSONObject("params");
+        assertFalse(params.getBoolean("result"));
+        assertEquals("更新包解析错误", params.getString("errmsg"));
     }
 
     @Test
