@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
+import com.nornenix.common.MediaStoreRows;
 import com.nornenix.common.R;
 import com.siitImgSel.config.ISListConfig;
 import com.siitImgSel.ui.ISListActivity;
@@ -35,48 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSelectorTest {
 
-    /** The device's image store, holding three images. */
-    public static class Images extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String path : PATHS) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     static final List<String> PATHS = Arrays.asList("/sdcard/a.jpg", "/sdcard/b.jpg", "/sdcard/c.jpg");
 
     @Test
     public void picksNoMoreThanMaxNumAndReturnsThePathsAsResult() {
-        Robolectric.setupContentProvider(Images.class, "media");
+        MediaStoreRows.install(new Object[]{PATHS.get(0)}, new Object[]{PATHS.get(1)}, new Object[]{PATHS.get(2)});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         List<String> shown = new ArrayList<>();
         ISNav.getInstance().init((context, path, imageView) -> shown.add(path));

@@ -12,12 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nornenix.common.JobSupport;
+import com.nornenix.common.MediaStoreRows;
 import com.nornenix.common.PhotoSDkApi;
 import com.nornenix.common.R;
 import com.nornenix.common.adapter.SiitAdapterImgList;
@@ -57,53 +53,19 @@ public class SdkScreensTest {
     private final AtomicReference<String> back = new AtomicReference<>();
 
     /** The device's document store: one PDF. */
-    public static class Documents extends ContentProvider {
-        static String pdf;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{1, "application/pdf", new File(pdf).length(), 0, pdf});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = JobSupport.setUp();
     }
 
-    private void documents(String pdf) throws Exception {
-        Documents.pdf = new File(app.getExternalFilesDir(null), pdf).getPath();
-        try (FileOutputStream out = new FileOutputStream(Documents.pdf)) {
+    /** A PDF on the device, in the media store; returns its path. */
+    private String documents(String pdf) throws Exception {
+        String path = new File(app.getExternalFilesDir(null), pdf).getPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(new byte[200]);
         }
-        Robolectric.setupContentProvider(Documents.class, "media");
+        MediaStoreRows.install(new Object[]{1, "application/pdf", 200L, 0, path});
+        return path;
     }
 
     private static SiitConfigModel config(String barcode) {
@@ -195,7 +157,7 @@ public class SdkScreensTest {
     @Test
     public void fileSelectorHandsADevicePdfToTheFileListWhichUploadsAndDeletesIt() throws Exception {
         String barcode = "FS" + System.nanoTime();
-        documents("bill.pdf");
+        String pdf = documents("bill.pdf");
         SiitConfigModel config = config(barcode);
         config.setAnnex(true);
         SiitActivityFileList list = open(SiitActivityFileList.class, new Intent().putExtra("configModel", config));
@@ -208,7 +170,7 @@ public class SdkScreensTest {
         await(() -> items(selector, R.id.siit_ac_rv_pdf) == 1);
         row(selector.findViewById(R.id.siit_ac_rv_pdf), 0).performClick();
         selector.findViewById(R.id.head_tv_right).performClick();
-        assertEquals(Arrays.asList(Documents.pdf), shadowOf(selector).getResultIntent().getStringArrayListExtra("resultMsg"));
+        assertEquals(Arrays.asList(pdf), shadowOf(selector).getResultIntent().getStringArrayListExtra("resultMsg"));
 
         assertEquals(3, items(list, R.id.siit_acImglist_recy));
         list.findViewById(R.id.head_tv_right).performClick();
