@@ -56,18 +56,7 @@ public class RxZipTool {
      * Copies the asset (a path under assets/) to destPath, creating its directories.
      */
     public static void copyBigDataToSD(Context context, String assetName, String destPath) throws IOException {
-        File dest = new File(destPath);
-        File parent = dest.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
-        try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        }
+        RxFileTool.saveFile(context.getAssets().open(assetName), destPath);
     }
 
     /**
