@@ -2,8 +2,9 @@
 // (office-portal.example, config.office-portal.example), its customer directory
 // (appconfig.example), the OCR service (ocr-service.example:9999 and the fixed-IP OCR upload),
 // WeChat's invoice API (api.weixin.qq.com, TLS), and the customer's own server whose URL the
-// caller passes in (with the tax office's invoice check under it). One process, all on loopback:
-// ports 80, 443, 9999 and 18080. Requests are told apart by path; state is kept in memory.
+// caller passes in (with the tax office's invoice check under it); and, as a plain stand-in for a
+// device, the cabinet that ADD_CABINET checks (127.0.0.1:18081). One process, all on loopback:
+// ports 80, 443, 9999, 18080 and 18081. Requests are told apart by path; state is kept in memory.
 package standin;
 
 import com.google.gson.Gson;
@@ -44,6 +45,8 @@ public final class StandInServer {
     /** The customer server's port; tests pass http://127.0.0.1:18080/SiitApp as its URL. */
     public static final int PORT = 18080;
     public static final String CUSTOMER_URL = "http://127.0.0.1:" + PORT + "/SiitApp";
+    /** The cabinet's port: a device on the user's network, which answers any request with 200. */
+    public static final int CABINET_PORT = 18081;
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
@@ -75,6 +78,13 @@ public final class StandInServer {
                 server.createContext("/", StandInServer::handle);
                 server.start();
             }
+            HttpServer cabinet = HttpServer.create(new InetSocketAddress("127.0.0.1", CABINET_PORT), 0);
+            up.add(cabinet);
+            cabinet.createContext("/", ex -> {
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            });
+            cabinet.start();
             KeyStore keys = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream("stubs/server/standin.p12")) {
                 keys.load(in, "standin".toCharArray());
@@ -108,7 +118,7 @@ public final class StandInServer {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("Stand-in server on 127.0.0.1 ports 80, 443, 9999 and " + PORT
-                + "; customer server URL " + CUSTOMER_URL);
+                + "; customer server URL " + CUSTOMER_URL + "; cabinet 127.0.0.1:" + CABINET_PORT);
         Thread.currentThread().join();
     }
 

@@ -594,7 +594,7 @@ public class PhotoSDkApi {
             return;
         }
         if (serverurl.isEmpty()) {
-            serverurl = SpUtil.getString(mContext, "serverUrl", "");
+            serverurl = SpUtil.getString(mContext, customercode, "");
         }
         if (serverurl.isEmpty()) {
             this.serverurl = getUrl(customercode);

@@ -75,6 +75,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -195,7 +196,7 @@ public class TestWebActivity extends SiitBaseActivity {
         head_ly = (LinearLayout) findById(R.id.head_title_ly);
         webView = new WebView(this);
         ((LinearLayout) findById(R.id.siit_ac_wbly)).addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-        schemejson = getIntent().getStringExtra("schemejson");
+        schemejson = Objects.toString(getIntent().getStringExtra("schemejson"), "");
         filesDir = getExternalFilesDir("zip") + File.separator + zipname;
         fileLoad = getExternalFilesDir("www").getPath();
 

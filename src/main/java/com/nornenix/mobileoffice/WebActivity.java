@@ -205,7 +205,7 @@ public class WebActivity extends SiitBaseActivity {
         webSetting.setBuiltInZoomControls(true);
         webView.addJavascriptInterface(new JSInterface(), "Android");
         QbSdk.getTbsVersion(this);
-        PLog.i(AppTools.isTodayFirstStartApp(this) + url + " " + Build.BRAND + "  ");
+        PLog.i(url + " " + Build.BRAND + "  ");
         usertoken = SpUtil.getString(WebActivity.this, "usertoken", "");
         if (SpUtil.getString(this, "updatemd5").isEmpty() || !RxFileTool.isFileExists(fileLoad + File.separator + htmlname)) {
             url = "file:android_asset/www/" + htmlname;

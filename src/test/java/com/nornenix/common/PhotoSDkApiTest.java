@@ -250,6 +250,14 @@ public class PhotoSDkApiTest {
         // The server down.
         JSONObject down = edit(edit.put("opentype", "1").put("serverurl", "http://127.0.0.1:1/SiitApp"));
         assertEquals("服务器访问失败", down.getString("errmsg"));
+
+        // Without a server URL the first call looks up the customer's server; the next one runs with it.
+        edit.remove("serverurl");
+        back.set(null);
+        api.EditTakePhoto(edit, back::set);
+        await(() -> !SpUtil.getString(app, "demo").isEmpty());
+        assertEquals(null, back.get());
+        assertEquals("2", edit(edit).getString("result"));
     }
 
     private JSONObject edit(JSONObject edit) throws Exception {

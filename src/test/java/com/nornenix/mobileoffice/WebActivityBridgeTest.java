@@ -28,14 +28,12 @@ import com.nornenix.common.tools.AppTools;
 import com.nornenix.common.tools.SpUtil;
 import com.nornenix.common.tools.ToolsConf;
 import com.nornenix.mobileoffice.wxapi.WXEntryActivity;
-import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
@@ -267,9 +265,11 @@ public class WebActivityBridgeTest {
 
     @Test
     public void deleteFileRemovesTheFile() throws Exception {
+        // After the start, whose daily cleanup empties officeFile/.
+        WebActivity activity = Page.start().get();
         File file = new File(app.getExternalFilesDir("officeFile"), "old.docx");
         Files.write(file.toPath(), new byte[]{1});
-        webToApp(Page.start().get(), call("DeleteFile", "{\"downurl\":\"" + file + "\"}"));
+        webToApp(activity, call("DeleteFile", "{\"downurl\":\"" + file + "\"}"));
         assertTrue(answer("DeleteFile").getJSONObject("params").getBoolean("result"));
         assertFalse(file.exists());
     }
@@ -374,25 +374,15 @@ public class WebActivityBridgeTest {
 
     @Test
     public void addCabinetChecksTheDeviceOnTheNetwork() throws Exception {
-        HttpServer cabinet = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        cabinet.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-        });
-        cabinet.start();
-        try {
-            WebActivity activity = Page.start().get();
-            String port = String.valueOf(cabinet.getAddress().getPort());
-            webToApp(activity, call("ADD_CABINET", "{\"ip\":\"" + rsa("127.0.0.1") + "\",\"port\":\"" + rsa(port) + "\",\"alias\":\"" + rsa("柜1") + "\"}"));
-            assertTrue(answer("ADD_CABINET").getJSONObject("params").getBoolean("result"));
+        WebActivity activity = Page.start().get();
+        String port = String.valueOf(StandInServer.CABINET_PORT);
+        webToApp(activity, call("ADD_CABINET", "{\"ip\":\"" + rsa("127.0.0.1") + "\",\"port\":\"" + rsa(port) + "\",\"alias\":\"" + rsa("柜1") + "\"}"));
+        assertTrue(answer("ADD_CABINET").getJSONObject("params").getBoolean("result"));
 
-            Page.scripts.clear();
-            webToApp(activity, call("ADD_CABINET", "{\"ip\":\"" + rsa("127.0.0.1") + "\",\"port\":\"" + rsa("1") + "\",\"alias\":\"" + rsa("柜2") + "\"}"));
-            JSONObject params = answer("ADD_CABINET").getJSONObject("params");
-            assertFalse(params.getBoolean("result"));
-            assertEquals("无法连接设备网络", params.getString("errmsg"));
-        } finally {
-            cabinet.stop(0);
-        }
+        Page.scripts.clear();
+        webToApp(activity, call("ADD_CABINET", "{\"ip\":\"" + rsa("127.0.0.1") + "\",\"port\":\"" + rsa("1") + "\",\"alias\":\"" + rsa("柜2") + "\"}"));
+        JSONObject params = answer("ADD_CABINET").getJSONObject("params");
+        assertFalse(params.getBoolean("result"));
+        assertEquals("无法连接设备网络", params.getString("errmsg"));
     }
 }

@@ -60,7 +60,10 @@ public class WebActivityTest {
     public void launcherOpensWebActivityWithItsPage() throws Exception {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(WebActivity.class.getName(), launcher.getComponent().getClassName());
+        File yesterdays = new File(app.getExternalFilesDir("officeFile"), "yesterday.pdf");
+        Files.write(yesterdays.toPath(), new byte[]{1});
         WebView web = Page.web(Page.start(launcher).get());
+        assertFalse("the day's first start clears officeFile/", yesterdays.exists());
         assertEquals("file:android_asset/www/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(new String(app.getAssets().open("www/index.html").readAllBytes(), StandardCharsets.UTF_8).contains("Android.webToApp"));
         assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
@@ -70,7 +73,10 @@ public class WebActivityTest {
     public void olderScreenAndWeChatEntryOpen() throws Exception {
         TestWebActivity older = Robolectric.buildActivity(TestWebActivity.class).setup().get();
         WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) ((android.view.ViewGroup) older.findViewById(R.id.siit_ac_wbly)).getChildAt(1)).getView();
-        assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
+        // Started with no schemejson, its GXYDBGWEAKUP answers an empty one.
+        Page.scripts.clear();
+        ((TestWebActivity.JSInterface) shadowOf(web).getJavascriptInterface("Android")).webToApp("{\"optype\":\"GXYDBGWEAKUP\"}");
+        waitFor(() -> Page.scripts.contains("javascript:appToWeb('{\"optype\":\"GXYDBGWEAKUP_CALLBACK\",\"callback\":\"GXYDBGWEAKUP\",\"params\":\"\"}')"));
 
         Page.start();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();

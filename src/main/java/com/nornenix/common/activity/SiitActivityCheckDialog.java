@@ -21,7 +21,7 @@ import org.json.JSONException;
  * image ("imagecode", base64) and the invoice ("PhotoModel"), sends the typed code with
  * SiitCheckInvoice.check(pm, false, code), and on a finished check closes with result code 2; the
  * caller then reads the outcome from Xmlutil. An error is shown and the dialog stays open for
- * another try.
+ * another try, with a new captcha.
  */
 public class SiitActivityCheckDialog extends Activity implements SiitCheckInvoice.CheckListen {
 
@@ -46,22 +46,34 @@ public class SiitActivityCheckDialog extends Activity implements SiitCheckInvoic
         checkInvoice = new SiitCheckInvoice(this);
         checkInvoice.setCheckListen(this);
 
-        findViewById(R.id.siit_check_cancel).setOnClickListener(v -> finish());
-        btnOk.setOnClickListener(v -> {
-            String code = etCode.getText().toString().trim();
-            if (code.isEmpty()) {
-                showError(getString(R.string.siit_check_empty));
-                return;
-            }
-            tvError.setText(R.string.siit_check_checking);
-            tvError.setVisibility(View.VISIBLE);
-            btnOk.setEnabled(false);
-            try {
-                checkInvoice.check(photoModel, false, code);
-            } catch (JSONException e) {
-                showError(e.getMessage());
+        findViewById(R.id.siit_check_cancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
             }
         });
+        btnOk.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String code = etCode.getText().toString().trim();
+                if (code.isEmpty()) {
+                    showError(getString(R.string.siit_check_empty));
+                    return;
+                }
+                tvError.setText(R.string.siit_check_checking);
+                tvError.setVisibility(View.VISIBLE);
+                btnOk.setEnabled(false);
+                check(false, code);
+            }
+        });
+    }
+
+    private void check(boolean isyzm, String code) {
+        try {
+            checkInvoice.check(photoModel, isyzm, code);
+        } catch (JSONException e) {
+            showError(e.getMessage());
+        }
     }
 
     private void showCaptcha(String base64) {
@@ -80,19 +92,28 @@ public class SiitActivityCheckDialog extends Activity implements SiitCheckInvoic
     }
 
     /**
-     * A new captcha: shown in place of the old one, for a new code.
+     * A new captcha after an error: shown in place of the old one, for a new code; the error stays
+     * shown.
      */
     @Override
     public void starCheck(String imagecode) {
         showCaptcha(imagecode);
         etCode.setText("");
         btnOk.setEnabled(true);
-        tvError.setVisibility(View.GONE);
     }
 
+    /**
+     * The server drops a captcha once a code was checked with it, so an error that answers a typed
+     * code (the OK button is off while it is checked) asks for a new captcha, as the caller asked
+     * for the first.
+     */
     @Override
     public void errorCheck(String msg) {
+        boolean codeChecked = !btnOk.isEnabled();
         showError(msg);
+        if (codeChecked) {
+            check(true, "");
+        }
     }
 
     @Override

@@ -477,7 +477,9 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
                         }
                     }
                     if (view.getId() == R.id.item_image_iv) {//打开
-
+                        Intent intent = new Intent(getAContext(), SiitActivityPdfWeb.class);
+                        intent.putExtra("bean", attachmentsList.get(position-(imgsBeen.size()+headPosition+1)));
+                        startActivity(intent);
                     }
                 }
             }

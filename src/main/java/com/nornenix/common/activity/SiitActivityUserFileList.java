@@ -473,7 +473,9 @@ public class SiitActivityUserFileList extends SiitBaseActivity implements SiitUp
 
                     //查看pdf
                     if (view.getId() == R.id.item_image_iv) {
-
+                        Intent intent = new Intent(getAContext(), SiitActivityPdfWeb.class);
+                        intent.putExtra("bean", attachmentsList.get(position - (imageList.size() + headPosition + 1)));
+                        startActivity(intent);
                     }
                     //删除pdf
                     if (view.getId() == R.id.item_image_del) {

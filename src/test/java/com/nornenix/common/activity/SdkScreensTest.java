@@ -120,25 +120,26 @@ public class SdkScreensTest {
         return back.get();
     }
 
-    private static SiitActivityCheckDialog typeCode(Intent in, String code) throws Exception {
-        SiitActivityCheckDialog dialog = open(SiitActivityCheckDialog.class, in);
+    private static void typeCode(SiitActivityCheckDialog dialog, String code) throws Exception {
         ((EditText) dialog.findViewById(R.id.siit_check_code)).setText(code);
         dialog.findViewById(R.id.siit_check_ok).performClick();
         TextView error = dialog.findViewById(R.id.siit_check_error);
         await(() -> dialog.isFinishing() || !error.getText().toString().startsWith("正在"));
-        return dialog;
     }
 
     @Test
-    public void checkDialogChecksWithTheCaptchaAndStaysOpenOnAWrongCode() throws Exception {
+    public void checkDialogRetriesAWrongCodeWithANewCaptcha() throws Exception {
         PhotoModel pm = invoice("1", "4403191130", "87654321", "", "1000.00");
         Intent in = new Intent().putExtra("imagecode", check(pm)).putExtra("PhotoModel", pm);
-        SiitActivityCheckDialog dialog = typeCode(in, "abcd");
+        SiitActivityCheckDialog dialog = open(SiitActivityCheckDialog.class, in);
+        typeCode(dialog, "abcd");
         assertEquals("验证码错误", ((TextView) dialog.findViewById(R.id.siit_check_error)).getText().toString());
         assertFalse(dialog.isFinishing());
 
-        in = new Intent().putExtra("imagecode", check(pm)).putExtra("PhotoModel", pm);
-        dialog = typeCode(in, StandInServer.captcha());
+        // The dialog fetches a new captcha and clears the code field for it.
+        EditText code = dialog.findViewById(R.id.siit_check_code);
+        await(() -> code.getText().length() == 0);
+        typeCode(dialog, StandInServer.captcha());
         assertTrue(dialog.isFinishing());
         assertEquals(2, shadowOf(dialog).getResultCode());
         // Kind 01 is checked on its amount; the callers read the result from Xmlutil.
@@ -179,6 +180,11 @@ public class SdkScreensTest {
 
         SiitActivityFileList again = open(SiitActivityFileList.class, new Intent().putExtra("configModel", config));
         await(() -> items(again, R.id.siit_acImglist_recy) == 3);
+        // A click on the uploaded PDF shows it.
+        row(again.findViewById(R.id.siit_acImglist_recy), 1).findViewById(R.id.item_image_iv).performClick();
+        Intent shown = shadowOf(again).getNextStartedActivity();
+        assertEquals(SiitActivityPdfWeb.class.getName(), shown.getComponent().getClassName());
+        assertEquals("bill.pdf", ((AttachmentsModel) shown.getSerializableExtra("bean")).getFileName());
         row(again.findViewById(R.id.siit_acImglist_recy), 1).findViewById(R.id.item_image_del).performClick();
         await(() -> items(again, R.id.siit_acImglist_recy) == 2);
         assertEquals("01:0/0 02:0/0", held(barcode));
@@ -200,6 +206,15 @@ public class SdkScreensTest {
         row(again.findViewById(R.id.siit_acImglist_recy), 1).findViewById(R.id.item_image_del).performClick();
         await(() -> items(again, R.id.siit_acImglist_recy) == 2);
         assertEquals("01:0/0 02:0/0", held(barcode));
+
+        // A PDF picked for the group shows on a click.
+        AttachmentsModel pdf = new AttachmentsModel();
+        pdf.setFilePath(new File(app.getExternalFilesDir(null), "note.pdf").getPath());
+        SiitSDKObServernotice.getInstance().notifyObserver(3, pdf);
+        row(again.findViewById(R.id.siit_acImglist_recy), 1).findViewById(R.id.item_image_iv).performClick();
+        Intent shown = shadowOf(again).getNextStartedActivity();
+        assertEquals(SiitActivityPdfWeb.class.getName(), shown.getComponent().getClassName());
+        assertEquals(pdf.getFilePath(), ((AttachmentsModel) shown.getSerializableExtra("bean")).getFilePath());
     }
 
     @Test
