@@ -6,8 +6,9 @@ import java.io.Serializable;
 
 /**
  * How the image list looks and picks, made with Builder and handed to ISNav.toListActivity.
- * The list offers no crop, no camera and no memory of an earlier pick: needCrop, needCamera and
- * rememberSelected are kept as given, and the only caller turns all three off.
+ * The list lets the user tick up to maxNum images; it offers no single pick, no crop, no camera and
+ * no memory of an earlier pick: multiSelect, needCrop, needCamera and rememberSelected are kept as
+ * given, and the only caller asks for multiSelect and turns the other three off.
  */
 public class ISListConfig implements Serializable {
 
@@ -30,9 +31,6 @@ public class ISListConfig implements Serializable {
     public static class Builder {
         private final ISListConfig config = new ISListConfig();
 
-        /**
-         * false returns the first image tapped at once; true lets the user tick up to maxNum.
-         */
         public Builder multiSelect(boolean multiSelect) {
             config.multiSelect = multiSelect;
             return this;

@@ -58,18 +58,32 @@ public class ISListActivity extends Activity {
         if (config.backResId != 0) {
             back.setImageResource(config.backResId);
         }
-        back.setOnClickListener(v -> finish());
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         btnConfirm = findViewById(R.id.siit_is_confirm);
         btnConfirm.setBackgroundColor(config.btnBgColor);
         btnConfirm.setTextColor(config.btnTextColor);
-        btnConfirm.setVisibility(config.multiSelect ? View.VISIBLE : View.GONE);
-        btnConfirm.setOnClickListener(v -> finishWithResult());
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finishWithResult();
+            }
+        });
         updateConfirm();
 
         RecyclerView recyclerView = findViewById(R.id.siit_is_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         adapter = new ImageAdapter(this, images);
-        adapter.setOnItemClickListener((v, position, path) -> onImageClick(position, path));
+        adapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener<String>() {
+            @Override
+            public void onItemClick(View v, int position, String path) {
+                onImageClick(position, path);
+            }
+        });
         recyclerView.setAdapter(adapter);
 
         // Android 13 reads images under its own permission.
@@ -104,15 +118,9 @@ public class ISListActivity extends Activity {
     }
 
     /**
-     * Single select returns the tapped image at once. Multi select toggles it; a new tick past
-     * maxNum is refused with a toast.
+     * A tap toggles the image; a new tick past maxNum is refused with a toast.
      */
     private void onImageClick(int position, String path) {
-        if (!config.multiSelect) {
-            selected.add(path);
-            finishWithResult();
-            return;
-        }
         if (selected.contains(path)) {
             selected.remove(path);
         } else if (selected.size() >= config.maxNum) {
@@ -145,7 +153,6 @@ public class ISListActivity extends Activity {
         @Override
         protected void onBindData(BaseRVHolder holder, int position, String path) {
             ISNav.getInstance().displayImage(mContext, path, (ImageView) holder.getView(R.id.siit_is_item_image));
-            holder.setVisible(R.id.siit_is_item_check, config.multiSelect);
             holder.setChecked(R.id.siit_is_item_check, selected.contains(path));
         }
     }

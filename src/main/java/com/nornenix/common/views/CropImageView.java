@@ -17,6 +17,8 @@ import android.widget.ImageView;
  * a corner, or an edge's middle handle to move that edge.
  * The screen finds the corners itself and hands them in with setCropPoints, so the view scans
  * nothing and shows no magnifier: setAutoScanEnable and setShowMagnifier take the screen's "off".
+ * It draws no guide lines and no shade outside the frame: setShowGuideLine and setMaskAlpha keep
+ * what the screen gives, which is off.
  */
 public class CropImageView extends ImageView {
 
@@ -32,7 +34,6 @@ public class CropImageView extends ImageView {
     private float lastX, lastY;
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint maskPaint = new Paint();
 
     public CropImageView(Context context) {
         this(context, null);
@@ -47,7 +48,6 @@ public class CropImageView extends ImageView {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(2 * density);
         handlePaint.setColor(Color.rgb(0, 200, 255));
-        maskPaint.setColor(Color.BLACK);
     }
 
     @Override
@@ -60,7 +60,6 @@ public class CropImageView extends ImageView {
 
     public void setShowGuideLine(boolean showGuideLine) {
         this.showGuideLine = showGuideLine;
-        invalidate();
     }
 
     /**
@@ -76,12 +75,8 @@ public class CropImageView extends ImageView {
     public void setShowMagnifier(boolean showMagnifier) {
     }
 
-    /**
-     * 0 (none) to 255: how dark the part outside the frame is drawn.
-     */
     public void setMaskAlpha(int maskAlpha) {
         this.maskAlpha = maskAlpha;
-        invalidate();
     }
 
     /**
@@ -159,22 +154,7 @@ public class CropImageView extends ImageView {
             frame.lineTo(viewX(cropPoints[i].x), viewY(cropPoints[i].y));
         }
         frame.close();
-        if (maskAlpha > 0) {
-            Path mask = new Path(frame);
-            mask.setFillType(Path.FillType.EVEN_ODD);
-            mask.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
-            maskPaint.setAlpha(maskAlpha);
-            canvas.drawPath(mask, maskPaint);
-        }
         canvas.drawPath(frame, linePaint);
-        if (showGuideLine) {
-            // Lines joining the thirds of opposite edges.
-            for (int t = 1; t < 3; t++) {
-                float f = t / 3f;
-                drawBetween(canvas, cropPoints[0], cropPoints[1], cropPoints[3], cropPoints[2], f);
-                drawBetween(canvas, cropPoints[0], cropPoints[3], cropPoints[1], cropPoints[2], f);
-            }
-        }
         for (Point p : cropPoints) {
             canvas.drawCircle(viewX(p.x), viewY(p.y), handleRadius, handlePaint);
         }
@@ -183,11 +163,6 @@ public class CropImageView extends ImageView {
                 canvas.drawCircle(viewX(p.x), viewY(p.y), handleRadius / 2, handlePaint);
             }
         }
-    }
-
-    private void drawBetween(Canvas canvas, Point a1, Point a2, Point b1, Point b2, float f) {
-        canvas.drawLine(viewX(a1.x + (a2.x - a1.x) * f), viewY(a1.y + (a2.y - a1.y) * f),
-                viewX(b1.x + (b2.x - b1.x) * f), viewY(b1.y + (b2.y - b1.y) * f), linePaint);
     }
 
     @Override

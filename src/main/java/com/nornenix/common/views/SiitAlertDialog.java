@@ -61,9 +61,12 @@ public class SiitAlertDialog {
     private void setButton(Button button, String text, final View.OnClickListener listener) {
         button.setText(text);
         button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(v -> {
-            listener.onClick(v);
-            dialog.dismiss();
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(v);
+                dialog.dismiss();
+            }
         });
     }
 

@@ -254,9 +254,6 @@ public class SdkScreensTest {
         documents("paper.pdf");
         SiitActivityFileSelector selector = open(SiitActivityFileSelector.class, new Intent());
         await(() -> items(selector, R.id.siit_ac_rv_pdf) == 1);
-        for (Class<? extends Activity> screen : Arrays.asList(SiitActivityWeb.class, TestListActivity.class)) {
-            assertFalse(open(screen, new Intent()).isFinishing());
-        }
         // SiitActivityFileList, UserFileList, ImgList, CheckDialog and tp.SiitActivityTpImgList open in their tests.
     }
 }

@@ -10,14 +10,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Darkens the camera preview outside a frame centred in the view, with an optional line sweeping
- * down the frame. The frame is the whole view until setMaskSize gives it a size.
+ * Darkens the camera preview outside a frame centred in the view. The frame is the whole view
+ * until setMaskSize gives it a size. It draws no scan line: setShowScanLine keeps the screen's
+ * "off".
  */
 public class MaskView extends View {
 
     private int maskWidth, maskHeight;
     private boolean showScanLine = true;
-    private float scanLineY;
     private final Paint maskPaint = new Paint();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -35,7 +35,6 @@ public class MaskView extends View {
 
     public void setShowScanLine(boolean showScanLine) {
         this.showScanLine = showScanLine;
-        invalidate();
     }
 
     public void setMaskSize(int width, int height) {
@@ -65,10 +64,5 @@ public class MaskView extends View {
         outside.addRect(rect, Path.Direction.CW);
         canvas.drawPath(outside, maskPaint);
         canvas.drawRect(rect, linePaint);
-        if (showScanLine && rect.height() > 0) {
-            scanLineY = (scanLineY + 8) % rect.height();
-            canvas.drawLine(rect.left, rect.top + scanLineY, rect.right, rect.top + scanLineY, linePaint);
-            postInvalidateDelayed(16);
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.nornenix.common.views.picker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -93,20 +94,36 @@ public class DatePickerDialog extends Dialog {
             day.setMinValue(1);
             day.setValue(selectDay >= 0 ? selectDay + 1 : now.get(Calendar.DAY_OF_MONTH));
             limit(year, month, day);
-            NumberPicker.OnValueChangeListener onChange = (picker, oldVal, newVal) -> limit(year, month, day);
+            NumberPicker.OnValueChangeListener onChange = new NumberPicker.OnValueChangeListener() {
+                @Override
+                public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                    limit(year, month, day);
+                }
+            };
             year.setOnValueChangedListener(onChange);
             month.setOnValueChangedListener(onChange);
 
-            view.findViewById(R.id.siit_picker_ok).setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onDateSelected(new int[]{year.getValue(), month.getValue(), day.getValue()});
+            view.findViewById(R.id.siit_picker_ok).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onDateSelected(new int[]{year.getValue(), month.getValue(), day.getValue()});
+                    }
+                    dialog.dismiss();
                 }
-                dialog.dismiss();
             });
-            view.findViewById(R.id.siit_picker_cancel).setOnClickListener(v -> dialog.cancel());
-            dialog.setOnCancelListener(d -> {
-                if (listener != null) {
-                    listener.onCancel();
+            view.findViewById(R.id.siit_picker_cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
                 }
             });
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -2,6 +2,7 @@ package com.nornenix.common.views.picker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -52,16 +53,27 @@ public class TimePickerDialog extends Dialog {
             minute.setMaxValue(59);
             minute.setValue(now.get(Calendar.MINUTE));
 
-            view.findViewById(R.id.siit_picker_ok).setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onTimeSelected(new int[]{hour.getValue(), minute.getValue()});
+            view.findViewById(R.id.siit_picker_ok).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onTimeSelected(new int[]{hour.getValue(), minute.getValue()});
+                    }
+                    dialog.dismiss();
                 }
-                dialog.dismiss();
             });
-            view.findViewById(R.id.siit_picker_cancel).setOnClickListener(v -> dialog.cancel());
-            dialog.setOnCancelListener(d -> {
-                if (listener != null) {
-                    listener.onCancel();
+            view.findViewById(R.id.siit_picker_cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.cancel();
+                }
+            });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (listener != null) {
+                        listener.onCancel();
+                    }
                 }
             });
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
