@@ -489,6 +489,7 @@ public class TestWebActivity extends SiitBaseActivity {
                 if (contentDisposition.contains("=")) {
                     String substring = contentDisposition.substring(contentDisposition.lastIndexOf("=") + 1);
                     MoCallBack mocall = new MoCallBack();
+                    uid = "";//页面下载没有附件预览标识
                     downFile(url, substring, mocall);
                 }
 
@@ -502,7 +503,12 @@ public class TestWebActivity extends SiitBaseActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookies(null);
         cookieManager.flush();
-        webView.loadUrl(url);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     @Override
@@ -652,7 +658,7 @@ public class TestWebActivity extends SiitBaseActivity {
                 case "GETSHAREPDF": //获取共享pdf文件
                    /* downurl我这里用来存放pdf的本地路径*/
                     String downurl = callBack.getParams().getPdfpath();
-                    if (downurl.isEmpty()) {
+                    if (downurl.isEmpty() || !isInsideDir(getExternalFilesDir("share"), new File(downurl))) {
                         return;
                     }
                     File pdffile = new File(downurl);
@@ -769,7 +775,7 @@ public class TestWebActivity extends SiitBaseActivity {
                         @Override
                         public String doInBackground() throws InterruptedException, IOException {
                             String bitmap;
-                            boolean isFile = RxFileTool.isFileExists(fileurl);
+                            boolean isFile = RxFileTool.isFileExists(fileurl) && isInsideDir(getExternalFilesDir("/www/image/"), new File(fileurl));
                             bitmap = RxFileTool.file2Base64(fileurl);
                             if (!isFile) {
                                 bitmap = "";
@@ -833,7 +839,7 @@ public class TestWebActivity extends SiitBaseActivity {
                     if (downUrl.isEmpty()) {
                         return;
                     }
-                    boolean isSuccess = RxFileTool.deleteFile(callBack.getParams().getDownurl());
+                    boolean isSuccess = isInsideDir(getExternalFilesDir("officeFile"), new File(downUrl)) && RxFileTool.deleteFile(callBack.getParams().getDownurl());
                     callBack.setOptype("DeleteFile_CALLBACK");
                     callBack.setCallback("DeleteFile");
                     callBack.setParams(WebTools.getParams(isSuccess, ""));
@@ -1040,7 +1046,14 @@ public class TestWebActivity extends SiitBaseActivity {
                         handler.sendEmptyMessage(5);
                     }
                 } else {
-                    filePath = getExternalFilesDir("officeFile") + File.separator + type;
+                    String officeDir = String.valueOf(getExternalFilesDir("officeFile"));
+                    if (!isInsideDir(new File(officeDir), new File(officeDir + File.separator + type))) {
+                        dismissDialog();
+                        callBack.setParams(WebTools.getParams(false, "下载失败"));
+                        sendMessage(callBack);
+                        return;
+                    }
+                    filePath = officeDir + File.separator + type;
                     RxFileTool.saveFile(in, filePath);
                     SpUtil.putString(getAContext(), uid, filePath);
                     dismissDialog();
@@ -1054,6 +1067,14 @@ public class TestWebActivity extends SiitBaseActivity {
         });
 
         return filePath;
+    }
+
+    private boolean isInsideDir(File dir, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private void send(int resultCode, Intent data, ValueCallback<Uri[]> uploadMsg, Uri mUri) {
@@ -1402,6 +1423,7 @@ public class TestWebActivity extends SiitBaseActivity {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        TopWindowUtils.dismiss();
     }
 
     private final String imgname = "start.jpg";
@@ -1459,7 +1481,7 @@ public class TestWebActivity extends SiitBaseActivity {
         // 支付宝跳转过来的
         if (data != null && intent.getType() == null) {
             String packageId = data.getQueryParameter("packageId");
-            String encryptedUi = data.getQueryParameter("encryptedUid");
+            String encryptedUi = Objects.toString(data.getQueryParameter("encryptedUid"), "");
             try {
                 encryptedUi = URLDecoder.decode(encryptedUi, "utf-8");
             } catch (UnsupportedEncodingException e) {

@@ -433,6 +433,7 @@ public class WebActivity extends SiitBaseActivity {
                 PLog.i("下载3=" + contentDisposition);
                 if (contentDisposition.contains("=")) {
                     String name = contentDisposition.substring(contentDisposition.lastIndexOf("=") + 1);
+                    uid = "";            // a download from the page has no preview id
                     downFile(url, name, new MoCallBack());
                 }
             }
@@ -450,7 +451,12 @@ public class WebActivity extends SiitBaseActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookies(null);
         cookieManager.flush();
-        webView.loadUrl(url);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(url);
+            }
+        });
     }
 
     private void callBackMsg(final MoCallBack moCallBack) {
@@ -595,6 +601,7 @@ public class WebActivity extends SiitBaseActivity {
             countDownTimer = null;
         }
         SiitSDKObServernotice.getInstance().removeObserver(webObserver);
+        TopWindowUtils.dismiss();
     }
 
     @Override
@@ -615,7 +622,7 @@ public class WebActivity extends SiitBaseActivity {
         PLog.i(intent.getType() + "唤醒参数 " + intent.getData());
         if (data != null && intent.getType() == null) {
             String packageId = data.getQueryParameter("packageId");
-            String encryptedUid = data.getQueryParameter("encryptedUid");
+            String encryptedUid = Objects.toString(data.getQueryParameter("encryptedUid"), "");
             try {
                 encryptedUid = URLDecoder.decode(encryptedUid, "utf-8");
             } catch (UnsupportedEncodingException e) {
@@ -792,7 +799,7 @@ public class WebActivity extends SiitBaseActivity {
                     break;
                 case "GETSHAREPDF":
                     String pdfPath = moCallBack.getParams().getPdfpath();
-                    if (pdfPath.isEmpty()) {
+                    if (pdfPath.isEmpty() || !isInsideDir(getExternalFilesDir("share"), new File(pdfPath))) {
                         return;
                     }
                     File pdfFile = new File(pdfPath);
@@ -839,7 +846,8 @@ public class WebActivity extends SiitBaseActivity {
                     if (moCallBack.getParams().getDownurl().isEmpty()) {
                         return;
                     }
-                    boolean delete = RxFileTool.deleteFile(moCallBack.getParams().getDownurl());
+                    boolean delete = isInsideDir(getExternalFilesDir("officeFile"), new File(moCallBack.getParams().getDownurl()))
+                            && RxFileTool.deleteFile(moCallBack.getParams().getDownurl());
                     moCallBack.setOptype("DeleteFile_CALLBACK");
                     moCallBack.setCallback("DeleteFile");
                     moCallBack.setParams(WebTools.getParams(delete, ""));
@@ -886,7 +894,7 @@ public class WebActivity extends SiitBaseActivity {
                     TaskScheduler.execute(new Task<String>() {
                         @Override
                         public String doInBackground() throws InterruptedException, IOException {
-                            boolean isexist = RxFileTool.isFileExists(fileurl);
+                            boolean isexist = RxFileTool.isFileExists(fileurl) && isInsideDir(getExternalFilesDir("/www/image/"), new File(fileurl));
                             String imagebase = RxFileTool.file2Base64(fileurl);
                             if (!isexist) {
                                 imagebase = "";
@@ -927,7 +935,7 @@ public class WebActivity extends SiitBaseActivity {
                                 PLog.i(e.toString());
                                 moCallBacks.setOptype("INVOKE_SERVICE_CALLBACK");
                                 moCallBacks.setCallback("INVOKE_SERVICE");
-                                moCallBacks.setParams(WebTools.getParams(true, e.toString()));
+                                moCallBacks.setParams(WebTools.getParams(false, e.toString()));
                                 sendMessage(moCallBacks);
                             }
 
@@ -1302,9 +1310,13 @@ public class WebActivity extends SiitBaseActivity {
     }
 
 
-    private boolean isInsideDir(File dir, File file) throws IOException {
-        String base = dir.getCanonicalPath() + File.separator;
-        return file.getCanonicalPath().startsWith(base);
+    private boolean isInsideDir(File dir, File file) {
+        try {
+            String base = dir.getCanonicalPath() + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
 

@@ -55,6 +55,16 @@ public class Page extends ShadowWebView {
         }
     }
 
+    /** As on a device, a load from another thread than the main one (such as the page bridge's) throws. */
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("A WebView method was called on thread " + Thread.currentThread().getName());
+        }
+        super.loadUrl(url);
+    }
+
     @Implementation
     protected int getProgress() {
         return 100;

@@ -27,6 +27,7 @@ import com.nornenix.common.model.SiitConfigModel;
 import com.nornenix.common.tools.AppTools;
 import com.nornenix.common.tools.SpUtil;
 import com.nornenix.common.tools.ToolsConf;
+import com.nornenix.mobileoffice.tools.TopWindowUtils;
 import com.nornenix.mobileoffice.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
@@ -136,6 +137,17 @@ public class WebActivityBridgeTest {
     }
 
     @Test
+    public void updateProgressShowsOnTheScreenAfterOneThatWasClosing() throws Exception {
+        TopWindowUtils.dismiss();
+        WebActivity closing = Page.start().get();
+        closing.finish();
+        TopWindowUtils.show(closing, "正在更新 1%");
+        TopWindowUtils.show(Page.start().get(), "正在更新 2%");
+        assertTrue(TopWindowUtils.isShow());
+        TopWindowUtils.dismiss();
+    }
+
+    @Test
     public void officesLookDownloadsTheFileAndOpensAnnexActivity() throws Exception {
         StandInServer.put("files/plan.docx", "plan".getBytes(StandardCharsets.UTF_8));
         WebActivity activity = Page.start().get();
@@ -151,6 +163,13 @@ public class WebActivityBridgeTest {
         android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
                 ((android.view.ViewGroup) annex.findViewById(R.id.ac_annex_ly)).getChildAt(0)).getView();
         assertEquals(Uri.fromFile(file).toString(), shadowOf(web).getLastLoadedUrl());
+
+        // a download from the page in between leaves u1 with its own file
+        StandInServer.put("files/later.pdf", "later".getBytes(StandardCharsets.UTF_8));
+        shadowOf(Page.web(activity)).getDownloadListener().onDownloadStart(DOWN + "files/later.pdf", "", "attachment; filename=later.pdf", "application/pdf", 5);
+        waitFor(() -> shadowOf(activity).getNextStartedActivity() != null);
+        webToApp(activity, call("OFFICES_LOOK", "{\"img\":{\"name\":\"plan.docx\",\"uid\":\"u1\",\"url\":\"" + DOWN + "files/plan.docx\"}}"));
+        assertEquals(file.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("filePath"));
     }
 
     @Test
@@ -212,7 +231,10 @@ public class WebActivityBridgeTest {
     public void clearAppDropsTheCookies() throws Exception {
         WebActivity activity = Page.start().get();
         android.webkit.CookieManager.getInstance().setCookie("http://office-portal.example", "token=t1");
-        webToApp(activity, "{\"optype\":\"CLEAR_APP\"}");
+        // the page's calls come on the bridge's own thread
+        Thread bridge = new Thread(() -> webToApp(activity, "{\"optype\":\"CLEAR_APP\"}"));
+        bridge.start();
+        bridge.join();
         assertTrue(answer("CLEAR_APP").getJSONObject("params").getBoolean("result"));
         assertEquals(null, android.webkit.CookieManager.getInstance().getCookie("http://office-portal.example"));
     }
@@ -240,7 +262,12 @@ public class WebActivityBridgeTest {
     public void getSharePdfAnswersItsBase64() throws Exception {
         File pdf = new File(app.getExternalFilesDir("share"), "bill.pdf");
         Files.write(pdf.toPath(), "%PDF-bill".getBytes(StandardCharsets.UTF_8));
-        webToApp(Page.start().get(), call("GETSHAREPDF", "{\"pdfpath\":\"" + pdf + "\"}"));
+        File notes = new File(app.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "notes".getBytes(StandardCharsets.UTF_8));
+        WebActivity activity = Page.start().get();
+        // a file outside share/ gets no answer, as an empty path gets none
+        webToApp(activity, call("GETSHAREPDF", "{\"pdfpath\":\"" + notes + "\"}"));
+        webToApp(activity, call("GETSHAREPDF", "{\"pdfpath\":\"" + pdf + "\"}"));
         JSONObject params = answer("GETSHAREPDF").getJSONObject("params");
         assertEquals("bill.pdf", params.getString("pdfname"));
         assertEquals("%PDF-bill", new String(Base64.decode(params.getString("pdfbase64"), Base64.DEFAULT), StandardCharsets.UTF_8));
@@ -272,6 +299,14 @@ public class WebActivityBridgeTest {
         webToApp(activity, call("DeleteFile", "{\"downurl\":\"" + file + "\"}"));
         assertTrue(answer("DeleteFile").getJSONObject("params").getBoolean("result"));
         assertFalse(file.exists());
+
+        // a file outside officeFile/ stays
+        File kept = new File(app.getExternalFilesDir("share"), "kept.pdf");
+        Files.write(kept.toPath(), new byte[]{1});
+        Page.scripts.clear();
+        webToApp(activity, call("DeleteFile", "{\"downurl\":\"" + kept + "\"}"));
+        assertFalse(answer("DeleteFile").getJSONObject("params").getBoolean("result"));
+        assertTrue(kept.exists());
     }
 
     @Test
@@ -299,6 +334,12 @@ public class WebActivityBridgeTest {
 
         Page.scripts.clear();
         webToApp(activity, call("SELECTIMAGEBASE64", "{\"fileurl\":\"./image/none.jpg\"}"));
+        assertEquals("文件不存在！", answer("SELECTIMAGEBASE64").getJSONObject("params").getString("errmsg"));
+
+        // only the files of www/image/
+        Files.write(new File(activity.getExternalFilesDir("www"), "p3.jpg").toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
+        Page.scripts.clear();
+        webToApp(activity, call("SELECTIMAGEBASE64", "{\"fileurl\":\"./image/../p3.jpg\"}"));
         assertEquals("文件不存在！", answer("SELECTIMAGEBASE64").getJSONObject("params").getString("errmsg"));
     }
 
@@ -354,6 +395,11 @@ public class WebActivityBridgeTest {
         JSONObject params = answer("Alipay_INVOICE").getJSONObject("params");
         assertEquals("pkg-1", params.getString("package_id"));
         assertEquals("uid 1", params.getString("encrypted_uid"));
+
+        // a return without encryptedUid
+        Page.scripts.clear();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gxydbweb://invoice?packageId=pkg-2")));
+        assertEquals("pkg-2", answer("Alipay_INVOICE").getJSONObject("params").getString("package_id"));
     }
 
     @Test

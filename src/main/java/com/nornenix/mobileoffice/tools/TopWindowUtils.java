@@ -13,16 +13,17 @@ import android.widget.TextView;
 import com.nornenix.mobileoffice.R;
 
 /**
- * Holds at most one popup for the whole process; show reuses it until dismiss clears it, so a
- * later Activity gets the existing window rather than a new one.
+ * Holds at most one popup for the whole process; show reuses it while it is showing on the same
+ * Activity, else it builds a new one for the Activity it is given.
  */
 public class TopWindowUtils {
     private static PopupWindow popupWindow;
 
     public static void show(Activity mActivity, CharSequence s){
-        // Only the first call builds and shows the window; later calls only replace the text, so a
-        // popup that never got shown stays hidden until dismiss.
-        if(popupWindow == null) {
+        // A call on the Activity whose popup is showing only replaces the text; any other call
+        // drops the old popup and builds and shows a new one.
+        if(popupWindow == null || !popupWindow.isShowing() || popupWindow.getContentView().getContext() != mActivity) {
+            dismiss();
             LayoutInflater mLayoutInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout layout = new LinearLayout(mActivity);
             View view = mLayoutInflater.inflate(R.layout.siit_pop_item, layout);
