@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +206,9 @@ public class PhotoSDkApiTest {
         list.onBackPressed();
         assertTrue(list.isFinishing());
         assertEquals("K" + barcode, new JSONObject(back.get()).getJSONArray("data").getJSONObject(0).getString("imgkey"));
+        // Its copy of the result stays in the app's own files, out of shared storage.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "AOCR_Test").exists());
+        assertEquals(1, new File(app.getFilesDir(), "AOCR_Test").list().length);
 
         // Opened again, it lists the server's image with its invoice info.
         api.startTakePhoto(start, back::set);
@@ -213,7 +217,8 @@ public class PhotoSDkApiTest {
         List<PhotoModel> images = (List<PhotoModel>) in.getSerializableExtra("listbean");
         assertEquals(1, images.size());
         assertEquals("1", images.get(0).getImgtype());
-        list = Robolectric.buildActivity(SiitActivityTpImgList.class, in).setup().get();
+        ActivityController<SiitActivityTpImgList> shown = Robolectric.buildActivity(SiitActivityTpImgList.class, in).setup();
+        list = shown.get();
         // The list shows the invoice's fields; its delete button deletes it on the server.
         assertTrue(new JSONArray(images.get(0).getImgArrayInfo()).getJSONObject(0).getJSONArray("modelList")
                 .toString().contains("044031900111"));
@@ -221,6 +226,10 @@ public class PhotoSDkApiTest {
         row(rv, 0).findViewById(R.id.item_tpimg_del).performClick();
         await(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals("01:0/0 02:0/0", held(barcode));
+        // Closed, it takes no more camera notices.
+        shown.pause().stop().destroy();
+        SiitSDKObServernotice.getInstance().notifyObserver(1, photo(jpeg("late.jpg")));
+        assertEquals(0, rv.getAdapter().getItemCount());
     }
 
     @Test

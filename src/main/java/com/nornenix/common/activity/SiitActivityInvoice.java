@@ -348,6 +348,7 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
                 checkInvoice.check(photoModel, true, "");
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorCheck(getStr(R.string.siit_str_Exception) + e.toString());
             }
 
         } else {
@@ -391,8 +392,8 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
         if (photoModel.getConfigModel().getChecktype().equals("2")) {
             try {
                 // Each layer, from the array to its first element, the "object" string and "info",
-                // has an empty-string guard so missing data gives one error toast. Malformed JSON
-                // is only printed, with no toast.
+                // has an emptiness guard so missing data gives one error toast. Malformed JSON is
+                // only printed, with no toast.
                 if ("".equals(jsonString)) {
                     showToast(getStr(R.string.siit_str_errnull), 1000);
                     return;
@@ -409,8 +410,8 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
                 }
                 JSONObject object = new JSONObject(jsonObject.optString("object").toString());
                 JSONArray jsonArray1 = new JSONArray(object.optString("detail").toString());
-                JSONObject jsonObject1 = new JSONObject(object.optString("info").toString());
-                if ("".equals(jsonObject1)) {
+                JSONObject jsonObject1 = new JSONObject(object.optString("info", "{}").toString());
+                if (jsonObject1.length() == 0) {
                     showToast(getStr(R.string.siit_str_errnull), 1000);
                     return;
                 }
@@ -457,7 +458,7 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
     private void update(boolean isSave) {
         try {
             // Empty info starts a new object. Info that is not JSON throws, which skips the whole
-            // update, save included.
+            // update, save included, and shows the error.
             JSONObject RueckRes = photoModel.getImageInfo().isEmpty() ? new JSONObject() :
                     new JSONObject(photoModel.getImageInfo());
             RueckRes.put("invoiceCode", getEtStr(et_Invoicecode));
@@ -503,6 +504,7 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(e.toString(), 2000);
         }
     }
 

@@ -93,17 +93,19 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
                             bitmap = result;
                             imageView.setImageBitmap(bitmap);
                             // The adapter gets the displayed size, which after a crop is smaller
-                            // than the file.
-                            adapter.setBitmapwh(bitmap.getWidth(), bitmap.getHeight());
+                            // than the file; a file that does not decode gives no size.
+                            if (bitmap != null)
+                                adapter.setBitmapwh(bitmap.getWidth(), bitmap.getHeight());
                         }
 
                         @Override
                         public void onFail(Throwable t) {
                             super.onFail(t);
-                            // On failure the uncropped decoded bitmap is shown. If decoding itself
-                            // returned null, getWidth throws.
+                            // On failure the uncropped decoded bitmap is shown, if decoding gave
+                            // one.
                             imageView.setImageBitmap(bitmap);
-                            adapter.setBitmapwh(bitmap.getWidth(), bitmap.getHeight());
+                            if (bitmap != null)
+                                adapter.setBitmapwh(bitmap.getWidth(), bitmap.getHeight());
                         }
                     });
                     break;
@@ -229,6 +231,7 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
                     String imageInfo = adapter.getJsonValue();
                     photoModel.setImgtype(imagetype);
                     photoModel.setImageInfo(imageInfo);
+                    et_Checkcode = new JSONObject(imageInfo).optString("iCheckCode", "");
 
                     // 发票查验
                     if (!photoModel.getConfigModel().getChecktype().isEmpty() && !photoModel.getConfigModel().getChecktype().equals("0")
@@ -303,8 +306,8 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
     @Override
     public void starCheck(String mesg) {
         dismissDialog();
-        // The dialog opens for invoice class "01" or a 6-character check code. et_Checkcode is
-        // never assigned in this class, so only the "01" case passes.
+        // The dialog opens for invoice class "01" or a 6-character check code, the iCheckCode
+        // field as saved.
         if (Xmlutil.fplx.equals("01") || et_Checkcode.length() == 6) {
             Bundle bundle = new Bundle();
             bundle.putString("imagecode", mesg);
@@ -344,10 +347,10 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
 
                 JSONObject jsonObject2 = new JSONObject(jsonObject.optString("object").toString());
                 JSONArray jsonArray2 = new JSONArray(jsonObject2.optString("detail").toString());
-                JSONObject info = new JSONObject(jsonObject2.optString("info").toString());
+                JSONObject info = new JSONObject(jsonObject2.optString("info", "{}").toString());
 
-                // info is a JSONObject here, not a String, so this comparison is never true.
-                if ("".equals(info)) {
+                // A missing or empty info part gives an empty object.
+                if (info.length() == 0) {
                     showToast(getStr(R.string.siit_str_errnull), 1000);
                     dismissDialog();
                     return;
@@ -372,6 +375,7 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorCheck(getStr(R.string.siit_str_Exception) + e.toString());
             }
         }
     }

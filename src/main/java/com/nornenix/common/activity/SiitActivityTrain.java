@@ -323,12 +323,17 @@ public class SiitActivityTrain extends SiitBaseActivity implements View.OnFocusC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            showToast(e.toString(), 2000);
         }
     }
 
     //焦点改变事件 设置Scrollview滚动位置
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
+        // A field losing focus, as clear() makes it, moves neither the scroll nor the zoom.
+        if (!hasFocus) {
+            return;
+        }
         float w = DisplayUtil.getDisplayWidth(this);
         float h = DisplayUtil.getDisplayHeight(this);
         // The row height is read on every focus change so the scroll offset follows the laid-out
@@ -414,6 +419,7 @@ public class SiitActivityTrain extends SiitBaseActivity implements View.OnFocusC
         et_day.clearFocus();
         et_month.clearFocus();
         et_money.clearFocus();
+        et_xibie.clearFocus();
         ImgView.reset();
     }
 

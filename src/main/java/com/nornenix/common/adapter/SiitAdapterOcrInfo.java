@@ -90,6 +90,10 @@ public class SiitAdapterOcrInfo extends BaseRVAdapter<OcrInfoModel> {
         }
 
         et.setText(item.getValue());
+        // Date and time fields open a picker instead of typing; any other field, also on a
+        // recycled picker row, takes typing.
+        et.setFocusableInTouchMode(true);
+        et.setOnClickListener(null);
         if (item.getName().contains("日期")) {
             et.setFocusable(false);
             et.setOnClickListener(new View.OnClickListener() {

@@ -114,10 +114,11 @@ public class SiitAdapterTpImgList extends BaseRVAdapter<PhotoModel> implements S
             }
         });
 
-        // Open type "2" hides the delete button; nothing sets it visible again, so a recycled row
-        // keeps it hidden.
+        // Open type "2" hides the delete button; any other type shows it, also on a recycled row.
         if (item.getConfigModel().getOpentype().equals("2")) {
             holder.setVisible(R.id.item_tpimg_del, View.GONE);
+        } else {
+            holder.setVisible(R.id.item_tpimg_del, View.VISIBLE);
         }
 
         holder.setOnClickListener(R.id.item_tpimg_del, new View.OnClickListener() {

@@ -102,11 +102,13 @@ public class SiitCheckInvoice {
             			xml = Xmlutil.autocheckxml(Invoicecode, Invoicenumber, amount, checkCode, dateStr, "", Inaccount);
         			}
 	            	String resultString = getxml(xml,pm.getConfigModel().getCheckurl());
-	            	// When getxml fails it has already posted its own error, but the result fields
-	            	// below are still read from static Xmlutil state, so a second message built
-	            	// from an earlier response can follow.
+	            	// When getxml fails it has already posted its own error; the static Xmlutil
+	            	// fields still hold an earlier response, so nothing more is read or posted.
 	            	if(resultString != null) {
 	                	Xmlutil.parseXMLWithPull(resultString);
+	                }
+	                else {
+	                	return;
 	                }
 	                Message msg = new Message();
 					if("1".equals(checktype)) {

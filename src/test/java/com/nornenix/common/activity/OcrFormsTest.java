@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -145,6 +149,34 @@ public class OcrFormsTest {
     }
 
     @Test
+    public void formsSayWhyTheyCannotSaveOverInfoThatIsNotJson() throws Exception {
+        // The invoice form's check stops with its error, and its loading dialog goes.
+        SiitActivityInvoice invoice = Robolectric.buildActivity(SiitActivityInvoice.class,
+                new Intent().putExtra("PhotoModel", photo("1", "044031900111 12345678"))).setup().get();
+        int[] fields = {R.id.ocr_et_invoicecode, R.id.ocr_et_invoicenumber, R.id.ocr_et_years, R.id.ocr_et_jamount,
+                R.id.ocr_et_taxamount, R.id.ocr_et_totalamount};
+        String[] values = {"044031900111", "12345678", "20190305", "100.00", "3.00", "103.00"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) invoice.findViewById(fields[i])).setText(values[i]);
+        }
+        assertTrue(save(invoice).startsWith("查验出错：org.json.JSONException"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // The train form's save.
+        PhotoModel model = photo("2", "G6012 深圳北-广州南");
+        model.getConfigModel().setProcess("1");
+        SiitActivityTrain train = Robolectric.buildActivity(SiitActivityTrain.class,
+                new Intent().putExtra("PhotoModel", model)).setup().get();
+        fields = new int[]{R.id.trainocr_et_cc, R.id.trainocr_et_start, R.id.trainocr_et_end, R.id.trainocr_et_years,
+                R.id.trainocr_et_num, R.id.trainocr_et_money, R.id.trainocr_et_xibie, R.id.trainocr_et_name};
+        values = new String[]{"G6012", "深圳北", "广州南", "20190305", "05车12A号", "74.50", "二等座", "张三"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) train.findViewById(fields[i])).setText(values[i]);
+        }
+        assertTrue(save(train).startsWith("org.json.JSONException"));
+    }
+
+    @Test
     public void trainFormTakesWhatTheUserTypesWhenOcrFindsNothingAndSavesBack() throws Exception {
         PhotoModel model = photo("2", "");
         model.getConfigModel().setProcess("1");
@@ -190,6 +222,56 @@ public class OcrFormsTest {
         waitFor(() -> answers.size() == 1);
         assertEquals("1", new JSONObject(answers.get(0)).getString("result"));
         assertTrue(form.isFinishing());
+    }
+
+    /** The info form on the OCR service's answer for the stand-in's invoice 044031900111, its fields in display order. */
+    private SiitActivityOcrInfo ocrInvoiceForm() throws Exception {
+        String[][] fields = {{"发票代码", "invoiceCode", "044031900111"}, {"发票号码", "invoiceNum", "12345678"},
+                {"开票日期", "invoiceDate", "2019年03月05日"}, {"发票校验码", "iCheckCode", "889900"},
+                {"合计金额", "amount", "100.00"}, {"合计税额", "taxAmount", "3.00"}, {"价税合计", "totalAmount", "103.00"},
+                {"购方名称", "inName", "示例购方有限公司"}, {"购方识别号", "inAccount", "914403000000000011"},
+                {"销方名称", "outName", "示例销方有限公司"}, {"销方识别号", "outAccount", "914403000000000022"}};
+        JSONArray info = new JSONArray();
+        for (String[] field : fields) {
+            info.put(new JSONObject().put("name", field[0]).put("key", field[1]).put("value", field[2]));
+        }
+        PhotoModel model = photo("3", "");
+        model.setOcrInfo(new JSONArray().put(new JSONObject().put("imagetype", "1").put("invoiceType", "04")
+                .put("info", info)).toString());
+        return Robolectric.buildActivity(SiitActivityOcrInfo.class, new Intent().putExtra("PhotoModel", model)).setup().get();
+    }
+
+    @Test
+    public void infoFormOnAnOcrInvoiceTakesTypingOutsideItsDateAndStartsTheCheck() throws Exception {
+        SiitActivityOcrInfo form = ocrInvoiceForm();
+        // Scrolled down, a row that showed the date picker takes typing for its new field.
+        RecyclerView rows = form.findViewById(R.id.siit_ac_ocrinfo_Rv);
+        rows.scrollBy(0, 2000);
+        assertTrue(rows.findViewHolderForAdapterPosition(10) != null);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            boolean date = ((TextView) row.findViewById(R.id.siit_item_ocr_tv)).getText().toString().contains("日期");
+            assertEquals(!date, row.findViewById(R.id.siit_item_ocr_et).isFocusableInTouchMode());
+        }
+
+        // Kind 04 with its six-digit check code: the check asks for a captcha and opens its dialog.
+        save(form);
+        waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        assertEquals(SiitActivityCheckDialog.class.getName(),
+                shadowOf(form).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void otherTicketFormGoesOnWhenItsPhotoDoesNotDecode() throws Exception {
+        PhotoModel model = photo("3", "");
+        model.setImgpath(tmp.newFile("broken.jpg").getPath());
+        model.setOcrInfo(SiitOCRTxt.typetoJson("3", "{}"));
+        SiitActivityOcrInfo form = Robolectric.buildActivity(SiitActivityOcrInfo.class,
+                new Intent().putExtra("PhotoModel", model)).setup().get();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开票日期不能为空", save(form));
     }
 
     /** The row's input, shown so that the user can type in it. */

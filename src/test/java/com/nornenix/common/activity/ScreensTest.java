@@ -2,6 +2,7 @@ package com.nornenix.common.activity;
 
 import static com.nornenix.common.activity.CameraTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -146,5 +150,41 @@ public class ScreensTest {
                 .putExtra("position", 0)).setup().get();
         page = ((ViewPager) edit.findViewById(R.id.ac_tpocr_vp)).getChildAt(0);
         assertEquals("增值税发票", ((TextView) page.findViewById(R.id.item_vp_tpocrlist_tvhead)).getText().toString());
+    }
+
+    /** An invoice page of the OCR list as the OCR service's answer fills it, its fields in display order. */
+    private static JSONObject invoicePage(String imgkey) throws Exception {
+        JSONArray rows = new JSONArray();
+        for (String name : new String[]{"发票代码", "发票号码", "开票日期", "校验码", "金额合计", "税额合计", "价税合计",
+                "购方名称", "购方识别号", "销方名称", "销方识别号"}) {
+            rows.put(new JSONObject().put("name", name).put("value", "").put("isShow", true));
+        }
+        return new JSONObject().put("invoicetype", "1").put("imagetype", "1").put("imgkey", imgkey).put("modelList", rows);
+    }
+
+    @Test
+    public void ocrListTakesTypingOutsideItsDateAndClosesOnlyOnSave() throws Exception {
+        // A photo with two invoices, opened from the photo list at its second.
+        PhotoModel recognised = photo("999", "");
+        recognised.setImgkey("k1");
+        recognised.setImgArrayInfo(new JSONArray().put(invoicePage("k1")).put(invoicePage("k1")).toString());
+        SiitActivityTpOcr edit = Robolectric.buildActivity(SiitActivityTpOcr.class, new Intent()
+                .putExtra("listbean", new ArrayList<>(Arrays.asList(recognised))).putExtra("editShow", true)
+                .putExtra("position", 1)).setup().get();
+        ViewPager pager = edit.findViewById(R.id.ac_tpocr_vp);
+        // Scrolled down, a row that showed the date picker takes typing for its new field.
+        RecyclerView rows = pager.findViewWithTag(1).findViewById(R.id.item_vp_tpocrlist_Rv);
+        rows.scrollBy(0, 2000);
+        assertTrue(rows.findViewHolderForAdapterPosition(10) != null);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            boolean date = ((TextView) row.findViewById(R.id.item_tpocr_tv)).getText().toString().contains("日期");
+            assertEquals(!date, row.findViewById(R.id.item_tpocr_et).isFocusableInTouchMode());
+        }
+
+        // Swiped back from the last invoice, the list stays open.
+        pager.setCurrentItem(0, true);
+        assertEquals("1/2", title(edit));
+        assertFalse(edit.isFinishing());
     }
 }

@@ -139,12 +139,29 @@ public class SdkScreensTest {
         // The dialog fetches a new captcha and clears the code field for it.
         EditText code = dialog.findViewById(R.id.siit_check_code);
         await(() -> code.getText().length() == 0);
+        // A code with XML markup characters reaches the server as typed, and is refused the same way.
+        typeCode(dialog, "a<b&c");
+        assertEquals("验证码错误", ((TextView) dialog.findViewById(R.id.siit_check_error)).getText().toString());
+        await(() -> code.getText().length() == 0);
         typeCode(dialog, StandInServer.captcha());
         assertTrue(dialog.isFinishing());
         assertEquals(2, shadowOf(dialog).getResultCode());
         // Kind 01 is checked on its amount; the callers read the result from Xmlutil.
         assertEquals("01", Xmlutil.fplx);
         assertEquals("1130.00", new JSONObject(Xmlutil.invoiceresult).getString("totalamount"));
+    }
+
+    @Test
+    public void checkDialogShowsOnlyTheErrorWhenTheServerCannotBeReached() throws Exception {
+        PhotoModel pm = invoice("1", "4403191130", "87654321", "", "1000.00");
+        String captcha = check(pm);
+        // The server is gone once the captcha is shown.
+        pm.getConfigModel().setCheckurl("http://127.0.0.1:1");
+        SiitActivityCheckDialog dialog = open(SiitActivityCheckDialog.class,
+                new Intent().putExtra("imagecode", captcha).putExtra("PhotoModel", pm));
+        typeCode(dialog, StandInServer.captcha());
+        assertEquals("无法连接服务器，请检查网络", ((TextView) dialog.findViewById(R.id.siit_check_error)).getText().toString());
+        assertFalse(dialog.isFinishing());
     }
 
     @Test

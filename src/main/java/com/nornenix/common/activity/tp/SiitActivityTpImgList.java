@@ -2,7 +2,6 @@ package com.nornenix.common.activity.tp;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -225,6 +224,12 @@ public class SiitActivityTpImgList extends SiitBaseActivity implements SiitPastU
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SiitSDKObServernotice.getInstance().removeObserver(addObserver);
+    }
+
+    @Override
     public void onBackPressed() {
         // With an empty list, nothing is returned to the SDK and the activity just finishes.
         if (photoModelList.size()>0){
@@ -272,9 +277,9 @@ public class SiitActivityTpImgList extends SiitBaseActivity implements SiitPastU
             }
 
             try {
-                // Also writes the result to a timestamped file under external storage. Write
+                // Also writes the result to a timestamped file in the app's private files. Write
                 // failures are only logged.
-                RxFileTool.saveFileUTF8(Environment.getExternalStorageDirectory().getAbsolutePath() +
+                RxFileTool.saveFileUTF8(getFilesDir().getAbsolutePath() +
                         "/AOCR_Test/"+System.currentTimeMillis()+".txt", result.toString(), false);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -353,6 +358,7 @@ public class SiitActivityTpImgList extends SiitBaseActivity implements SiitPastU
     //上传文件监听错误
     @Override
     public void errorUpload(String content) {
+        dismissDialog();
         showToast(content, 90000L);
     }
 

@@ -352,7 +352,7 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                         }
                     }
                 }
-                if (upindex == listbean.size() - 1 ){
+                if (!isScrolled && upindex == listbean.size() - 1 ){
                     finish();
                 }
             } catch (JSONException e) {
@@ -641,7 +641,9 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                                 imgArraysatus.put(jsonobj);
                             }
                         }
-                    } else {
+                    }
+                    // Not recognised, or only as types not handled above: a plain image entry.
+                    if (imgArraysatus.length() == 0) {
                         JSONObject jsonobj = new JSONObject();
                         jsonobj.put("imagetype", "0");
                         jsonobj.put("imgType", "0");

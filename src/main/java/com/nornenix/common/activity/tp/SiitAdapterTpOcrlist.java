@@ -129,7 +129,9 @@ public class SiitAdapterTpOcrlist extends BaseRVAdapter<OcrInfoModel> {
         }
         et.setText(item.getValue());
         // Date fields are not focusable, so the keyboard never opens; a tap opens a picker that
-        // starts at today's date.
+        // starts at today's date. Any other field, also on a recycled date row, takes typing.
+        et.setFocusableInTouchMode(true);
+        et.setOnClickListener(null);
         if (item.getName().contains("日期")) {
             et.setFocusable(false);
             et.setOnClickListener(new View.OnClickListener() {

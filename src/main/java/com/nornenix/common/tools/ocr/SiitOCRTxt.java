@@ -54,24 +54,24 @@ public class SiitOCRTxt {
             if (list.get(i).contains("发票代码")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    // Each field reads as "label:value" inside the first comma-separated piece. A
-                    // segment without a colon makes index 1 throw ArrayIndexOutOfBoundsException,
-                    // which this method does not catch.
-                    String invoiceCode = Code[0].split(":")[1].trim();
+                    // Each field reads as "label:value" inside the first comma-separated piece; the
+                    // limit -1 keeps an empty value. A segment without a colon makes index 1 throw
+                    // ArrayIndexOutOfBoundsException, which this method does not catch.
+                    String invoiceCode = Code[0].split(":", -1)[1].trim();
                     jsonObject.put("invoiceCode", OnlyNum(invoiceCode));
                 }
             }
             if (list.get(i).contains("发票号码")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceNum = Code[0].split(":")[1].trim();
+                    String invoiceNum = Code[0].split(":", -1)[1].trim();
                     jsonObject.put("invoiceNum", OnlyNum(invoiceNum));
                 }
             }
             if (list.get(i).startsWith("开票日期")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceDate = Code[0].split(":")[1].trim();
+                    String invoiceDate = Code[0].split(":", -1)[1].trim();
                     invoiceDate = OnlyNum(invoiceDate);
                     //根据年份纠正防止 2 识别成 1021...等
                     if (invoiceDate.length() >= 8 && !invoiceDate.substring(0, 1).equals("2")) {
@@ -83,9 +83,9 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("左上方校验码")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String checkCode = Code[0].split(":")[1];
+                    String checkCode = Code[0].split(":", -1)[1];
                     //特殊字符部分过滤掉，只留数字和字母
-                    checkCode = OnlyNumAz(checkCode).length() > 6 ? OnlyNumAz(checkCode.substring(checkCode.length() - 6, checkCode.length()).trim()) : OnlyNumAz(checkCode.trim());
+                    checkCode = OnlyNumAz(checkCode).length() > 6 ? OnlyNumAz(checkCode).substring(OnlyNumAz(checkCode).length() - 6) : OnlyNumAz(checkCode.trim());
                     // The flag is true only when a 备注校验码 segment came after the last 左上方校验码
                     // segment. A plain 校验码 segment does not touch it. It is static and shared by
                     // all callers, and is reset at the start of every parse.
@@ -97,9 +97,9 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("备注校验码")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String checkCode = Code[0].split(":")[1];
+                    String checkCode = Code[0].split(":", -1)[1];
                     //特殊字符部分过滤掉，只留数字和字母
-                    checkCode = OnlyNumAz(checkCode).length() > 6 ? OnlyNumAz(checkCode.substring(checkCode.length() - 6, checkCode.length()).trim()) : OnlyNumAz(checkCode.trim());
+                    checkCode = OnlyNumAz(checkCode).length() > 6 ? OnlyNumAz(checkCode).substring(OnlyNumAz(checkCode).length() - 6) : OnlyNumAz(checkCode.trim());
                     jsonObject.put("iCheckCode", checkCode);
                     bzjym = true;
                 }
@@ -109,9 +109,9 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("校验码")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String checkCode = Code[0].split(":")[1];
+                    String checkCode = Code[0].split(":", -1)[1];
                     //特殊字符部分过滤掉，只留数字和字母
-                    checkCode = OnlyNumAz(checkCode).length() > 6 ? OnlyNumAz(checkCode.substring(checkCode.length() - 6, checkCode.length()).trim()) : OnlyNumAz(checkCode.trim());
+                    checkCode = OnlyNumAz(checkCode).length() > 6 ? OnlyNumAz(checkCode).substring(OnlyNumAz(checkCode).length() - 6) : OnlyNumAz(checkCode.trim());
                     jsonObject.put("iCheckCode", checkCode);
                 }
             }
@@ -121,7 +121,7 @@ public class SiitOCRTxt {
                 if (Code.length > 0) {
                     // Swaps the letters OCR commonly reads in place of 8 and 0 before filtering,
                     // so "1B0.O0" becomes "180.00".
-                    String money = Code[0].split(":")[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
+                    String money = Code[0].split(":", -1)[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
                     money = StringMoneyFilter(money);
                     jsonObject.put("amount", money);
                 }
@@ -132,16 +132,16 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("合计小写金额")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String totalMoney = Code[0].split(":")[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
+                    String totalMoney = Code[0].split(":", -1)[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
                     totalMoney = StringMoneyFilter(totalMoney);
                     jsonObject.put("amount", totalMoney);
                     if (!fplx.equals("3")) {
-                        totalMoney = Code[0].split(":")[1].trim()
+                        totalMoney = Code[0].split(":", -1)[1].trim()
                                 .replace("\uFFFD", "").replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
                         jsonObject.put("amount", totalMoney);
 
                     } else {
-                        totalMoney = Code[0].split(":")[1].trim()
+                        totalMoney = Code[0].split(":", -1)[1].trim()
                                 .replace("\uFFFD", "").replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
                         jsonObject.put("totalAmount", totalMoney);
                         jsonObject.put("amount", totalMoney);
@@ -152,7 +152,7 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("合计税额")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String tax = Code[0].split(":")[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
+                    String tax = Code[0].split(":", -1)[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
                     tax = StringMoneyFilter(tax);
                     jsonObject.put("taxAmount", tax);
                 }
@@ -160,7 +160,7 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("价税合计小写金额")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String totalAmount = Code[0].split(":")[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
+                    String totalAmount = Code[0].split(":", -1)[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
                     totalAmount = StringMoneyFilter(totalAmount);
                     jsonObject.put("totalAmount", totalAmount);
                 }
@@ -169,14 +169,14 @@ public class SiitOCRTxt {
             if (list.get(i).contains("购货单位名称")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String inName = Code[0].split(":")[1].trim();
+                    String inName = Code[0].split(":", -1)[1].trim();
                     jsonObject.put("inName", inName);
                 }
             }
             if (list.get(i).contains("购货方纳税人识别号")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String inAccount = Code[0].split(":")[1].trim();
+                    String inAccount = Code[0].split(":", -1)[1].trim();
                     jsonObject.put("inAccount", OnlyNumAz(inAccount));
 
                 }
@@ -184,7 +184,7 @@ public class SiitOCRTxt {
             if (list.get(i).contains("销货单位名称")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String outName = Code[0].split(":")[1].trim();
+                    String outName = Code[0].split(":", -1)[1].trim();
                     jsonObject.put("outName", outName);
 
                 }
@@ -192,7 +192,7 @@ public class SiitOCRTxt {
             if (list.get(i).contains("销货方纳税人识别号")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String outAccount = Code[0].split(":")[1];
+                    String outAccount = Code[0].split(":", -1)[1];
                     jsonObject.put("outAccount", OnlyNumAz(outAccount.trim()));
 
                 }
@@ -200,7 +200,7 @@ public class SiitOCRTxt {
             if (list.get(i).contains("货物名称")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String goods = Code[0].split(":")[1].trim();
+                    String goods = Code[0].split(":", -1)[1].trim();
                     jsonObject.put("goods", goods);
                 }
             }
@@ -229,7 +229,7 @@ public class SiitOCRTxt {
 
             }
             if (list.get(i).startsWith("增值税发票类型")) {
-                String[] Code = list.get(i).split(",")[0].split(":");
+                String[] Code = list.get(i).split(",")[0].split(":", -1);
                 if (Code[1].trim().equals("专用发票")) {
                     fplx = "01";
                 } else if (Code[1].trim().equals("非专用发票")) {
@@ -312,7 +312,7 @@ public class SiitOCRTxt {
             if (list.get(i).contains("车次")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":")[1].trim();
+                    String invoiceCode = Code[0].split(":", -1)[1].trim();
                     // trainNum is kept for the seat-class step at 结束识别, so a 车次 segment that comes
                     // after it has no effect on that step.
                     trainNum = OnlyNumAz(invoiceCode);
@@ -322,7 +322,7 @@ public class SiitOCRTxt {
             if (list.get(i).contains("始发站")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceNum = Code[0].split(":")[1].trim();
+                    String invoiceNum = Code[0].split(":", -1)[1].trim();
                     // Cuts at the last 站 only when it is not the first character. "深圳北站" becomes
                     // "深圳北", but a value that starts with 站 keeps the character.
                     int index = invoiceNum.lastIndexOf("站");
@@ -342,7 +342,7 @@ public class SiitOCRTxt {
             if (list.get(i).contains("目的地")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceNum = Code[0].split(":")[1].trim();
+                    String invoiceNum = Code[0].split(":", -1)[1].trim();
                     int index = invoiceNum.lastIndexOf("站");
                     if (index > 0) {
                         invoiceNum = invoiceNum.substring(0, invoiceNum.lastIndexOf("站"));
@@ -357,7 +357,7 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("日期")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceNum = Code[0].split(":")[1];
+                    String invoiceNum = Code[0].split(":", -1)[1];
                     // The length test runs on the untrimmed value. Example: "2021-03-15 " passes,
                     // and after swaps, dash removal and OnlyNum it becomes "20210315". Shorter
                     // values are dropped, so traindate stays unset.
@@ -371,7 +371,7 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("时间")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":")[1].trim();
+                    String invoiceCode = Code[0].split(":", -1)[1].trim();
                     // "14.30" becomes "14时30分". A value without a dot still gets 分 appended.
                     jsonObject.put("ridetime", invoiceCode.replace(".", "时") + "分");
                 }
@@ -379,7 +379,7 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("车厢座位号")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":")[1].trim();
+                    String invoiceCode = Code[0].split(":", -1)[1].trim();
                     //车厢号
                     invoiceCode = StringFilter(invoiceCode);
                     jsonObject.put("seatnum", invoiceCode);
@@ -389,7 +389,7 @@ public class SiitOCRTxt {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
                     //金额
-                    String invoiceCode = Code[0].split(":")[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
+                    String invoiceCode = Code[0].split(":", -1)[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
                     invoiceCode = StringMoneyFilter(invoiceCode);
                     jsonObject.put("amount", invoiceCode);
                 }
@@ -397,7 +397,7 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("人名")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":")[1].trim();
+                    String invoiceCode = Code[0].split(":", -1)[1].trim();
                     invoiceCode = StringFilter(invoiceCode);
                     jsonObject.put("username", invoiceCode);
                 }
@@ -405,7 +405,7 @@ public class SiitOCRTxt {
             if (list.get(i).startsWith("车票级别")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":")[1].trim();
+                    String invoiceCode = Code[0].split(":", -1)[1].trim();
                     seatName = StringFilter(invoiceCode);
                 }
             }

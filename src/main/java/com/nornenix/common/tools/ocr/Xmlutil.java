@@ -1,5 +1,7 @@
 package com.nornenix.common.tools.ocr;
 
+import android.text.TextUtils;
+
 import com.nornenix.common.tools.RxEncryptTool;
 
 import java.io.StringReader;
@@ -47,8 +49,7 @@ public class Xmlutil {
         String md5 = serverTime + "<TICKET_SALT>";
         StringBuffer xml = new StringBuffer();
         md5 = RxEncryptTool.encryptMD5ToString(md5);
-        // Parameters are inserted as-is, so they must not contain XML markup characters such as <
-        // or &.
+        // Parameters are inserted with XML markup characters such as < or & escaped.
         xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
                 .append("<params>").append("<safety>")
                 .append("<clientcode>" + "AppSiit" + "</clientcode>")
@@ -61,9 +62,9 @@ public class Xmlutil {
                 .append("<services>").append("<service>")
                 .append("<serviceid>" + "1" + "</serviceid>")
                 .append("<checktype>" + "4" + "</checktype>") // <!-- 业务类型 --> <!-- 4:验证发票信息 -->
-                .append("<checkkey>" + model + "</checkkey>") // <!-- 校验码 -->
-                .append("<invoicecode>" + fpdm + "</invoicecode>") // <!-- 发票代码 -->
-                .append("<invoicenumber>" + fphm + "</invoicenumber>") // <!-- 发票号码 -->
+                .append("<checkkey>" + TextUtils.htmlEncode(model) + "</checkkey>") // <!-- 校验码 -->
+                .append("<invoicecode>" + TextUtils.htmlEncode(fpdm) + "</invoicecode>") // <!-- 发票代码 -->
+                .append("<invoicenumber>" + TextUtils.htmlEncode(fphm) + "</invoicenumber>") // <!-- 发票号码 -->
                 .append("</service>").append("</services>").append("</serverbody>").append("</params>");
 
         return xml.toString();
@@ -93,13 +94,13 @@ public class Xmlutil {
                 .append("<services>").append("<service>")
                 .append("<serviceid>" + "1" + "</serviceid>")
                 .append("<checktype>" + "4" + "</checktype>") // <!-- 业务类型 --> <!-- 4:验证发票信息 -->
-                .append("<fpjym>" + fpjym + "</fpjym>") //<!-- 发票校验码 -->
-                .append("<invoicenumber>" + fphm + "</invoicenumber>") // <!-- 发票号码 -->
-                .append("<totalamount>" + xje + "</totalamount>") // <!-- 不含税金额 -->
-                .append("<invoicedate>" + fprq + "</invoicedate>") // <!-- 开票日期 -->
-                .append("<invoicecode>" + fpdm + "</invoicecode>") // <!-- 发票代码 -->
-                .append("<invoicetype>" + fplx + "</invoicetype>") // <!-- 发票类型 -->
-                .append("<taxno>" + wltz + "</taxno>") // <!-- 销方名称或纳税人识别号 -->
+                .append("<fpjym>" + TextUtils.htmlEncode(fpjym) + "</fpjym>") //<!-- 发票校验码 -->
+                .append("<invoicenumber>" + TextUtils.htmlEncode(fphm) + "</invoicenumber>") // <!-- 发票号码 -->
+                .append("<totalamount>" + TextUtils.htmlEncode(xje) + "</totalamount>") // <!-- 不含税金额 -->
+                .append("<invoicedate>" + TextUtils.htmlEncode(fprq) + "</invoicedate>") // <!-- 开票日期 -->
+                .append("<invoicecode>" + TextUtils.htmlEncode(fpdm) + "</invoicecode>") // <!-- 发票代码 -->
+                .append("<invoicetype>" + TextUtils.htmlEncode(fplx) + "</invoicetype>") // <!-- 发票类型 -->
+                .append("<taxno>" + TextUtils.htmlEncode(wltz) + "</taxno>") // <!-- 销方名称或纳税人识别号 -->
                 .append("</service>").append("</services>").append("</serverbody>")
                 .append("</params>");
 
@@ -131,15 +132,15 @@ public class Xmlutil {
                 .append("<services>").append("<service>")
                 .append("<serviceid>" + "1" + "</serviceid>")
                 .append("<checktype>" + "4" + "</checktype>") // <!-- 业务类型 --> <!-- 4:验证发票信息 -->
-                .append("<checkkey>" + model + "</checkkey>") // <!-- 校验码 -->
-                .append("<invoicenumber>" + fphm + "</invoicenumber>") // <!-- 发票号码 -->
-                .append("<totalamount>" + payfee + "</totalamount>") // <!-- 不含税金额 -->
-                .append("<imagecode>" + code + "</imagecode>") // <!-- 验证码 -->
-                .append("<yzmsj>" + yzmsj + "</yzmsj>") // <!-- 随机数 -->
-                .append("<ymmj>" + ymmj + "</ymmj>") //<!-- 密钥 -->
+                .append("<checkkey>" + TextUtils.htmlEncode(model) + "</checkkey>") // <!-- 校验码 -->
+                .append("<invoicenumber>" + TextUtils.htmlEncode(fphm) + "</invoicenumber>") // <!-- 发票号码 -->
+                .append("<totalamount>" + TextUtils.htmlEncode(payfee) + "</totalamount>") // <!-- 不含税金额 -->
+                .append("<imagecode>" + TextUtils.htmlEncode(code) + "</imagecode>") // <!-- 验证码 -->
+                .append("<yzmsj>" + TextUtils.htmlEncode(yzmsj) + "</yzmsj>") // <!-- 随机数 -->
+                .append("<ymmj>" + TextUtils.htmlEncode(ymmj) + "</ymmj>") //<!-- 密钥 -->
                 .append("<invoiceid>").append("</invoiceid>")
-                .append("<invoicedate>" + times + "</invoicedate>") // <!-- 开票日期 -->
-                .append("<invoicecode>" + fpdm + "</invoicecode>") // <!-- 发票代码 -->
+                .append("<invoicedate>" + TextUtils.htmlEncode(times) + "</invoicedate>") // <!-- 开票日期 -->
+                .append("<invoicecode>" + TextUtils.htmlEncode(fpdm) + "</invoicecode>") // <!-- 发票代码 -->
                 .append("</service>").append("</services>").append("</serverbody>")
                 .append("</params>");
 
@@ -220,8 +221,8 @@ public class Xmlutil {
 
     /**
      * Builds the same autoCheckInvoice request as autocheckxml, wrapped in a SOAP envelope. The
-     * inner params sit in a CDATA section, so the envelope parser does not read them as markup. A
-     * value containing "]]>" would end that section early.
+     * inner params sit in a CDATA section, so the envelope parser does not read them as markup.
+     * Values are escaped as in autocheckxml, so none can end that section early.
      */
     public static String testauto(String invoiceCode, String invoiceNumber, String totalAmount, String fpjym, String invoiceDate, String invoiceType, String taxNo) {
         String serverTime;
@@ -252,13 +253,13 @@ public class Xmlutil {
                 .append("<service>\n")
                 .append("<serviceid>" + "1" + "</serviceid>\n")
                 .append("<checktype>" + "4" + "</checktype>\n") // <!-- 业务类型 --> <!-- 4:验证发票信息 -->
-                .append("<fpjym>" + fpjym + "</fpjym>\n") //<!-- 发票校验码 -->
-                .append("<invoicenumber>" + invoiceNumber + "</invoicenumber>\n") // <!-- 发票号码 -->
-                .append("<totalamount>" + totalAmount + "</totalamount>\n") // <!-- 不含税金额 -->
-                .append("<invoicedate>" + invoiceDate + "</invoicedate>\n") // <!-- 开票日期 -->
-                .append("<invoicecode>" + invoiceCode + "</invoicecode>\n") // <!-- 发票代码 -->
-                .append("<invoicetype>" + invoiceType + "</invoicetype>\n") // <!-- 发票类型 -->
-                .append("<taxno>" + taxNo + "</taxno>\n") // <!-- 销方名称或纳税人识别号 -->
+                .append("<fpjym>" + TextUtils.htmlEncode(fpjym) + "</fpjym>\n") //<!-- 发票校验码 -->
+                .append("<invoicenumber>" + TextUtils.htmlEncode(invoiceNumber) + "</invoicenumber>\n") // <!-- 发票号码 -->
+                .append("<totalamount>" + TextUtils.htmlEncode(totalAmount) + "</totalamount>\n") // <!-- 不含税金额 -->
+                .append("<invoicedate>" + TextUtils.htmlEncode(invoiceDate) + "</invoicedate>\n") // <!-- 开票日期 -->
+                .append("<invoicecode>" + TextUtils.htmlEncode(invoiceCode) + "</invoicecode>\n") // <!-- 发票代码 -->
+                .append("<invoicetype>" + TextUtils.htmlEncode(invoiceType) + "</invoicetype>\n") // <!-- 发票类型 -->
+                .append("<taxno>" + TextUtils.htmlEncode(taxNo) + "</taxno>\n") // <!-- 销方名称或纳税人识别号 -->
                 .append("</service>\n")
                 .append("</services>\n")
                 .append("</serverbody>\n")

@@ -21,5 +21,10 @@ public class OcrAnswersTest {
         assertEquals("12.5", json.getString("taxAmount"));
         assertEquals("0.50", json.getString("totalAmount"));
         assertEquals("01", json.getString("invoiceType"));
+
+        // A label whose value is empty reads as empty.
+        json = new JSONObject(SiitOCRTxt.OcrInvoiceToJson("【发票代码:,】【发票号码:12345678,】【结束识别,】"));
+        assertEquals("", json.getString("invoiceCode"));
+        assertEquals("12345678", json.getString("invoiceNum"));
     }
 }
