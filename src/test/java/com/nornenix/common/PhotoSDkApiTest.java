@@ -226,10 +226,17 @@ public class PhotoSDkApiTest {
         row(rv, 0).findViewById(R.id.item_tpimg_del).performClick();
         await(() -> rv.getAdapter().getItemCount() == 0);
         assertEquals("01:0/0 02:0/0", held(barcode));
+        // An upload the server refuses is not reported as done: leaving asks to upload it again.
+        ((SiitConfigModel) in.getSerializableExtra("configModel")).setLoginkey("expired");
+        PhotoModel refused = photo(jpeg("refused.jpg"));
+        SiitSDKObServernotice.getInstance().notifyObserver(0, refused);
+        await(() -> "3".equals(refused.getStatus()));
+        list.onBackPressed();
+        assertFalse(list.isFinishing());
         // Closed, it takes no more camera notices.
         shown.pause().stop().destroy();
         SiitSDKObServernotice.getInstance().notifyObserver(1, photo(jpeg("late.jpg")));
-        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     @Test

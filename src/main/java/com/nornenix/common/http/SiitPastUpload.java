@@ -89,6 +89,7 @@ public class SiitPastUpload {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+            	pm.setStatus("3");
             	sendMsg(2,e.toString());
             }
             @Override
@@ -107,14 +108,17 @@ public class SiitPastUpload {
 							uploadFile(pm);
 						}
 						else {
+							pm.setStatus("3");
 							sendMsg(2,errmsg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						pm.setStatus("3");
 						sendMsg(2,string+e.toString());
 					}
                 }
                 else {
+                	pm.setStatus("3");
                 	sendMsg(2,mContext.getString(R.string.siit_str_errnull));
                 }
             }
@@ -212,6 +216,7 @@ public class SiitPastUpload {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                	pm.setStatus("3");
                 	sendMsg(2,e.toString());
                 }
                 @Override
@@ -232,14 +237,17 @@ public class SiitPastUpload {
 						        mHandler.sendMessage(msg);
 							}
 							else {
+								pm.setStatus("3");
 								sendMsg(2,errmsg);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pm.setStatus("3");
 							sendMsg(2,string+e.toString());
 						}
                     }
                     else {
+                    	pm.setStatus("3");
                     	sendMsg(2,mContext.getString(R.string.siit_str_errnull));
                     }
                 }
