@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -113,7 +113,12 @@ public class PhotoSDkApi {
             return;
         }
         if (serverurl.isEmpty()) {
-            serverurl = getUrl(customercode);
+            serverurl = getUrl(customercode, new Runnable() {
+                @Override
+                public void run() {
+                    startCollectBarcode(jsonObject, collectCallBack);
+                }
+            });
         }
         if (serverurl.isEmpty()) {
             return;
@@ -166,7 +171,12 @@ public class PhotoSDkApi {
             return;
         }
         if (serverurl.isEmpty()) {
-            serverurl = getUrl(customercode);
+            serverurl = getUrl(customercode, new Runnable() {
+                @Override
+                public void run() {
+                    startCollectAccount(jsonObject, collectCallBack);
+                }
+            });
         }
         if (serverurl.isEmpty()) {
             return;
@@ -244,7 +254,12 @@ public class PhotoSDkApi {
             return;
         }
         if (serverurl.isEmpty()) {
-            serverurl = getUrl(customercode);
+            serverurl = getUrl(customercode, new Runnable() {
+                @Override
+                public void run() {
+                    startCollectUpload(jsonObject, collectCallBack);
+                }
+            });
         }
         if (serverurl.isEmpty()) {
             return;
@@ -338,7 +353,12 @@ public class PhotoSDkApi {
             return;
         }
         if (serverurl.isEmpty()) {
-            serverurl = getUrl(customercode);
+            serverurl = getUrl(customercode, new Runnable() {
+                @Override
+                public void run() {
+                    startQueryImage(jsonObject, collectCallBack);
+                }
+            });
         }
         if (serverurl.isEmpty()) {
             return;
@@ -418,7 +438,12 @@ public class PhotoSDkApi {
             return;
         }
         if (serverurl.isEmpty()) {
-            serverurl = getUrl(customercode);
+            serverurl = getUrl(customercode, new Runnable() {
+                @Override
+                public void run() {
+                    startAccountInvoice(jsonObject, collectCallBack);
+                }
+            });
         }
         if (serverurl.isEmpty()) {
             return;
@@ -456,7 +481,11 @@ public class PhotoSDkApi {
         up.deleteFile(photoModel);
     }
 
-    public String getUrl(String code) {
+    /**
+     * The customer's server address stored under its code. When none is stored it is looked up,
+     * "" is returned at once, and then runs on the main looper once the address has been stored.
+     */
+    public String getUrl(String code, Runnable then) {
         serverurl = SpUtil.getString(mContext, code, "");
         if (!serverurl.isEmpty()) {
             return serverurl;
@@ -472,9 +501,7 @@ public class PhotoSDkApi {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                Toast.makeText(mContext, "服务器连接失败，请检查网络是否正常", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                postToast("服务器连接失败，请检查网络是否正常", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -488,16 +515,13 @@ public class PhotoSDkApi {
                         serverurl = jsonObject.optString("serverpath", "");
                         if (result.equals("1") && !serverurl.isEmpty()) {
                             SpUtil.putString(mContext, code, serverurl);
+                            new Handler(Looper.getMainLooper()).post(then);
                         } else {
-                            Looper.prepare();
-                            Toast.makeText(mContext, errmsg, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            postToast(errmsg, Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(mContext, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        postToast("服务器返回数据异常", Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -522,9 +546,7 @@ public class PhotoSDkApi {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                Toast.makeText(mContext, "服务器连接失败，请检查网络是否正常", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                postToast("服务器连接失败，请检查网络是否正常", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -541,15 +563,11 @@ public class PhotoSDkApi {
                             in.putExtra("PhotoModel", photoModel);
                             mContext.startActivity(in);
                         } else {
-                            Looper.prepare();
-                            Toast.makeText(mContext, "该客户编码无法获取服务器地址", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            postToast("该客户编码无法获取服务器地址", Toast.LENGTH_SHORT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(mContext, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        postToast("服务器返回数据异常", Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -582,37 +600,42 @@ public class PhotoSDkApi {
         String isforce = jsonObject.optString("isforce", "");//跳过识别标识
 
         if (customercode.isEmpty()) {
-            callback.startResult(JsonMsg("2", "customer客户编码不能为空"));
+            setStartSDKResult(JsonMsg("2", "customer客户编码不能为空"));
             return;
         }
         if (barcode.isEmpty()) {
-            callback.startResult(JsonMsg("2", "barcode不能为空"));
+            setStartSDKResult(JsonMsg("2", "barcode不能为空"));
             return;
         }
         if (optype.isEmpty()) {
-            callback.startResult(JsonMsg("2", "opentype不能为空"));
+            setStartSDKResult(JsonMsg("2", "opentype不能为空"));
             return;
         }
         if (serverurl.isEmpty()) {
             serverurl = SpUtil.getString(mContext, customercode, "");
         }
         if (serverurl.isEmpty()) {
-            this.serverurl = getUrl(customercode);
+            this.serverurl = getUrl(customercode, new Runnable() {
+                @Override
+                public void run() {
+                    EditTakePhoto(jsonObject, callback);
+                }
+            });
         } else {
             if ("1".equals(optype)) {
                 SubmitBarcode(barcode, username, serverurl, isforce);
             } else if ("2".equals(optype)) {
                 DeleteBarcode(barcode, type, username, serverurl);
             } else if ("3".equals(optype)) {
-                File photoDir = new File(Environment.getExternalStorageDirectory().getPath() + "/photograph");
+                File photoDir = new File(mContext.getExternalFilesDir(null), "photograph");
                 if (isWithin(photoDir, new File(photoDir, barcode))
-                        && RxFileTool.delAllFile(Environment.getExternalStorageDirectory().getPath() + "/photograph/" + barcode)) {
+                        && RxFileTool.delAllFile(photoDir.getPath() + "/" + barcode)) {
                     setStartSDKResult(JsonMsg("1", "缓存清除成功"));
                 } else {
                     setStartSDKResult(JsonMsg("2", "缓存清除失败"));
                 }
             } else {
-                callback.startResult(JsonMsg("2", "没有此操作类型"));
+                setStartSDKResult(JsonMsg("2", "没有此操作类型"));
                 return;
             }
         }
@@ -710,9 +733,7 @@ public class PhotoSDkApi {
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                setStartSDKResult(JsonMsg("2", "服务器访问失败"));
-                Looper.loop();
+                postResult(JsonMsg("2", "服务器访问失败"));
             }
 
             @Override
@@ -727,19 +748,13 @@ public class PhotoSDkApi {
                         if ("1".equals(result) && isWithin(photoDir, new File(photoDir, barcode))) {
                             RxFileTool.delAllFile(mContext.getExternalFilesDir("/photograph/" + barcode).getPath());
                         }
-                        Looper.prepare();
-                        setStartSDKResult(jsonObject.toString());
-                        Looper.loop();
+                        postResult(jsonObject.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        setStartSDKResult(JsonMsg("2", "服务器返回异常"));
-                        Looper.loop();
+                        postResult(JsonMsg("2", "服务器返回异常"));
                     }
                 } else {
-                    Looper.prepare();
-                    setStartSDKResult(JsonMsg("2", "服务器返回为空"));
-                    Looper.loop();
+                    postResult(JsonMsg("2", "服务器返回为空"));
                 }
             }
         });
@@ -840,9 +855,7 @@ public class PhotoSDkApi {
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Looper.prepare();
-                Toast.makeText(mContext, "服务器连接失败，请检查网络是否正常", Toast.LENGTH_SHORT).show();
-                Looper.loop();
+                postToast("服务器连接失败，请检查网络是否正常", Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -870,9 +883,7 @@ public class PhotoSDkApi {
                         configModel.setProcess("4");
                         File filesDir = mContext.getExternalFilesDir(null);
                         if (!isWithin(filesDir, new File(filesDir, ToolsConf.BASE_PATH + barcode + "/" + configModel.getTypecode()))) {
-                            Looper.prepare();
-                            Toast.makeText(mContext, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                            postToast("服务器返回数据异常", Toast.LENGTH_SHORT);
                             return;
                         }
                         File imgfile = mContext.getExternalFilesDir(ToolsConf.BASE_PATH + barcode + "/" + configModel.getTypecode());
@@ -910,21 +921,15 @@ public class PhotoSDkApi {
                         in.putExtra("listbean", (ArrayList) list);
                         mContext.startActivity(in);
                         if (!errmsg.isEmpty()) {
-                            Looper.prepare();
-                            Toast.makeText(mContext, errmsg, Toast.LENGTH_LONG).show();
-                            Looper.loop();
+                            postToast(errmsg, Toast.LENGTH_LONG);
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Looper.prepare();
-                        Toast.makeText(mContext, "服务器返回数据异常", Toast.LENGTH_SHORT).show();
-                        Looper.loop();
+                        postToast("服务器返回数据异常", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    Looper.prepare();
-                    Toast.makeText(mContext, "服务器返回数据为空", Toast.LENGTH_SHORT).show();
-                    Looper.loop();
+                    postToast("服务器返回数据为空", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -944,6 +949,30 @@ public class PhotoSDkApi {
             e.printStackTrace();
         }
         return jsonObject.toString();
+    }
+
+    /**
+     * Shows the toast on the main looper: the OkHttp callbacks run on worker threads that have none.
+     */
+    private void postToast(final String msg, final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, msg, duration).show();
+            }
+        });
+    }
+
+    /**
+     * Hands the result to the callback on the main looper.
+     */
+    private void postResult(final String json) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setStartSDKResult(json);
+            }
+        });
     }
 
     public interface SiitCollectCallBack {

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
 import com.nornenix.common.activity.SiitActivityCamera;
@@ -27,6 +26,7 @@ import com.nornenix.common.tools.Observer.SiitSDKObServernotice;
 import com.nornenix.common.tools.SpUtil;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -136,11 +136,11 @@ public class PhotoSDkApiTest {
     @Test
     public void collectUploadFindsTheServerByCustomerCodeThenOpensTheCamera() throws Exception {
         JSONObject start = new JSONObject().put("customcode", "demo").put("username", "u1");
-        // Without a server URL the first call only looks it up (findAppInfoByCode.do, with its ticket).
+        // Without a server URL it looks it up (findAppInfoByCode.do, with its ticket), stores it and goes on.
         api.startCollectUpload(start, back::set);
-        await(() -> !SpUtil.getString(app, "demo").isEmpty());
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(StandInServer.CUSTOMER_URL, SpUtil.getString(app, "demo"));
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        started(SiitActivityCamera.class);
 
         api.startCollectUpload(start, back::set);
         SiitConfigModel config = (SiitConfigModel) started(SiitActivityCamera.class).getSerializableExtra("configModel");
@@ -242,22 +242,23 @@ public class PhotoSDkApiTest {
         assertEquals("01:0/0 02:0/0", held(barcode));
         assertEquals("2", edit(edit.put("opentype", "1")).getString("result"));
 
-        File cached = new File(Environment.getExternalStorageDirectory(), "photograph/" + barcode + "/c.jpg");
-        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
+        File cached = new File(app.getExternalFilesDir("/photograph/" + barcode), "c.jpg");
+        assertTrue(cached.createNewFile());
         assertEquals("缓存清除成功", edit(edit.put("opentype", "3")).getString("errmsg"));
         assertFalse(cached.exists());
         assertEquals("没有此操作类型", edit(edit.put("opentype", "9")).getString("errmsg"));
-        // The server down.
+        // Without a callback a refused call throws nothing.
+        api.EditTakePhoto(new JSONObject().put("customcode", "demo"), null);
+        // The server down; no OkHttp thread is left in a looper of its own.
         JSONObject down = edit(edit.put("opentype", "1").put("serverurl", "http://127.0.0.1:1/SiitApp"));
         assertEquals("服务器访问失败", down.getString("errmsg"));
+        await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> t.getKey().getName().startsWith("OkHttp")
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))));
 
-        // Without a server URL the first call looks up the customer's server; the next one runs with it.
+        // Without a server URL it looks up the customer's server and then runs with it.
         edit.remove("serverurl");
-        back.set(null);
-        api.EditTakePhoto(edit, back::set);
-        await(() -> !SpUtil.getString(app, "demo").isEmpty());
-        assertEquals(null, back.get());
         assertEquals("2", edit(edit).getString("result"));
+        assertEquals(StandInServer.CUSTOMER_URL, SpUtil.getString(app, "demo"));
     }
 
     private JSONObject edit(JSONObject edit) throws Exception {

@@ -389,8 +389,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                 if (frame != null && frame.getSize() != null && (System.currentTimeMillis() - frametime >= 600)) {
                     frametime = System.currentTimeMillis();
                     // When the device tilts past the pitch or roll limit, the overlay is cleared
-                    // and the tilt hint is shown. The next Runnable is posted afterwards and hides
-                    // the layout again on the UI thread.
+                    // and the tilt hint is shown. Otherwise the layout is hidden on the UI thread.
                     if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -400,13 +399,14 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                                 captureHintText.setText(getStr(R.string.siit_str_cameratips));
                             }
                         });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                captureHintLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            captureHintLayout.setVisibility(View.GONE);
-                        }
-                    });
                     int width = frame.getSize().getWidth();
                     int height = frame.getSize().getHeight();
                     byte[] data = frame.getData();
@@ -460,6 +460,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                     // new ScanCanvasView each time.
                     mCameraView.clearFrameProcessors();
                     clearAndInvalidateCanvas();
+                    mCameraView.removeView(scanCanvasView);
                 }
             }
         });
@@ -480,7 +481,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
             // Out of tolerance, the tilt hint is only a toast when auto-crop is off, and the
             // capture still goes ahead.
             if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
-                if (!configModel.getCameratype().equals("1")) {
+                if (!"1".equals(configModel.getCameratype())) {
                     showToast(getStr(R.string.siit_str_cameratips), 1500);
                 }
             }
@@ -541,7 +542,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
     protected void onResume() {
         super.onResume();
         // Preview is started only when the camera permission is granted. Wake-word listening
-        // starts only when the camera permission is not granted and the audio permission is. Both
+        // starts whenever the audio permission is granted, with the camera or without it. Both
         // branches of the rationale check ask for the same permissions.
         if (ContextCompat.checkSelfPermission(SiitActivityCamera.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             try {
@@ -549,6 +550,9 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                 frametime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (ContextCompat.checkSelfPermission(SiitActivityCamera.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+                start();
             }
 
         } else if (ContextCompat.checkSelfPermission(SiitActivityCamera.this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
@@ -1011,9 +1015,8 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         scanCanvasView.clear();
         pointList.clear();
         scanHint = ScanHint.NO_MESSAGE;
-        // The canvas view is removed from the camera view here, but the drawing path does not add
-        // it back. Only the switch listener adds a new one.
-        mCameraView.removeView(scanCanvasView);
+        // The canvas view stays in the camera view for the next border; switching auto-crop off
+        // removes it, and switching it on adds a new one.
         captureHintLayout.setVisibility(View.GONE);
         // invalidateCanvas
         invalidateCanvas();

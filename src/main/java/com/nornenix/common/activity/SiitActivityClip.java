@@ -257,28 +257,29 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
         }
 
         if (v.getId() == R.id.siit_clip_ib_close) {
+            // Only the cancelled slider goes back to the middle: moving a slider also sets its
+            // factor through onProgressChanged, so the other, confirmed one is left as it is.
             if (tv_bm.getText().toString().equals(getStr(R.string.siit_str_ld))) {
                 ld = 1.0f;
+                seekBar1.setProgress(MIDDLE_VALUE);
             }
             if (tv_bm.getText().toString().equals(getStr(R.string.siit_str_dbd))) {
                 bhd = 1.0f;
+                seekBar2.setProgress(MIDDLE_VALUE);
             }
 
-            seekBar1.setProgress(MIDDLE_VALUE);
-            seekBar2.setProgress(MIDDLE_VALUE);
-            // With the current factor set back to 1.0, the remaining factor is applied to
-            // resizebmp and the result is stored back into it.
-            resizebmp = RxImageTool.getColorImage(resizebmp, bhd, ld);
-            cropImageView.setImageBitmap(resizebmp);
+            // With the current factor set back to 1.0, the preview shows the unfiltered
+            // resizebmp with the remaining factor; resizebmp itself stays unfiltered.
+            cropImageView.setImageBitmap(RxImageTool.getColorImage(resizebmp, bhd, ld));
             seekbarRy.setVisibility(View.GONE);
             clipedit_rg.setVisibility(View.VISIBLE);
         }
 
         if (v.getId() == R.id.siit_clip_ib_ok) {
-            // Confirming stores the filtered preview in resizebmp. Message 1 later applies the
-            // same factors to the full-size bmp.
+            // Confirming shows both factors on the unfiltered resizebmp. Message 1 later applies
+            // the same factors to the full-size bmp.
             if (ld != 1f || bhd != 1f) {
-                resizebmp = RxImageTool.getColorImage(resizebmp, bhd, ld);
+                cropImageView.setImageBitmap(RxImageTool.getColorImage(resizebmp, bhd, ld));
             }
             seekbarRy.setVisibility(View.GONE);
             clipedit_rg.setVisibility(View.VISIBLE);
@@ -573,7 +574,10 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
                             iImageType = recogUtils.ClassifyImageType(pixels, w, h);
                             PLog.i(iImageType + "类型");
                             //照片处理方式
-                            if (isEdit || photoModels.get(imgindex).getConfigModel().getOcrtype().equals("2")) {
+                            // Turned here on every path but auto-OCR with local OCR, where message 2
+                            // turns it.
+                            if (isEdit || photoModels.get(imgindex).getConfigModel().getOcrtype().equals("2")
+                                    || !model.getConfigModel().getOpenautoocr().equals("2")) {
                                 switch (rotatenum) {
                                     case 1:
                                     case -3:

@@ -253,6 +253,7 @@ public abstract class SiitBaseActivity extends Activity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dismissDialog();
     }
 
 

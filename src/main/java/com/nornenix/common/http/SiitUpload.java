@@ -580,6 +580,7 @@ public class SiitUpload {
                 // checked, so an error page also ends here and is left for RxImageTool.save to
                 // reject.
                 Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                response.close();
                 String imgname = "";
                 // A photo without an imgkey is named by its md5, and that md5 is stored as its
                 // key. A later download of the same photo then reuses the same file name and

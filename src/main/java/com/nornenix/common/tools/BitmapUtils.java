@@ -155,8 +155,8 @@ public final class BitmapUtils {
                 long bb = img0.rows() * img0.cols();
                 if (bb > 50000000)
                     Imgproc.resize(img0, img0, new Size(img0.cols() * 0.3, img0.rows() * 0.3), 0, 0, Imgproc.INTER_NEAREST);
-                // After a resize above 50M pixels, bb still holds the original count, so the 0.3
-                // branch below shrinks again, giving 0.09 of the size.
+                // Counted again, so an image resized above goes on with its new size.
+                bb = img0.rows() * img0.cols();
                 if (bb >= 7000000) {
                     if (bb > 25000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.3, img0.rows() * 0.3), 0, 0, Imgproc.INTER_NEAREST);
@@ -214,8 +214,8 @@ public final class BitmapUtils {
         int quality = 100;
         OriginBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         // Lowers quality by 10, or by 5 once within 20 KB of the limit. Example: 760 KB goes to
-        // 90, then 715 KB goes to 85. It loops forever if even quality 0 stays above 700 KB.
-        while (baos.toByteArray().length / 1024 > 700) {
+        // 90, then 715 KB goes to 85. It stops below quality 10, so it never goes under 0.
+        while (baos.toByteArray().length / 1024 > 700 && quality >= 10) {
             if (baos.toByteArray().length / 1024 - 700 < 20) {
                 quality -= 5;
             } else {
@@ -234,7 +234,7 @@ public final class BitmapUtils {
             if (RxFileTool.isFileExists(path)) {
                 Mat img = Imgcodecs.imread(path, Imgcodecs.IMREAD_UNCHANGED);
                 Imgproc.resize(img, img, new Size(w, h), 0, 0, Imgproc.INTER_NEAREST);
-                Imgproc.cvtColor(img, img, Imgproc.COLOR_BGR2RGB);           //设置彩色图片
+                Imgproc.cvtColor(img, img, img.channels() == 1 ? Imgproc.COLOR_GRAY2RGB : Imgproc.COLOR_BGR2RGB);           //设置彩色图片
                 bitmap = Bitmap.createBitmap(img.cols(), img.rows(), Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(img, bitmap); //将Mat转成可显示的图片
                 img.release();
@@ -285,15 +285,14 @@ public final class BitmapUtils {
 
             int longSide = 1800;//最长边不能超过的像素数
 
-            if (width > height && width > longSide) {
+            if (width >= height && width > longSide) {
 
-                // Integer division: 3000/1800 gives 1, so an image up to twice the limit is not
-                // shrunk. A square image never enters either branch.
-                tagingW = (int) (width / longSide);
+                // Rounded up: 3000/1800 gives 2, so any image over the limit is sampled down.
+                tagingW = (width + longSide - 1) / longSide;
 
             } else if (width < height && height > longSide) {
 
-                tagingW = (int) (height / longSide);
+                tagingW = (height + longSide - 1) / longSide;
 
             }
             taging = Math.max(tagingW, tagingH);

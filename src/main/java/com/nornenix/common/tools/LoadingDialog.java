@@ -85,10 +85,9 @@ public class LoadingDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Returning true consumes Back without dismissing, and false passes it on. With a
-            // cancelable dialog Back is swallowed here, so it does not close the dialog through
-            // this path.
-            return mCancelable;
+            // A cancelable dialog hands Back to Dialog, which tracks it and cancels on its release;
+            // a non-cancelable one returns false and stays open.
+            return mCancelable && super.onKeyDown(keyCode, event);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.Gson;
@@ -20,10 +22,12 @@ import com.google.gson.reflect.TypeToken;
 import com.nornenix.common.PhotoSDkApi;
 import com.nornenix.common.R;
 import com.nornenix.common.model.PhotoModel;
+import com.nornenix.common.views.ScanCanvasView;
 import com.siitImgSel.ui.ISListActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -125,6 +130,25 @@ public class CameraTest {
         assertTrue(taken.isFile());
         assertEquals(app.getExternalFilesDir("/www/image/"), taken.getParentFile());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void autoCropKeepsItsOverlayAndTheWakeWordListensBesideTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PhotoSDkApi.init(app).startCamera(new JSONObject().put("mode", "0").put("isAutoClip", "1"), answers::add);
+        SiitActivityCamera camera = Robolectric.buildActivity(SiitActivityCamera.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        // Camera and microphone granted: the wake word is listened for as well.
+        assertTrue(ShadowLog.getLogsForTag("PLog").stream().anyMatch(l -> l.msg.contains("kws-file")));
+
+        // A frame with no usable document (the stand-in finds the whole frame) keeps the border overlay shown.
+        TextView hint = camera.findViewById(R.id.capture_hint_text);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return camera.getString(R.string.move_closer).contentEquals(hint.getText());
+        });
+        ViewGroup preview = camera.findViewById(R.id.siitac_camera);
+        assertTrue(preview.getChildAt(preview.getChildCount() - 1) instanceof ScanCanvasView);
     }
 
     @Test

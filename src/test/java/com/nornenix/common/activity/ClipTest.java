@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -19,10 +20,13 @@ import android.widget.SeekBar;
 import com.nornenix.common.PhotoSDkApi;
 import com.nornenix.common.R;
 import com.nornenix.common.model.PhotoModel;
+import com.nornenix.common.tools.BitmapUtils;
 import com.nornenix.common.views.CropImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -87,11 +91,14 @@ public class ClipTest {
         CropImageView crop = clip.findViewById(R.id.siit_clip_image);
         waitFor(() -> crop.getDrawable() != null);
         // The whole photo is the first frame; the user drags its corners to a trapezoid, which is
-        // warped to its lower edge's width and its left edge's height: 600 x 300 of the 800 x 600 photo.
+        // warped to its lower edge's width and its left edge's height: 600 x 300 of the 800 x 600 photo,
+        // and turned a quarter by the rotate button: 300 x 600.
         Point[] full = crop.getCropPoints();
         int w = full[2].x, h = full[2].y;
         crop.setCropPoints(new Point[]{new Point(w / 4, h / 4), new Point(w * 3 / 4, h / 4),
                 new Point(w * 7 / 8, h * 3 / 4), new Point(w / 8, h * 3 / 4)});
+        clip.findViewById(R.id.siit_clip_btn_xz).performClick();
+        Thread.sleep(1100);
         clip.findViewById(R.id.head_tv_right).performClick();
 
         waitFor(() -> answers.size() == 1);
@@ -100,9 +107,31 @@ public class ClipTest {
         byte[] uploaded = new OkHttpClient().newCall(new Request.Builder().url(StandInServer.CUSTOMER_URL
                 + "/app/server/downImage.do?imgkey=" + answer.getString("imgkey")).build()).execute().body().bytes();
         Bitmap photo = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
-        assertEquals(600, photo.getWidth(), 3);
-        assertEquals(300, photo.getHeight(), 3);
+        assertEquals(300, photo.getWidth(), 3);
+        assertEquals(600, photo.getHeight(), 3);
         waitFor(clip::isFinishing);
+    }
+
+    @Test
+    public void photoHelpersKeepToTheirLimits() throws Exception {
+        // A square photo just over the 1800 limit is read at half size.
+        File square = tmp.newFile("square.jpg");
+        CameraTest.picture(square, 2000, 2000);
+        assertEquals(1000, BitmapUtils.getSampleBitmap(square.getPath()).getWidth());
+        // A noisy photo still over 700 KB at the lowest quality gets a quality of 0 or more.
+        int[] noise = new int[3600 * 2700];
+        Random random = new Random(1);
+        for (int i = 0; i < noise.length; i++) {
+            int bits = random.nextInt(8);
+            noise[i] = Color.rgb((bits & 1) * 255, (bits >> 1 & 1) * 255, (bits >> 2) * 255);
+        }
+        Bitmap noisy = Bitmap.createBitmap(noise, 3600, 2700, Bitmap.Config.ARGB_8888);
+        assertTrue(BitmapUtils.compressQuality(noisy) >= 0);
+    }
+
+    private static int preview(CropImageView crop) {
+        Bitmap shown = ((BitmapDrawable) crop.getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
     private static View typeChoice() {
@@ -127,6 +156,16 @@ public class ClipTest {
         Thread.sleep(1100);
         clip.findViewById(R.id.siit_clip_ib_ok).performClick();
         Thread.sleep(1100);
+        // Contrast moved on the brightened preview, then cancelled: the brightness stays, applied once.
+        clip.findViewById(R.id.siit_clip_btn_dbd).performClick();
+        ((SeekBar) clip.findViewById(R.id.siit_clip_SeekBardbd)).setProgress(200);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(42, Color.red(preview(crop)), 8);
+        clip.findViewById(R.id.siit_clip_ib_close).performClick();
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, Color.red(preview(crop)), 8);
         clip.findViewById(R.id.head_tv_right).performClick();
 
         // The OCR service recognises nothing, so the user is asked for the type.

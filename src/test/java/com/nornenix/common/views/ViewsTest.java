@@ -2,16 +2,21 @@ package com.nornenix.common.views;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Point;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.nornenix.common.R;
+import com.nornenix.common.tools.LoadingDialog;
 import com.nornenix.common.views.picker.DatePickerDialog;
 import com.nornenix.common.views.picker.DateUtil;
 
@@ -81,6 +86,16 @@ public class ViewsTest {
         view.getImageMatrix().getValues(v);
         assertEquals(2f, v[Matrix.MSCALE_X], 0.001f);
         assertEquals(0f, v[Matrix.MTRANS_X], 0.001f);
+    }
+
+    @Test
+    public void cancelableLoadingDialogClosesOnBack() {
+        LoadingDialog dialog = new LoadingDialog(activity, R.style.loading_dialog, "loading", true);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle(); // attaches its window
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -17,7 +17,7 @@ public class SiitSDKObServernotice implements SiitSubject {
     private List<SiitObserver> observers = new ArrayList<>();
     private List<SiitWebObserver> webobservers = new ArrayList<>();
 
-    private static  SiitSubject subject;
+    private static volatile SiitSubject subject;
 
     private SiitSDKObServernotice(){
     }
