@@ -147,6 +147,11 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
             // submits.
             upfjNum = -1;//上传图片后避免后续不上传文件
         } else {//图片上传完，开始上传附件
+            // The last photo has just finished, also when it was the only one: attachments start
+            // at index 0.
+            if (upNum == photoModelList.size()) {
+                upfjNum = -1;
+            }
             // Pre-increment: this also advances past the attachment that has just finished
             // uploading.
             if(++upfjNum < attachModelList.size()){
@@ -232,9 +237,8 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
                     // The path is the barcode folder only; the file itself is fetched by the
                     // downloads started below.
                     imgsModel.setPath(ToolsConf.SdPath + ToolsConf.BASE_PATH+configModel.getBarcode()+"/");//数据格式化后的本地图片路劲
-                    // getJSONObject throws when "info" is missing, which aborts the whole parse
-                    // into the catch below.
-                    imgsModel.setImageInfo(jsonImgsObject.getJSONObject("info").toString());//ocr结果
+                    // An image without "info" has no recognition result: its info stays empty.
+                    imgsModel.setImageInfo(jsonImgsObject.optString("info"));//ocr结果
                     imgsModel.setConfigModel(configModel);
                     photoModelList.add(imgsModel);
                     imageList.add(imgsModel);
@@ -426,9 +430,9 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
 
                         List<PhotoModel> imgsBeen = ((Head) mDataList.get(headPosition)).getImageList();
                         List<AttachmentsModel> attachmentsList = ((Head) mDataList.get(headPosition)).getAttachmentsList();
-                        // The second argument is an item count taken from the group's photo and
-                        // attachment sizes plus the head position.
-                        nestedAdapter.notifyItemRangeChanged(headPosition,imgsBeen.size()+attachmentsList.size()+headPosition+1);
+                        // The second argument is an item count: the head and its group's photos
+                        // and attachments.
+                        nestedAdapter.notifyItemRangeChanged(headPosition,imgsBeen.size()+attachmentsList.size()+1);
 
                     }
 

@@ -299,8 +299,15 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
                 dismissDialog();
                 LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getAContext());
                 mRecyclerView.setLayoutManager(mLinearLayoutManager);
+                // Each load adds every file again; as in doBusiness, the first item of each path
+                // stays, so a file shows once and keeps its check mark.
+                List<AttachmentsModel> distinct = distinctBySet(list);
+                list.clear();
+                list.addAll(distinct);
+                wxData = distinctBySet(wxData);
+                qqData = distinctBySet(qqData);
                 // The adapter receives its own list object, but it holds the same model instances.
-                // Toggling checked through list therefore also shows in the adapter's rows.
+                // Toggling checked on a row's item therefore also shows in list.
                 ArrayList shallowCopy = new ArrayList();
                 shallowCopy.addAll(list);
                 adapter = new SiitAdapterFileSelector(getAContext(), shallowCopy, R.layout.siit_adapter_folder_data_rv_item);
@@ -308,9 +315,9 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
                 adapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener<AttachmentsModel>() {
                     @Override
                     public void onItemClick(View v, int position, AttachmentsModel item) {
-                        // The position is used on the source list. This relies on the adapter list
-                        // having the same order and length as that list.
-                        list.get(position).setChecked(!list.get(position).isChecked());
+                        // The row's own item, also when a folder has put other files in the
+                        // adapter.
+                        item.setChecked(!item.isChecked());
                         adapter.notifyItemChanged(position);
 
                     }
@@ -360,8 +367,8 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
                 FILE_SELECTION = "(_data LIKE '%.ppt' or _data LIKE '%.pptx')";
                 break;
             case 4:
-                FILE_SELECTION = "(_data LIKE '%.pdf' or _data LIKE '%.ofd' " +
-                        "AND _size>100)";
+                FILE_SELECTION = "(_data LIKE '%.pdf' or _data LIKE '%.ofd') " +
+                        "AND _size>100";
                 break;
             default:
                 FILE_SELECTION = "";
@@ -371,11 +378,12 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
         //Files表中的记录有不是文档的，比如有音乐，图片
         Cursor cursor = contentResolver.query(MediaStore.Files.getContentUri("external"), projection, FILE_SELECTION, null, null);
         // Android 11 以下额外扫描 QQ浏览器、微信、QQ 的下载目录
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+        // Only the PDF/OFD list (type 4) takes these folders' files.
+        if (type == 4 && Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             String qq = Environment.getExternalStorageDirectory().getPath() + "/QQBrowser";
 
             // Results are appended to pdfData, which is never cleared. A second call adds the same
-            // files again, and that is why doBusiness removes duplicates.
+            // files again, and that is why doBusiness and getData remove duplicates.
             List<AttachmentsModel> list1 = RxFileTool.listFilesInDirWithFilterAm(qq, "pdf");
             List<AttachmentsModel> list2 = RxFileTool.listFilesInDirWithFilterAm(qq, "ofd");
 
@@ -456,9 +464,11 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
      */
     private void getQWList(String path, String suffix) {
         ArrayList<AttachmentsModel> list = RxFileTool.GetAllFileName(path, suffix);
-        // Results are added to pdfData whatever the suffix is.
+        // Results are added to pdfData whatever the suffix is, and to the WeChat or QQ folder the
+        // path belongs to.
         if (list.size() > 0) {
             pdfData.addAll(list);
+            (path.contains("com.tencent.mm") ? wxData : qqData).addAll(list);
         }
 
     }
@@ -588,16 +598,18 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
     }
 
     private void setAdapter(List<AttachmentsModel> list) {
-        adapter = new SiitAdapterFileSelector(getAContext(), list, R.layout.siit_adapter_folder_data_rv_item);
+        // The adapter gets its own list, as in getData: a folder's setData refills that one, and a
+        // load in the background does not change the rows shown.
+        adapter = new SiitAdapterFileSelector(getAContext(), new ArrayList<>(list), R.layout.siit_adapter_folder_data_rv_item);
         mRecyclerView.setAdapter(adapter);
         headTitle.setText(getStr(R.string.siit_str_pdfselector) + "(" + list.size() + ")");
         adapter.setOnItemClickListener(new BaseRVAdapter.OnItemClickListener<AttachmentsModel>() {
             @Override
             public void onItemClick(View v, int position, AttachmentsModel item) {
-                // Toggles the checked flag on the list shown right now. When a search is active,
-                // the items in the filtered list are the same objects as in pdfData, so the
-                // confirm button still sees them.
-                list.get(position).setChecked(!list.get(position).isChecked());
+                // Toggles the checked flag on the row's item. When a search is active, the items in
+                // the filtered list are the same objects as in pdfData, so the confirm button still
+                // sees them.
+                item.setChecked(!item.isChecked());
                 adapter.notifyItemChanged(position);
 
             }

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -300,8 +299,8 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
             configModel.setOcrshowtype(ocrshowtype);
             configModel.setIsCalss(isCalss);
 
-            // Only the first entry of "files" is used. A missing "files" array would cause a
-            // NullPointerException, which the JSONException catch does not handle.
+            // Only the first entry of "files" is used. A missing "files" or "images" array ends in
+            // a NullPointerException, which the catch below shows like a parse error.
             JSONObject jsonObject2 = jsonObject.optJSONArray("files").getJSONObject(0);
             String typecode = jsonObject2.optString("typecode");
             JSONArray imagesJsonArray = jsonObject2.optJSONArray("images");
@@ -330,9 +329,8 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
                 photoModel.setMd5(imgmd5);
                 photoModel.setPath(fileImgpath);
 
-                // getJSONObject throws JSONException when an image lacks "info". The catch then
-                // drops the rest of the list and skips the downloads.
-                photoModel.setImageInfo(jsonObjecti.getJSONObject("info").toString());
+                // An image without "info" has no recognition result: its info stays empty.
+                photoModel.setImageInfo(jsonObjecti.optString("info"));
                 photoModel.setConfigModel(configModel);
                 photoModelList.add(photoModel);
             }
@@ -349,7 +347,7 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
                 showDialog(String.format(getStr(R.string.siit_download), downNum + 1, photoModelList.size()));
                 siitUpload.DownFile(photoModelList.get(downNum));
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             showToast(e.toString(), 2000);
         }

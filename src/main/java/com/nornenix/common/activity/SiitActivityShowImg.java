@@ -226,6 +226,7 @@ public class SiitActivityShowImg extends SiitBaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                response.close();
                 String imgname = "";
                 if(photoModelList.get(position).getImgkey().isEmpty()) {
                      imgname = UUID.randomUUID().toString() + ".jpg";

@@ -232,6 +232,11 @@ public class SiitActivityUserFileList extends SiitBaseActivity implements SiitUp
             // increment starts attachments at 0.
             upfjNum = -1;
         } else {
+            // The last photo has just finished, also when it was the only one: attachments start
+            // at index 0.
+            if (upNum == photoModelList.size()) {
+                upfjNum = -1;
+            }
             upfjNum++;
             if (upfjNum < attachModelList.size()) {
                 showDialog(String.format(getStr(R.string.siit_uploadloadfj), upfjNum + 1, attachModelList.size()));
@@ -267,8 +272,8 @@ public class SiitActivityUserFileList extends SiitBaseActivity implements SiitUp
 
     /**
      * Builds mDataList from the server reply and then starts the sequential image downloads. Any
-     * parse error, such as a missing "files", "images", "attachments" or "info" field, is shown as
-     * a toast.
+     * parse error, such as a missing "files", "images" or "attachments" field, is shown as a toast;
+     * an image without "info" is listed with empty info.
      */
     @Override
     public void finishFileInfo(String str) {
@@ -307,7 +312,7 @@ public class SiitActivityUserFileList extends SiitBaseActivity implements SiitUp
                     listBean.setImgtype(jsImgObject.optString("imagetype"));
                     listBean.setMd5(jsImgObject.optString("md5"));
                     listBean.setPath(ToolsConf.SdPath + ToolsConf.BASE_PATH + configModel.getBarcode() + "/");
-                    listBean.setImageInfo(jsImgObject.getJSONObject("info").toString());
+                    listBean.setImageInfo(jsImgObject.optString("info"));
                     listBean.setConfigModel(configModel);
                     // photoModelList also serves as the download queue. The upload button later
                     // replaces it with the list of pending uploads.
@@ -428,7 +433,7 @@ public class SiitActivityUserFileList extends SiitBaseActivity implements SiitUp
                         List<AttachmentsModel> attachmentsList = ((Head) mDataList.get(headPosition)).getAttachmentsList();
                         // Toggling the open state redraws the head together with all of its
                         // children.
-                        nestedAdapter.notifyItemRangeChanged(headPosition, headPosition + imageList.size() + attachmentsList.size() + 1);
+                        nestedAdapter.notifyItemRangeChanged(headPosition, imageList.size() + attachmentsList.size() + 1);
                     }
                     //点击图片
                 } else if (nestedAdapter.getItemViewType(position) == 2) {

@@ -72,23 +72,25 @@ public class SiitAdapterImgList extends BaseRVAdapter<PhotoModel> implements Sii
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, SiitActivityShowImg.class);
-                // The whole list goes to the viewer with the tapped index; the list must be
-                // Serializable for this cast to hold.
+                // The whole list goes to the viewer with the tapped index, read on the click since
+                // rows move up after a delete; the list must be Serializable for this cast to hold.
                 intent.putExtra("listbean", (Serializable) list);
-                intent.putExtra("position", position);
+                intent.putExtra("position", holder.getAdapterPosition());
                 mContext.startActivity(intent);
             }
         });
         //开放方式为"2"时隐藏删除按钮
         if (item.getConfigModel().getOpentype().equals("2")) {
             holder.setVisible(R.id.item_image_del, false);
+        } else {
+            holder.setVisible(R.id.item_image_del, true);
         }
         holder.setOnClickListener(R.id.item_image_del, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is saved before the async delete so that finishDelete can animate
-                // that row.
-                pos = position;
+                // The row's current position is saved before the async delete so that
+                // finishDelete can animate that row.
+                pos = holder.getAdapterPosition();
                 siitUpload.deleteFile(item);
             }
         });

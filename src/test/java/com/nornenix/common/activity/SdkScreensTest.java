@@ -17,6 +17,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.nornenix.common.JobSupport;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkScreensTest {
@@ -190,6 +193,91 @@ public class SdkScreensTest {
         assertEquals("01:0/0 02:0/0", held(barcode));
     }
 
+    /** Checks a tab of the selector; the rows its new list shows. */
+    private static int tab(SiitActivityFileSelector selector, int button) throws Exception {
+        RecyclerView rv = selector.findViewById(R.id.siit_ac_rv_pdf);
+        RecyclerView.Adapter<?> before = rv.getAdapter();
+        ((RadioButton) selector.findViewById(button)).setChecked(true);
+        await(() -> rv.getAdapter() != before);
+        return items(selector, R.id.siit_ac_rv_pdf);
+    }
+
+    /** Picks a folder in the selector's folder list, a second after the last click (the screen drops quicker ones). */
+    private static void folder(SiitActivityFileSelector selector, int position) throws Exception {
+        Thread.sleep(1100);
+        selector.findViewById(R.id.siit_btnAlbumSelected).performClick();
+        ListView folders = (ListView) shadowOf(selector.getApplication()).getLatestPopupWindow().getContentView();
+        folders.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        folders.layout(0, 0, 720, 720);
+        folders.getChildAt(position).performClick();
+    }
+
+    @Test
+    public void fileSelectorTabsAndFoldersListEachFileOnce() throws Exception {
+        documents("twice.pdf");
+        SiitActivityFileSelector selector = open(SiitActivityFileSelector.class, new Intent());
+        await(() -> items(selector, R.id.siit_ac_rv_pdf) == 1);
+        // The stand-in store answers every tab's query with the one file.
+        assertEquals(1, tab(selector, R.id.siitac_rb_word));
+        assertEquals(1, tab(selector, R.id.siitac_rb_pdf));
+        assertEquals(1, tab(selector, R.id.siitac_rb_word));
+        assertEquals(1, tab(selector, R.id.siitac_rb_pdf));
+        // A cleared search shows all files; then the WeChat folder (empty here) and all files again.
+        EditText search = selector.findViewById(R.id.search_et);
+        search.setText("twice");
+        search.setText("");
+        folder(selector, 1);
+        assertEquals(0, items(selector, R.id.siit_ac_rv_pdf));
+        folder(selector, 0);
+        assertEquals(1, items(selector, R.id.siit_ac_rv_pdf));
+    }
+
+    /** New photos, then a PDF, in a file list's first group; what the server holds after the upload. */
+    private String uploadPhotosAndAPdf(Class<? extends Activity> screen, int photos) throws Exception {
+        String barcode = "PP" + System.nanoTime();
+        Activity list = open(screen, new Intent().putExtra("configModel", config(barcode)));
+        await(() -> items(list, R.id.siit_acImglist_recy) == 2);
+        for (int i = 0; i < photos; i++) {
+            SiitSDKObServernotice.getInstance().notifyObserver(0, photo(jpeg("p" + i + ".jpg")));
+        }
+        AttachmentsModel pdf = new AttachmentsModel();
+        pdf.setFilePath(documents("p.pdf"));
+        SiitSDKObServernotice.getInstance().notifyObserver(3, pdf);
+        list.findViewById(R.id.head_tv_right).performClick();
+        await(list::isFinishing);
+        return held(barcode);
+    }
+
+    @Test
+    public void fileListsUploadThePdfAfterTheirPhotos() throws Exception {
+        assertEquals("01:1/1 02:0/0", uploadPhotosAndAPdf(SiitActivityFileList.class, 1));
+        assertEquals("01:2/1 02:0/0", uploadPhotosAndAPdf(SiitActivityFileList.class, 2));
+        assertEquals("01:1/1 02:0/0", uploadPhotosAndAPdf(SiitActivityUserFileList.class, 1));
+    }
+
+    @Test
+    public void fileListRowsShowTheirOwnGroupAndCheckMark() throws Exception {
+        SiitActivityFileList list = open(SiitActivityFileList.class, new Intent().putExtra("configModel", config("RS" + System.nanoTime())));
+        await(() -> items(list, R.id.siit_acImglist_recy) == 2);
+        PhotoModel invoice = photo(jpeg("r1.jpg"));
+        invoice.setImgtype("1");
+        invoice.setIscheck(true);
+        SiitSDKObServernotice.getInstance().notifyObserver(1, invoice);
+        RecyclerView rv = list.findViewById(R.id.siit_acImglist_recy);
+        // Laid out upward from the closed second group, the open first group's photo stays open.
+        row(rv, 2);
+        assertEquals(View.VISIBLE, row(rv, 1).getVisibility());
+        assertEquals(View.VISIBLE, row(rv, 1).findViewById(R.id.item_image_checkflag).getVisibility());
+
+        // Replaced by a plain photo, the row shows no check mark.
+        PhotoModel plain = photo(jpeg("r2.jpg"));
+        plain.setIndex(1);
+        SiitSDKObServernotice.getInstance().notifyObserver(2, plain);
+        SiitSDKObServernotice.getInstance().notifyObserver(0, photo(jpeg("r3.jpg")));
+        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.item_image_checkflag).getVisibility());
+    }
+
     @Test
     public void userFileListUploadsListsAndDeletes() throws Exception {
         String barcode = "UF" + System.nanoTime();
@@ -226,20 +314,57 @@ public class SdkScreensTest {
         // Loading until the server answers.
         await(() -> !ShadowDialog.getLatestDialog().isShowing());
         SiitSDKObServernotice.getInstance().notifyObserver(0, photo(jpeg("i.jpg")));
+        SiitSDKObServernotice.getInstance().notifyObserver(0, photo(jpeg("j.jpg")));
         list.findViewById(R.id.head_tv_right).performClick();
         await(() -> back.get() != null);
         assertEquals("1", new JSONObject(back.get()).getString("result"));
-        assertEquals("01:1/0 02:0/0", held(barcode));
+        assertEquals("01:2/0 02:0/0", held(barcode));
 
-        // Opened again it lists and downloads the server's photo; its delete button deletes it.
+        // Opened again it lists and downloads the server's photos; a delete button deletes its photo.
         SiitActivityImgList again = open(SiitActivityImgList.class, in);
-        await(() -> items(again, R.id.siit_acImglist_recy) == 1);
+        await(() -> items(again, R.id.siit_acImglist_recy) == 2);
         RecyclerView rv = again.findViewById(R.id.siit_acImglist_recy);
-        PhotoModel shown = ((SiitAdapterImgList) rv.getAdapter()).getPhotoModelList().get(0);
+        PhotoModel shown = ((SiitAdapterImgList) rv.getAdapter()).getPhotoModelList().get(1);
         await(() -> new File(shown.getImgpath()).exists());
+        row(rv, 0).findViewById(R.id.item_image_del).performClick();
+        await(() -> items(again, R.id.siit_acImglist_recy) == 1);
+        assertEquals("01:1/0 02:0/0", held(barcode));
+        // The photo that moved up opens the viewer at its own place and deletes itself.
+        row(rv, 0).findViewById(R.id.item_image_iv).performClick();
+        assertEquals(0, shadowOf(again).getNextStartedActivity().getIntExtra("position", -1));
         row(rv, 0).findViewById(R.id.item_image_del).performClick();
         await(() -> items(again, R.id.siit_acImglist_recy) == 0);
         assertEquals("01:0/0 02:0/0", held(barcode));
+    }
+
+    @Test
+    public void listsTakeServerImagesWithoutInfoAndToastAnAnswerWithoutFiles() throws Exception {
+        String down = StandInServer.CUSTOMER_URL + "/app/server/downImage.do?imgkey=";
+        String answer = new JSONObject().put("files", new JSONArray().put(new JSONObject().put("typecode", "01")
+                .put("images", new JSONArray().put(new JSONObject().put("imgkey", "a").put("pointimage", down + "a"))
+                        .put(new JSONObject().put("imgkey", "b").put("pointimage", down + "b").put("info", new JSONObject())))
+                .put("attachments", new JSONArray()))).toString();
+        Intent in = new Intent().putExtra("configModel", config("NI" + System.nanoTime()));
+        SiitActivityImgList list = open(SiitActivityImgList.class, in);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // As the server answers it: the first image has no recognition info.
+        list.finishFileInfo(answer);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, items(list, R.id.siit_acImglist_recy));
+        // An answer without files is shown as an error.
+        list.finishFileInfo("{}");
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_tips);
+        assertTrue(tip.getText().toString().startsWith("java.lang.NullPointerException"));
+        SiitActivityFileList files = open(SiitActivityFileList.class, in);
+        await(() -> items(files, R.id.siit_acImglist_recy) == 2);
+        files.finishFileInfo(answer);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, items(files, R.id.siit_acImglist_recy));
+        SiitActivityUserFileList user = open(SiitActivityUserFileList.class, in);
+        await(() -> items(user, R.id.siit_acImglist_recy) == 2);
+        user.finishFileInfo(answer);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(5, items(user, R.id.siit_acImglist_recy));
     }
 
     @Test

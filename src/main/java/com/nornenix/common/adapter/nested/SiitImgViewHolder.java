@@ -33,12 +33,12 @@ public class SiitImgViewHolder extends RecyclerView.ViewHolder {
 
     public void setImgData(Context context, PhotoModel item, int position, boolean isopen) {
         item.setIndex(position);
+        // A reused view may still show the last item's check mark; only a checked type "1" shows it.
+        iv_check.setVisibility(View.GONE);
         if (item.getImgtype().equals("2")) {
             textView.setText("火车票");
         } else if (item.getImgtype().equals("1")) {
             textView.setText("增票");
-            // The check mark is only set for type "1"; other types leave whatever state the reused
-            // view last had.
             if (item.isIscheck()) {
                 iv_check.setVisibility(View.VISIBLE);
             } else {

@@ -50,11 +50,15 @@ public class SiitNestedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        // An item takes the open state of the nearest header above it, whatever was bound last.
+        for (int i = position; i >= 0; i--) {
+            if (mDataList.get(i) instanceof Head) {
+                isOpen = ((Head) mDataList.get(i)).isOpen();
+                break;
+            }
+        }
         if (holder instanceof SiitHeadViewHolder) {
             Head head = (Head) mDataList.get(position);
-            // Open state is carried from the last bound header to the items after it. This relies
-            // on binding in list order; an item bound out of order can take the state of a
-            // different group.
             isOpen = head.isOpen();
             SiitHeadViewHolder siitHeadViewHolder = (SiitHeadViewHolder) holder;
             siitHeadViewHolder.setHeadData(head);
