@@ -525,7 +525,7 @@ public class TestWebActivity extends SiitBaseActivity {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        webView.evaluateJavascript("javascript:appToWeb('" + gson.toJson(callBack) + "')", new ValueCallback<String>() {
+                        webView.evaluateJavascript("javascript:appToWeb(" + JSONObject.quote(gson.toJson(callBack)) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                             }
@@ -542,7 +542,7 @@ public class TestWebActivity extends SiitBaseActivity {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript("javascript:appToWeb('" + callBack.toString() + "')", new ValueCallback<String>() {
+                webView.evaluateJavascript("javascript:appToWeb(" + JSONObject.quote(callBack.toString()) + ")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
                         PLog.i("callBackMsg====>", value);

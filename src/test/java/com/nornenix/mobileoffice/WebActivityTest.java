@@ -76,26 +76,11 @@ public class WebActivityTest {
         // Started with no schemejson, its GXYDBGWEAKUP answers an empty one.
         Page.scripts.clear();
         ((TestWebActivity.JSInterface) shadowOf(web).getJavascriptInterface("Android")).webToApp("{\"optype\":\"GXYDBGWEAKUP\"}");
-        waitFor(() -> Page.scripts.contains("javascript:appToWeb('{\"optype\":\"GXYDBGWEAKUP_CALLBACK\",\"callback\":\"GXYDBGWEAKUP\",\"params\":\"\"}')"));
+        assertEquals("", Page.answer("GXYDBGWEAKUP").getString("params"));
 
         Page.start();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         assertTrue(new String(Files.readAllBytes(new File(entry.getExternalFilesDir("root"), "weixin.txt").toPath()), StandardCharsets.UTF_8).contains("oncreate"));
-    }
-
-    /** The older screen's answer to optype: its appToWeb call quotes the JSON in single quotes. */
-    private static JSONObject olderAnswer(String optype) throws Exception {
-        String[] found = new String[1];
-        waitFor(() -> {
-            for (String s : Page.scripts) {
-                if (s.startsWith("javascript:appToWeb('") && s.contains("\"optype\":\"" + optype + "_CALLBACK\"")) {
-                    found[0] = s;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return new JSONObject(found[0].substring("javascript:appToWeb('".length(), found[0].length() - 2)).getJSONObject("params");
     }
 
     @Test
@@ -108,26 +93,27 @@ public class WebActivityTest {
         WebView web = (WebView) ((com.tencent.smtt.sdk.WebView) ((android.view.ViewGroup) older.findViewById(R.id.siit_ac_wbly)).getChildAt(1)).getView();
         TestWebActivity.JSInterface bridge = (TestWebActivity.JSInterface) shadowOf(web).getJavascriptInterface("Android");
         Page.scripts.clear();
-        // DeleteFile deletes in officeFile/ only, GETSHAREPDF reads in share/ only (no answer, as to an empty path)
-        File kept = new File(app.getExternalFilesDir("share"), "kept.pdf");
+        // DeleteFile deletes in officeFile/ only, GETSHAREPDF reads in share/ only (no answer, as to an empty path);
+        // an answer with an apostrophe in it reaches the page
+        File kept = new File(app.getExternalFilesDir("share"), "bob's.pdf");
         Files.write(kept.toPath(), new byte[]{1});
         bridge.webToApp("{\"optype\":\"DeleteFile\",\"params\":{\"downurl\":\"" + kept + "\"}}");
-        assertFalse(olderAnswer("DeleteFile").getBoolean("result"));
+        assertFalse(Page.answer("DeleteFile").getJSONObject("params").getBoolean("result"));
         assertTrue(kept.exists());
         File notes = new File(app.getFilesDir(), "notes.txt");
         Files.write(notes.toPath(), new byte[]{1});
         bridge.webToApp("{\"optype\":\"GETSHAREPDF\",\"params\":{\"pdfpath\":\"" + notes + "\"}}");
         bridge.webToApp("{\"optype\":\"GETSHAREPDF\",\"params\":{\"pdfpath\":\"" + kept + "\"}}");
-        assertEquals("kept.pdf", olderAnswer("GETSHAREPDF").getString("pdfname"));
+        assertEquals("bob's.pdf", Page.answer("GETSHAREPDF").getJSONObject("params").getString("pdfname"));
         Files.write(new File(app.getExternalFilesDir("www"), "p3.jpg").toPath(), new byte[]{1});
         bridge.webToApp("{\"optype\":\"SELECTIMAGEBASE64\",\"params\":{\"fileurl\":\"./image/../p3.jpg\"}}");
-        assertEquals("文件不存在！", olderAnswer("SELECTIMAGEBASE64").getString("errmsg"));
+        assertEquals("文件不存在！", Page.answer("SELECTIMAGEBASE64").getJSONObject("params").getString("errmsg"));
 
         // CLEAR_APP from the bridge's own thread
         Thread clear = new Thread(() -> bridge.webToApp("{\"optype\":\"CLEAR_APP\"}"));
         clear.start();
         clear.join();
-        assertTrue(olderAnswer("CLEAR_APP").getBoolean("result"));
+        assertTrue(Page.answer("CLEAR_APP").getJSONObject("params").getBoolean("result"));
 
         // a preview, a download from the page, the same preview again; then a download named with ../
         String look = "{\"optype\":\"OFFICES_LOOK\",\"params\":{\"img\":{\"name\":\"plan.docx\",\"uid\":\"u1\",\"url\":\"http://office-portal.example/SiitAppConfig/yun/update/downFile.do?path=files/plan.docx\"}}}";
@@ -140,12 +126,12 @@ public class WebActivityTest {
         bridge.webToApp(look);
         assertEquals(started[0].getStringExtra("filePath"), shadowOf(older).getNextStartedActivity().getStringExtra("filePath"));
         shadowOf(web).getDownloadListener().onDownloadStart(url, "", "attachment; filename=../../escape.pdf", "application/pdf", 5);
-        assertFalse(olderAnswer("OFFICES_LOOK").getBoolean("result"));
+        assertFalse(Page.answer("OFFICES_LOOK").getJSONObject("params").getBoolean("result"));
         assertFalse(new File(older.getExternalFilesDir(null).getParentFile(), "escape.pdf").exists());
 
         // Alipay's return without encryptedUid
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("gxydbweb://invoice?packageId=pkg-2")));
-        assertEquals("pkg-2", olderAnswer("Alipay_INVOICE").getString("package_id"));
+        assertEquals("pkg-2", Page.answer("Alipay_INVOICE").getJSONObject("params").getString("package_id"));
     }
 
     /** The page's &lt;input type=file&gt; asks the app for files of the given type. */
