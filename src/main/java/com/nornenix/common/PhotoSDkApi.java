@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -627,9 +628,9 @@ public class PhotoSDkApi {
             } else if ("2".equals(optype)) {
                 DeleteBarcode(barcode, type, username, serverurl);
             } else if ("3".equals(optype)) {
-                File photoDir = new File(mContext.getExternalFilesDir(null), "photograph");
+                File photoDir = new File(Environment.getExternalStorageDirectory().getPath() + "/photograph");
                 if (isWithin(photoDir, new File(photoDir, barcode))
-                        && RxFileTool.delAllFile(photoDir.getPath() + "/" + barcode)) {
+                        && RxFileTool.delAllFile(Environment.getExternalStorageDirectory().getPath() + "/photograph/" + barcode)) {
                     setStartSDKResult(JsonMsg("1", "缓存清除成功"));
                 } else {
                     setStartSDKResult(JsonMsg("2", "缓存清除失败"));

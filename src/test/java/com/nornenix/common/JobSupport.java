@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.nornenix.common.model.PhotoModel;
 import com.nornenix.common.tools.SpUtil;
+import com.nornenix.common.tools.ToolsConf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,9 +38,10 @@ public final class JobSupport {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        // PhotoSDkApi and SpUtil keep the first test's context and preferences for the JVM's life.
+        // PhotoSDkApi, SpUtil and ToolsConf keep the first test's context, preferences and storage for the JVM's life.
         PhotoSDkApi.init(app);
         PhotoSDkApi.mContext = app;
+        ToolsConf.SdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         java.lang.reflect.Field sp = SpUtil.class.getDeclaredField("sp");
         sp.setAccessible(true);
         sp.set(null, null);

@@ -25,6 +25,7 @@ import com.nornenix.common.model.PhotoModel;
 import com.nornenix.common.model.SiitConfigModel;
 import com.nornenix.common.tools.Observer.SiitSDKObServernotice;
 import com.nornenix.common.tools.SpUtil;
+import com.nornenix.common.tools.ToolsConf;
 
 import java.io.File;
 import java.util.Arrays;
@@ -259,10 +260,14 @@ public class PhotoSDkApiTest {
         assertEquals("01:0/0 02:0/0", held(barcode));
         assertEquals("2", edit(edit.put("opentype", "1")).getString("result"));
 
-        File cached = new File(app.getExternalFilesDir("/photograph/" + barcode), "c.jpg");
-        assertTrue(cached.createNewFile());
+        // The clear empties the folder the file lists download into; the camera's photos stay.
+        File cached = new File(ToolsConf.SdPath + ToolsConf.BASE_PATH + barcode, "c.jpg");
+        assertTrue(cached.getParentFile().mkdirs() && cached.createNewFile());
+        File taken = new File(app.getExternalFilesDir("/photograph/" + barcode), "t.jpg");
+        assertTrue(taken.createNewFile());
         assertEquals("缓存清除成功", edit(edit.put("opentype", "3")).getString("errmsg"));
         assertFalse(cached.exists());
+        assertTrue(taken.exists());
         assertEquals("没有此操作类型", edit(edit.put("opentype", "9")).getString("errmsg"));
         // Without a callback a refused call throws nothing.
         api.EditTakePhoto(new JSONObject().put("customcode", "demo"), null);
