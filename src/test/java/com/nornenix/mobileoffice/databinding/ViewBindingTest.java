@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
