@@ -348,14 +348,13 @@ public class TestWebActivity extends SiitBaseActivity {
                         errNum = 0;
                     }
 
-                    WebView mwebview = webView;
-                    mwebview.evaluateJavascript("javascript:localStorage.getItem('app');", new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:localStorage.getItem('app');", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String data) {
                             SpUtil.putString(getAContext(), "customerserver", data.replaceAll("\"", ""));
                         }
                     });
-                    mwebview.evaluateJavascript("javascript:localStorage.getItem('customer');", new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:localStorage.getItem('customer');", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String data) {
                             customercode = data.replaceAll("\"", "");
@@ -363,7 +362,7 @@ public class TestWebActivity extends SiitBaseActivity {
                             PLog.i(customercode + " customer值");
                         }
                     });
-                    mwebview.evaluateJavascript("javascript:localStorage.getItem('username');", new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:localStorage.getItem('username');", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String data) {
                             username = data.replaceAll("\"", "");
@@ -371,7 +370,7 @@ public class TestWebActivity extends SiitBaseActivity {
 
                         }
                     });
-                    mwebview.evaluateJavascript("javascript:localStorage.getItem('token');", new ValueCallback<String>() {
+                    webView.evaluateJavascript("javascript:localStorage.getItem('token');", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String data) {
                             //此时拿到的data就是所要获取的数据

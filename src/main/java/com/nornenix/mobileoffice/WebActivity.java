@@ -917,7 +917,6 @@ public class WebActivity extends SiitBaseActivity {
                     });
                     break;
                 case "INVOKE_SERVICE":
-                    final MoCallBack moCallBacks = moCallBack;
                     try {
                         JSONObject jsonData = new JSONObject(params);
                         JSONObject json = jsonData.optJSONObject("params");
@@ -933,10 +932,10 @@ public class WebActivity extends SiitBaseActivity {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 PLog.i(e.toString());
-                                moCallBacks.setOptype("INVOKE_SERVICE_CALLBACK");
-                                moCallBacks.setCallback("INVOKE_SERVICE");
-                                moCallBacks.setParams(WebTools.getParams(false, e.toString()));
-                                sendMessage(moCallBacks);
+                                moCallBack.setOptype("INVOKE_SERVICE_CALLBACK");
+                                moCallBack.setCallback("INVOKE_SERVICE");
+                                moCallBack.setParams(WebTools.getParams(false, e.toString()));
+                                sendMessage(moCallBack);
                             }
 
                             @Override
