@@ -773,13 +773,13 @@ public class TestWebActivity extends SiitBaseActivity {
                     TaskScheduler.execute(new Task<String>() {
                         @Override
                         public String doInBackground() throws InterruptedException, IOException {
-                            String bitmap;
+                            String imagebase;
                             boolean isFile = RxFileTool.isFileExists(fileurl) && isInsideDir(getExternalFilesDir("/www/image/"), new File(fileurl));
-                            bitmap = RxFileTool.file2Base64(fileurl);
+                            imagebase = RxFileTool.file2Base64(fileurl);
                             if (!isFile) {
-                                bitmap = "";
+                                imagebase = "";
                             }
-                            return bitmap;
+                            return imagebase;
                         }
 
                         @Override
@@ -957,10 +957,10 @@ public class TestWebActivity extends SiitBaseActivity {
 
     }
 
-    private void toScan(int resultQrCode) {
+    private void toScan(int scanType) {
         qrClickNum++;
         if (qrClickNum == 1) {
-            ScanUtil.startScan(this, resultQrCode, null);
+            ScanUtil.startScan(this, scanType, null);
         }
 
     }
@@ -1319,9 +1319,9 @@ public class TestWebActivity extends SiitBaseActivity {
     //接口回调的一些事物逻辑
     Handler handler = new Handler() {
         @SuppressLint("NewApi")
-        public void handleMessage(android.os.Message what) {
-            super.handleMessage(what);
-            switch (what.what) {
+        public void handleMessage(android.os.Message message) {
+            super.handleMessage(message);
+            switch (message.what) {
                 case -2://账号校验未通过，清空登录信息
                     evaluateJs("javascript:localStorage.setItem('pwd','');");
                     evaluateJs("javascript:localStorage.setItem('username','');");
@@ -1329,7 +1329,7 @@ public class TestWebActivity extends SiitBaseActivity {
                     SpUtil.putString(getAContext(), "customer", "");
                     SpUtil.putString(getAContext(), "username", "");
                     SpUtil.putString(getAContext(), "usertoken", "");
-                    String result = (String) what.obj;
+                    String result = (String) message.obj;
                     PLog.i(url + "?totalcount=" + result);
                     webView.loadUrl(url + "?totalcount=" + result);
                     webView.postDelayed(new Runnable() {
@@ -1340,7 +1340,7 @@ public class TestWebActivity extends SiitBaseActivity {
                     }, 500);
                     break;
                 case -1://异常
-                    String str = (String) what.obj;
+                    String str = (String) message.obj;
                     showToast(str, 2000);
                     handler.sendEmptyMessage(5);
                     break;
@@ -1358,18 +1358,18 @@ public class TestWebActivity extends SiitBaseActivity {
                     webView.clearHistory();
                     break;
                 case 1:
-                    MoCallBack paramsAll = (MoCallBack) what.obj;
+                    MoCallBack paramsAll = (MoCallBack) message.obj;
                     callBackMsg(paramsAll);
                     break;
                 case 2:
-                    JSONObject paramObj = (JSONObject) what.obj;
+                    JSONObject paramObj = (JSONObject) message.obj;
                     callBackMsg(paramObj);
                     break;
                 case 3:
                     state = AppTools.getNetWorkState(getAContext()) + "";
                     break;
                 case 4:
-                    String loadmsg = (String) what.obj;
+                    String loadmsg = (String) message.obj;
                     TopWindowUtils.show(getAContext(), loadmsg);
                     break;
                 case 5:
