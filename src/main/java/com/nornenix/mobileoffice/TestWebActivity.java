@@ -114,7 +114,7 @@ public class TestWebActivity extends SiitBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && (requestCode == ToolsConf.Result_QrCode || requestCode == ToolsConf.Result_TmCode)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ToolsConf.Result_QrCode || requestCode == ToolsConf.Result_TmCode)) {
             if (null != data) {
                 String rawResult = "";
                 int errorCode = data.getIntExtra("SCAN_RESULT_CODE", 0);
@@ -136,14 +136,14 @@ public class TestWebActivity extends SiitBaseActivity {
                 callBack.setParams(WebTools.getParams(true, "", rawResult));
                 callBackMsg(callBack);
             }
-        } else if (resultCode == -1 && requestCode == ToolsConf.Result_FileCode) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == ToolsConf.Result_FileCode) {
             ArrayList<String> selectPath = data.getStringArrayListExtra("resultMsg");
             inputresult = selectPath.size() > 0 ? selectPath.get(0) : "";
             int size = selectPath.size();
             Uri[] uris = new Uri[size];
             for (int i = 0; i < selectPath.size(); i++) {
                 File file = new File(selectPath.get(i));
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(getAContext(), "com.nornenix.mobileoffice.image_provider", file);
                 } else {
                     imageUri = Uri.fromFile(file);
@@ -158,7 +158,7 @@ public class TestWebActivity extends SiitBaseActivity {
             }
 
             PLog.i(inputresult);
-        } else if (-1 == resultCode && requestCode == REQUEST_CODE_FILE_ALBUM) {
+        } else if (Activity.RESULT_OK == resultCode && requestCode == REQUEST_CODE_FILE_ALBUM) {
             if (null != data) {//选择文件返回
                 imageUri = data.getData();
                 inputresult = imageUri.toString();
@@ -447,7 +447,7 @@ public class TestWebActivity extends SiitBaseActivity {
                                     for (int i = 0; i < list.size(); i++) {
                                         PhotoModel mo = list.get(i);
                                         File file = new File(mo.getImgpath());
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             imageUri = FileProvider.getUriForFile(getAContext(), "com.nornenix.mobileoffice.image_provider", file);
                                         } else {
                                             imageUri = Uri.fromFile(file);
@@ -1408,7 +1408,7 @@ public class TestWebActivity extends SiitBaseActivity {
         PLog.i(grantResults.length + "--requestCode==" + requestCode + " " + (grantResults.length > 0 ? grantResults[0] : ""));
 
         if (requestCode == 102 && grantResults.length >= 1) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getPhoneId();
             }
 

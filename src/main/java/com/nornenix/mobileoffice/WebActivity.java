@@ -1750,7 +1750,7 @@ public class WebActivity extends SiitBaseActivity {
         @Override
         public void update(int type, String paramMap) {
             switch (type) {
-                case 4:          //微信发票
+                case ToolsConf.SiitwxInvoice:          //微信发票
                     try {
                         RxFileTool.saveFileUTF8(getExternalFilesDir("root") + File.separator + "weixin.txt", "\nupdate-----" + paramMap, true);
                     } catch (IOException e) {

@@ -8,6 +8,7 @@ import com.nornenix.common.tools.Observer.SiitSDKObServernotice;
 import com.nornenix.common.tools.PLog;
 import com.nornenix.common.tools.RxFileTool;
 import com.nornenix.common.tools.SpUtil;
+import com.nornenix.common.tools.ToolsConf;
 import com.nornenix.mobileoffice.WebActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -183,7 +184,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
 
                 //通过观察者模式吧数据传到前台
-                SiitSDKObServernotice.getInstance().notifyObserver(4,string);
+                SiitSDKObServernotice.getInstance().notifyObserver(ToolsConf.SiitwxInvoice,string);
 
                 PLog.i(string);
             }
