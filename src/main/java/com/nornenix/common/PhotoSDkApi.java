@@ -533,14 +533,14 @@ public class PhotoSDkApi {
     /**
      * 查询单号 获取图片列表
      *
-     * @param code       请求地址
+     * @param url        请求地址
      * @param barcode
      * @param useraccout
      */
-    private void getBarcodeinfo(String code, String barcode, String useraccout) {
+    private void getBarcodeinfo(String url, String barcode, String useraccout) {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(code)
+                .url(url)
                 .header("barcode", barcode)
                 .header("useraccount", useraccout)
                 .build();
@@ -647,10 +647,10 @@ public class PhotoSDkApi {
      *
      * @param barcode  服务器单号文件夹
      * @param typecode 类型文件夹
-     * @param optype   用户账号
+     * @param useraccount 用户账号
      * @param url      服务器设置地址
      */
-    public void DeleteBarcode(String barcode, String typecode, String optype, String url) {
+    public void DeleteBarcode(String barcode, String typecode, String useraccount, String url) {
         decompreszip();
         try {
             url = url.substring(0, url.lastIndexOf("SiitApp")) + "SiitApp";
@@ -662,7 +662,7 @@ public class PhotoSDkApi {
         Request request = new Request.Builder()
                 .url(url + "/app/info/deleteInfo.do")
                 .header("barcode", barcode)
-                .header("userAccount", optype)
+                .header("userAccount", useraccount)
                 .header("imgkey", "")
                 .header("typecode", typecode)
                 .build();
@@ -712,11 +712,11 @@ public class PhotoSDkApi {
      * 提交图片 到服务器 进行分析保存
      *
      * @param barcode 单号
-     * @param optype  用户账号
+     * @param useraccount 用户账号
      * @param url     服务器地址
      * @param isforce 是否跳过识别阶段
      */
-    public void SubmitBarcode(String barcode, String optype, String url, String isforce) {
+    public void SubmitBarcode(String barcode, String useraccount, String url, String isforce) {
         try {
             url = url.substring(0, url.lastIndexOf("SiitApp")) + "SiitApp";
         } catch (Exception e) {
@@ -728,7 +728,7 @@ public class PhotoSDkApi {
                 .url(url + "/app/info/commitInfo.do")
                 .header("barcode", barcode)
                 .header("isforce", isforce)
-                .header("userAccount", optype).build();
+                .header("userAccount", useraccount).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
 
