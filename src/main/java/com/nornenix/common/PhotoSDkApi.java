@@ -202,7 +202,6 @@ public class PhotoSDkApi {
         configModel.setCosttype(costtype);
         configModel.setAngleNum(anglenum);
         SiitUpload up = new SiitUpload(mContext);
-        SiitConfigModel finalConfigModel = configModel;
         up.setFileInfoListen(new SiitUpload.FileInfoListen() {
             @Override
             public void starFileInfo(String callBack) {
@@ -213,12 +212,12 @@ public class PhotoSDkApi {
                 PLog.i(json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    finalConfigModel.setProcess("2");
-                    finalConfigModel.setOpenautoocr("2");
-                    finalConfigModel.setOcrtype("2");
-                    finalConfigModel.setOcrshowtype(jsonObject.optString("ocrshowtype"));
-                    finalConfigModel.setCheckurl(jsonObject.optString("checkurl"));
-                    finalConfigModel.setChecktype(jsonObject.optString("checktype"));
+                    configModel.setProcess("2");
+                    configModel.setOpenautoocr("2");
+                    configModel.setOcrtype("2");
+                    configModel.setOcrshowtype(jsonObject.optString("ocrshowtype"));
+                    configModel.setCheckurl(jsonObject.optString("checkurl"));
+                    configModel.setChecktype(jsonObject.optString("checktype"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(mContext, "服务器返回解析异常", Toast.LENGTH_SHORT).show();
@@ -228,7 +227,7 @@ public class PhotoSDkApi {
                 Intent in = new Intent();
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 in.setClass(mContext, SiitActivityCamera.class);
-                in.putExtra("configModel", finalConfigModel);
+                in.putExtra("configModel", configModel);
                 mContext.startActivity(in);
             }
 
@@ -237,7 +236,7 @@ public class PhotoSDkApi {
                 Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
             }
         });
-        up.getFileInfo(finalConfigModel);
+        up.getFileInfo(configModel);
     }
 
     /**
@@ -789,8 +788,7 @@ public class PhotoSDkApi {
                 PLog.i(destPath);
                 try {
                     RxZipTool.copyBigDataToSD(mContext, "photosdk/libs/ocr.zip", destPath);
-                    boolean isSuc = RxZipTool.unzipFile(destPath, mContext.getExternalFilesDir("").getPath());
-                    return isSuc;
+                    return RxZipTool.unzipFile(destPath, mContext.getExternalFilesDir("").getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;

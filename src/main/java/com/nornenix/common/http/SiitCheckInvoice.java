@@ -174,11 +174,9 @@ public class SiitCheckInvoice {
         envelope.dotNet=true;
         envelope.setOutputSoapObject(soapObject);
         HttpTransportSE httpTransportSE=new HttpTransportSE(url, 120*1000);
-        String result_data;
         try {
             httpTransportSE.call(methodName, envelope);  //调用
-            result_data = envelope.getResponse().toString();  //获取返回的结果
-            return result_data;
+            return envelope.getResponse().toString();  //获取返回的结果
         } catch (Exception e) {
         	Message msg = new Message();
 			if(e instanceof SocketTimeoutException)

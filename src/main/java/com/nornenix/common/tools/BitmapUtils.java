@@ -94,10 +94,8 @@ public final class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
 
-        Bitmap bitmap = Bitmap.createBitmap(bmp, 0, 0,
+        return Bitmap.createBitmap(bmp, 0, 0,
                 bmp.getWidth(), bmp.getHeight(), matrix, true);
-
-        return bitmap;
     }
 
     // bitmap_convert_binary
@@ -105,40 +103,33 @@ public final class BitmapUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, so the quality argument has no effect on the output.
         bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
-        InputStream input = new ByteArrayInputStream(baos.toByteArray());
-
-        return input;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     // bitmap_convert_binary
     public static InputStream bitmap2Input(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        InputStream input = new ByteArrayInputStream(baos.toByteArray());
-        return input;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     public static byte[] bitmap2ByteArray(Bitmap bitmap, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
-        byte[] bytes = baos.toByteArray();
-
-        return bytes;
+        return baos.toByteArray();
     }
 
     public static byte[] bitmap2ByteArray(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     public static byte[] drawable2ByteArray(Drawable drawable) {
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     public static Bitmap byteArray2Bitmap(byte[] bytes) {

@@ -68,14 +68,12 @@ public class SpUtil {
     public static String getString(Context context,String key){
         SharedPreferences sp = getSp(context);
         // A missing key reads as the empty string. get() treats that the same as "nothing stored".
-        String value = sp.getString(key, "");
-        return value;
+        return sp.getString(key, "");
     }
 
     public static String getString(Context context,String key,String defaultValue){
         SharedPreferences sp = getSp(context);
-        String value = sp.getString(key,defaultValue);
-        return value;
+        return sp.getString(key,defaultValue);
     }
 
     public static void putBoolean(Context context,String key,boolean value){
@@ -87,8 +85,7 @@ public class SpUtil {
 
     public static boolean getBoolean(Context context,String key,boolean defaultValue){
         SharedPreferences sp = getSp(context);
-        boolean value = sp.getBoolean(key, defaultValue);
-        return value;
+        return sp.getBoolean(key, defaultValue);
     }
 
     public static void putLong(Context context,String key,long value){
@@ -100,8 +97,7 @@ public class SpUtil {
 
     public static long getLong(Context context,String key,long defaultValue){
         SharedPreferences sp = getSp(context);
-        long value = sp.getLong(key, defaultValue);
-        return value;
+        return sp.getLong(key, defaultValue);
     }
 
     public static void putInt(Context context,String key,int value){
@@ -113,8 +109,7 @@ public class SpUtil {
 
     public static int getInt(Context context,String key,int defaultValue){
         SharedPreferences sp = getSp(context);
-        int value = sp.getInt(key, defaultValue);
-        return value;
+        return sp.getInt(key, defaultValue);
     }
 
     // ==================== 存取对象 ==========================
