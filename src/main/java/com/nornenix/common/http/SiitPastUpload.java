@@ -181,12 +181,11 @@ public class SiitPastUpload {
      */
     public void uploadFile(final PhotoModel pm) {
         OkHttpClient client = new OkHttpClient();
-        // Despite the name, the file part is labelled image/jpeg.
-        MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg; charset=utf-8");
+        MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg; charset=utf-8");
         MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
         if(!pm.getImgpath().isEmpty()) {
             File file = new File(pm.getImgpath());
-            RequestBody fileBody = MultipartBody.create(MEDIA_TYPE_PNG, file);
+            RequestBody fileBody = MultipartBody.create(MEDIA_TYPE_JPEG, file);
             multipartBodyBuilder.addFormDataPart("file", file.getName(), fileBody);
         }
         // The form type is set after the file part is added; the builder only reads it at build(),

@@ -121,26 +121,26 @@ public class SiitUpload {
         builder.addFormDataPart("file", file.getName(), resquestBody);//file为要上传的文件变量名，自定义
         builder.setType(MultipartBody.FORM);
         builder.addFormDataPart("data", data);
-        RequestBody build = builder.build();//文件上传明确完毕
+        RequestBody multipartBody = builder.build();//文件上传明确完毕
         //建造http客户端
-        OkHttpClient.Builder builder1 = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(false)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);
         //启动client的构建并获取实体
-        OkHttpClient client = builder1.build();
+        OkHttpClient client = clientBuilder.build();
         //建造调用开始进入启动
-        Request.Builder builder2 = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url(serverurl + "/app/server/uploadImage.do")
                 .header("useraccount", useraccount)
                 .header("optype", process)
                 .header("barcode", barcode)
                 .header("typecode", typecode)
                 .header("filetype", filetype)
-                .post(build);//添加请求体是同时也设上头
+                .post(multipartBody);//添加请求体是同时也设上头
         //构建完毕，进入执行
-        Call call = client.newCall(builder2.build());
+        Call call = client.newCall(requestBuilder.build());
         //http调用开启添加回调：回调中不能把耗时工作带入，会阻塞
         call.enqueue(new Callback() {
             @Override
@@ -490,23 +490,23 @@ public class SiitUpload {
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.addFormDataPart("file", file.getName(), resquestBody);//file为要上传的文件变量名，自定义
         builder.setType(MultipartBody.FORM);
-        RequestBody build = builder.build();//文件上传明确完毕
+        RequestBody multipartBody = builder.build();//文件上传明确完毕
         //建造http客户端
-        OkHttpClient.Builder builder1 = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(false)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS);
         //启动client的构建并获取实体
-        OkHttpClient client = builder1.build();
+        OkHttpClient client = clientBuilder.build();
 
         //建造调用开始进入启动
-        Request.Builder builder2 = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                 .url("http://ocr-service.example:9999/ocrserviceR/ocrTask/ocrService.do")
                 .header("ocrtype", "1")
-                .post(build);//添加请求体是同时也设上头
+                .post(multipartBody);//添加请求体是同时也设上头
         //构建完毕，进入执行
-        Call call = client.newCall(builder2.build());
+        Call call = client.newCall(requestBuilder.build());
         //http调用开启添加回调：回调中不能把耗时工作带入，会阻塞
         call.enqueue(new Callback() {
             @Override

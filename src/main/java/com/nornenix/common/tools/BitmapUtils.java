@@ -143,17 +143,17 @@ public final class BitmapUtils {
                 Mat img0 = Imgcodecs.imread(path, Imgcodecs.IMREAD_UNCHANGED);
                 // Pixel count is used to choose a downscale factor, e.g. 4000x4000 = 16,000,000
                 // takes the 0.5 branch.
-                long bb = img0.rows() * img0.cols();
-                if (bb > 50000000)
+                long pixels = img0.rows() * img0.cols();
+                if (pixels > 50000000)
                     Imgproc.resize(img0, img0, new Size(img0.cols() * 0.3, img0.rows() * 0.3), 0, 0, Imgproc.INTER_NEAREST);
                 // Counted again, so an image resized above goes on with its new size.
-                bb = img0.rows() * img0.cols();
-                if (bb >= 7000000) {
-                    if (bb > 25000000)
+                pixels = img0.rows() * img0.cols();
+                if (pixels >= 7000000) {
+                    if (pixels > 25000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.3, img0.rows() * 0.3), 0, 0, Imgproc.INTER_NEAREST);
-                    else if (bb > 15000000)
+                    else if (pixels > 15000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.5, img0.rows() * 0.5), 0, 0, Imgproc.INTER_NEAREST);
-                    else if (bb > 10000000)
+                    else if (pixels > 10000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.6, img0.rows() * 0.6), 0, 0, Imgproc.INTER_NEAREST);
                 }
                 Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(2, 2));
@@ -185,17 +185,17 @@ public final class BitmapUtils {
     }
 
     public static boolean Savebm(Bitmap bitmap, String path, int quality) {
-        boolean a = false;
+        boolean saved = false;
         if (bitmap != null) {
             Mat img = new Mat();
             Utils.bitmapToMat(bitmap, img);
             Imgproc.cvtColor(img, img, Imgproc.COLOR_RGB2BGR);
             // Despite the bitmap being ARGB, only the colour channel order is swapped before
             // writing as JPEG with the given quality.
-            a = Imgcodecs.imwrite(path, img, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality));
+            saved = Imgcodecs.imwrite(path, img, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, quality));
             img.release();
         }
-        return a;
+        return saved;
     }
 
     //计算使JPEG大小不超过700KB的压缩质量
@@ -237,17 +237,17 @@ public final class BitmapUtils {
     }
 
     public static boolean Compressor(String inpath, String outpath) {
-        boolean a = false;
+        boolean saved = false;
         try {
             if (RxFileTool.isFileExists(inpath)) {
                 Mat img = Imgcodecs.imread(inpath, Imgcodecs.IMREAD_UNCHANGED);
-                a = Imgcodecs.imwrite(outpath, img, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 50));
+                saved = Imgcodecs.imwrite(outpath, img, new MatOfInt(Imgcodecs.IMWRITE_JPEG_QUALITY, 50));
                 img.release();
             }
         } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
-        return a;
+        return saved;
     }
 
     //按最长边不超过1800像素计算采样率读取图片
@@ -315,26 +315,26 @@ public final class BitmapUtils {
                 Mat img0 = Imgcodecs.imread(path, Imgcodecs.IMREAD_UNCHANGED);
                 // rows*cols is multiplied as int before widening to long, so it overflows past
                 // about 2.1 billion pixels.
-                long bb = img0.rows() * img0.cols();
-                if (bb > 50000000)
+                long pixels = img0.rows() * img0.cols();
+                if (pixels > 50000000)
                     Imgproc.resize(img0, img0, new Size(img0.cols() * 0.3, img0.rows() * 0.3), 0, 0, Imgproc.INTER_NEAREST);
                 Imgproc.cvtColor(img0, img0, Imgproc.COLOR_BGR2RGB);           //设置彩色图片
                 String filesize = RxFileTool.getFileSize(path);
-                float a = 0;
-                // Only sizes reported in MB count; KB or GB strings leave a at 0.
+                float sizeMb = 0;
+                // Only sizes reported in MB count; KB or GB strings leave sizeMb at 0.
                 if (filesize.contains("MB")) {
-                    a = Float.valueOf((filesize.replace("MB", "")));
+                    sizeMb = Float.valueOf((filesize.replace("MB", "")));
                 }
                 // A file over 2 MB but under 7M pixels falls to the last branch and is scaled by
                 // 0.8.
-                if (a > 2 || bb >= 7000000) {
-                    if (bb > 25000000)
+                if (sizeMb > 2 || pixels >= 7000000) {
+                    if (pixels > 25000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.3, img0.rows() * 0.3), 0, 0, Imgproc.INTER_NEAREST);
-                    else if (bb > 15000000)
+                    else if (pixels > 15000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.5, img0.rows() * 0.5), 0, 0, Imgproc.INTER_NEAREST);
-                    else if (bb > 10000000)
+                    else if (pixels > 10000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.6, img0.rows() * 0.6), 0, 0, Imgproc.INTER_NEAREST);
-                    else if (bb > 8000000)
+                    else if (pixels > 8000000)
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.7, img0.rows() * 0.7), 0, 0, Imgproc.INTER_NEAREST);
                     else
                         Imgproc.resize(img0, img0, new Size(img0.cols() * 0.8, img0.rows() * 0.8), 0, 0, Imgproc.INTER_NEAREST);
