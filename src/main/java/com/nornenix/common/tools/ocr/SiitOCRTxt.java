@@ -312,101 +312,101 @@ public class SiitOCRTxt {
             if (list.get(i).contains("车次")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":", -1)[1].trim();
+                    String rawTrainNum = Code[0].split(":", -1)[1].trim();
                     // trainNum is kept for the seat-class step at 结束识别, so a 车次 segment that comes
                     // after it has no effect on that step.
-                    trainNum = OnlyNumAz(invoiceCode);
+                    trainNum = OnlyNumAz(rawTrainNum);
                     jsonObject.put("trainnum", trainNum);
                 }
             }
             if (list.get(i).contains("始发站")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceNum = Code[0].split(":", -1)[1].trim();
+                    String startStation = Code[0].split(":", -1)[1].trim();
                     // Cuts at the last 站 only when it is not the first character. "深圳北站" becomes
                     // "深圳北", but a value that starts with 站 keeps the character.
-                    int index = invoiceNum.lastIndexOf("站");
+                    int index = startStation.lastIndexOf("站");
                     if (index > 0) {
-                        invoiceNum = invoiceNum.substring(0, invoiceNum.lastIndexOf("站"));
+                        startStation = startStation.substring(0, startStation.lastIndexOf("站"));
                         // Removes stray # and i characters, plus one known misread, and maps the
                         // escaped character to 圳 and 漯 to 深. Only the start station gets these two
                         // mappings; the destination does not.
-                        invoiceNum = StringFilter(invoiceNum.replace("#", "").replace("i", "").replace("蚰", "").replace("\u580b", "圳").replace("漯", "深"));
-                        jsonObject.put("startstation", invoiceNum);
+                        startStation = StringFilter(startStation.replace("#", "").replace("i", "").replace("蚰", "").replace("\u580b", "圳").replace("漯", "深"));
+                        jsonObject.put("startstation", startStation);
                     } else {
-                        invoiceNum = StringFilter(invoiceNum.replace("#", "").replace("i", "").replace("蚰", "").replace("\u580b", "圳").replace("漯", "深"));
-                        jsonObject.put("startstation", invoiceNum);
+                        startStation = StringFilter(startStation.replace("#", "").replace("i", "").replace("蚰", "").replace("\u580b", "圳").replace("漯", "深"));
+                        jsonObject.put("startstation", startStation);
                     }
                 }
             }
             if (list.get(i).contains("目的地")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceNum = Code[0].split(":", -1)[1].trim();
-                    int index = invoiceNum.lastIndexOf("站");
+                    String endStation = Code[0].split(":", -1)[1].trim();
+                    int index = endStation.lastIndexOf("站");
                     if (index > 0) {
-                        invoiceNum = invoiceNum.substring(0, invoiceNum.lastIndexOf("站"));
-                        invoiceNum = StringFilter(invoiceNum.replace("#", "").replace("i", "").replace("蚰", ""));
-                        jsonObject.put("endstation", invoiceNum);
+                        endStation = endStation.substring(0, endStation.lastIndexOf("站"));
+                        endStation = StringFilter(endStation.replace("#", "").replace("i", "").replace("蚰", ""));
+                        jsonObject.put("endstation", endStation);
                     } else {
-                        invoiceNum = StringFilter(invoiceNum.replace("#", "").replace("i", "").replace("蚰", ""));
-                        jsonObject.put("endstation", invoiceNum);
+                        endStation = StringFilter(endStation.replace("#", "").replace("i", "").replace("蚰", ""));
+                        jsonObject.put("endstation", endStation);
                     }
                 }
             }
             if (list.get(i).startsWith("日期")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceNum = Code[0].split(":", -1)[1];
+                    String trainDate = Code[0].split(":", -1)[1];
                     // The length test runs on the untrimmed value. Example: "2021-03-15 " passes,
                     // and after swaps, dash removal and OnlyNum it becomes "20210315". Shorter
                     // values are dropped, so traindate stays unset.
-                    if (invoiceNum.length() >= 11) {
-                        invoiceNum = invoiceNum.trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
-                        invoiceNum = invoiceNum.replace("-", "");
-                        jsonObject.put("traindate", OnlyNum(invoiceNum));
+                    if (trainDate.length() >= 11) {
+                        trainDate = trainDate.trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
+                        trainDate = trainDate.replace("-", "");
+                        jsonObject.put("traindate", OnlyNum(trainDate));
                     }
                 }
             }
             if (list.get(i).startsWith("时间")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":", -1)[1].trim();
+                    String rideTime = Code[0].split(":", -1)[1].trim();
                     // "14.30" becomes "14时30分". A value without a dot still gets 分 appended.
-                    jsonObject.put("ridetime", invoiceCode.replace(".", "时") + "分");
+                    jsonObject.put("ridetime", rideTime.replace(".", "时") + "分");
                 }
             }
             if (list.get(i).startsWith("车厢座位号")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":", -1)[1].trim();
+                    String seatNum = Code[0].split(":", -1)[1].trim();
                     //车厢号
-                    invoiceCode = StringFilter(invoiceCode);
-                    jsonObject.put("seatnum", invoiceCode);
+                    seatNum = StringFilter(seatNum);
+                    jsonObject.put("seatnum", seatNum);
                 }
             }
             if (list.get(i).startsWith("金额")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
                     //金额
-                    String invoiceCode = Code[0].split(":", -1)[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
-                    invoiceCode = StringMoneyFilter(invoiceCode);
-                    jsonObject.put("amount", invoiceCode);
+                    String amount = Code[0].split(":", -1)[1].trim().replace("B", "8").replace("O", "0").replace("b", "8").replace("o", "0");
+                    amount = StringMoneyFilter(amount);
+                    jsonObject.put("amount", amount);
                 }
             }
             if (list.get(i).startsWith("人名")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":", -1)[1].trim();
-                    invoiceCode = StringFilter(invoiceCode);
-                    jsonObject.put("username", invoiceCode);
+                    String userName = Code[0].split(":", -1)[1].trim();
+                    userName = StringFilter(userName);
+                    jsonObject.put("username", userName);
                 }
             }
             if (list.get(i).startsWith("车票级别")) {
                 String[] Code = list.get(i).split(",");
                 if (Code.length > 0) {
-                    String invoiceCode = Code[0].split(":", -1)[1].trim();
-                    seatName = StringFilter(invoiceCode);
+                    String seatLevel = Code[0].split(":", -1)[1].trim();
+                    seatName = StringFilter(seatLevel);
                 }
             }
             if (list.get(i).startsWith("结束识别")) {
