@@ -54,11 +54,10 @@ public class SiitAdapterOcrInfo extends BaseRVAdapter<OcrInfoModel> {
     private float w_scale, h_scale;
 
     public void setBitmapwh(int bmpW, int bmpH) {
-        // Ratios of bitmap size to view size, stored under the opposite names: h_scale is the
-        // width ratio, w_scale the height ratio. This must run after layout, or a zero view size
+        // Ratios of bitmap size to view size. This must run after layout, or a zero view size
         // gives infinite ratios.
-        h_scale = bmpW / (float) Piv.getWidth();
-        w_scale = bmpH / (float) Piv.getHeight();
+        w_scale = bmpW / (float) Piv.getWidth();
+        h_scale = bmpH / (float) Piv.getHeight();
     }
 
     @Override
@@ -134,7 +133,7 @@ public class SiitAdapterOcrInfo extends BaseRVAdapter<OcrInfoModel> {
                         // scaled from bitmap to view coordinates.
                         float w_x = Float.valueOf(areapoint.split(",")[0]);
                         float w_y = Float.valueOf(areapoint.split(",")[3]);
-                        Piv.doubleTap(w_y / w_scale, w_x / h_scale);
+                        Piv.doubleTap(w_y / h_scale, w_x / w_scale);
 
                     }
 
@@ -158,7 +157,7 @@ public class SiitAdapterOcrInfo extends BaseRVAdapter<OcrInfoModel> {
                         Piv.reset();
                         float w_x = Float.valueOf(areapoint.split(",")[0]);
                         float w_y = Float.valueOf(areapoint.split(",")[3]);
-                        Piv.doubleTap(w_y / w_scale, w_x / h_scale);
+                        Piv.doubleTap(w_y / h_scale, w_x / w_scale);
 
                     }
                 }
@@ -200,7 +199,7 @@ public class SiitAdapterOcrInfo extends BaseRVAdapter<OcrInfoModel> {
                         float h_y = Float.valueOf(areapoint.split(",")[1]);
                         float h_x = Float.valueOf(areapoint.split(",")[2]);
                         float w_y = Float.valueOf(areapoint.split(",")[3]);
-                        Piv.doubleTap(w_y / w_scale, w_x / h_scale);
+                        Piv.doubleTap(w_y / h_scale, w_x / w_scale);
                     }
                 }
             }

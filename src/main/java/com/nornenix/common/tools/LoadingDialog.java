@@ -48,9 +48,9 @@ public class LoadingDialog extends Dialog {
         d.getWidth();
         // Width is used to place the dialog: y is half the screen width, measured from the top
         // because of TOP gravity.
-        int h = m.getDefaultDisplay().getWidth();
+        int width = m.getDefaultDisplay().getWidth();
         android.view.WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
-        p.y = h / 2;
+        p.y = width / 2;
         p.gravity = Gravity.TOP;
         getWindow().setAttributes(p); // 设置生效
 
