@@ -38,7 +38,7 @@ public class Xmlutil {
     /**
      * @Detail 获取验证码ocr
      */
-    public static String getyzmxml(String fpdm, String fphm, String model) {
+    public static String getyzmxml(String fpdm, String fphm, String checkkey) {
         String serverTime;
         // Fourteen digits from year to second, in device local time. The same string goes into
         // <time> and into the ticket hash.
@@ -62,7 +62,7 @@ public class Xmlutil {
                 .append("<services>").append("<service>")
                 .append("<serviceid>" + "1" + "</serviceid>")
                 .append("<checktype>" + "4" + "</checktype>") // <!-- 业务类型 --> <!-- 4:验证发票信息 -->
-                .append("<checkkey>" + TextUtils.htmlEncode(model) + "</checkkey>") // <!-- 校验码 -->
+                .append("<checkkey>" + TextUtils.htmlEncode(checkkey) + "</checkkey>") // <!-- 校验码 -->
                 .append("<invoicecode>" + TextUtils.htmlEncode(fpdm) + "</invoicecode>") // <!-- 发票代码 -->
                 .append("<invoicenumber>" + TextUtils.htmlEncode(fphm) + "</invoicenumber>") // <!-- 发票号码 -->
                 .append("</service>").append("</services>").append("</serverbody>").append("</params>");
@@ -110,7 +110,7 @@ public class Xmlutil {
     /**
      * @Detail 验证输入的验证码是否正确
      */
-    public static String getcheckxml(String fpdm, String model, String fphm, String payfee, String code, String times, String yzmsj, String ymmj) {
+    public static String getcheckxml(String fpdm, String checkkey, String fphm, String payfee, String code, String times, String yzmsj, String ymmj) {
         // yzmsj and ymmj here are the parameters, not the static fields. Callers pass in the
         // values returned by the captcha request.
         String serverTime;
@@ -132,7 +132,7 @@ public class Xmlutil {
                 .append("<services>").append("<service>")
                 .append("<serviceid>" + "1" + "</serviceid>")
                 .append("<checktype>" + "4" + "</checktype>") // <!-- 业务类型 --> <!-- 4:验证发票信息 -->
-                .append("<checkkey>" + TextUtils.htmlEncode(model) + "</checkkey>") // <!-- 校验码 -->
+                .append("<checkkey>" + TextUtils.htmlEncode(checkkey) + "</checkkey>") // <!-- 校验码 -->
                 .append("<invoicenumber>" + TextUtils.htmlEncode(fphm) + "</invoicenumber>") // <!-- 发票号码 -->
                 .append("<totalamount>" + TextUtils.htmlEncode(payfee) + "</totalamount>") // <!-- 不含税金额 -->
                 .append("<imagecode>" + TextUtils.htmlEncode(code) + "</imagecode>") // <!-- 验证码 -->
