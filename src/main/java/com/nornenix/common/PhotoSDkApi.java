@@ -202,7 +202,6 @@ public class PhotoSDkApi {
         configModel.setCosttype(costtype);
         configModel.setAngleNum(anglenum);
         SiitUpload up = new SiitUpload(mContext);
-        SiitConfigModel finalConfigModel = configModel;
         up.setFileInfoListen(new SiitUpload.FileInfoListen() {
             @Override
             public void starFileInfo(String callBack) {
@@ -213,12 +212,12 @@ public class PhotoSDkApi {
                 PLog.i(json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    finalConfigModel.setProcess("2");
-                    finalConfigModel.setOpenautoocr("2");
-                    finalConfigModel.setOcrtype("2");
-                    finalConfigModel.setOcrshowtype(jsonObject.optString("ocrshowtype"));
-                    finalConfigModel.setCheckurl(jsonObject.optString("checkurl"));
-                    finalConfigModel.setChecktype(jsonObject.optString("checktype"));
+                    configModel.setProcess("2");
+                    configModel.setOpenautoocr("2");
+                    configModel.setOcrtype("2");
+                    configModel.setOcrshowtype(jsonObject.optString("ocrshowtype"));
+                    configModel.setCheckurl(jsonObject.optString("checkurl"));
+                    configModel.setChecktype(jsonObject.optString("checktype"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(mContext, "服务器返回解析异常", Toast.LENGTH_SHORT).show();
@@ -228,7 +227,7 @@ public class PhotoSDkApi {
                 Intent in = new Intent();
                 in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 in.setClass(mContext, SiitActivityCamera.class);
-                in.putExtra("configModel", finalConfigModel);
+                in.putExtra("configModel", configModel);
                 mContext.startActivity(in);
             }
 
@@ -237,7 +236,7 @@ public class PhotoSDkApi {
                 Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
             }
         });
-        up.getFileInfo(finalConfigModel);
+        up.getFileInfo(configModel);
     }
 
     /**
@@ -533,14 +532,14 @@ public class PhotoSDkApi {
     /**
      * 查询单号 获取图片列表
      *
-     * @param code       请求地址
+     * @param url        请求地址
      * @param barcode
      * @param useraccout
      */
-    private void getBarcodeinfo(String code, String barcode, String useraccout) {
+    private void getBarcodeinfo(String url, String barcode, String useraccout) {
         OkHttpClient okHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(code)
+                .url(url)
                 .header("barcode", barcode)
                 .header("useraccount", useraccout)
                 .build();
@@ -647,10 +646,10 @@ public class PhotoSDkApi {
      *
      * @param barcode  服务器单号文件夹
      * @param typecode 类型文件夹
-     * @param optype   用户账号
+     * @param useraccount 用户账号
      * @param url      服务器设置地址
      */
-    public void DeleteBarcode(String barcode, String typecode, String optype, String url) {
+    public void DeleteBarcode(String barcode, String typecode, String useraccount, String url) {
         decompreszip();
         try {
             url = url.substring(0, url.lastIndexOf("SiitApp")) + "SiitApp";
@@ -662,7 +661,7 @@ public class PhotoSDkApi {
         Request request = new Request.Builder()
                 .url(url + "/app/info/deleteInfo.do")
                 .header("barcode", barcode)
-                .header("userAccount", optype)
+                .header("userAccount", useraccount)
                 .header("imgkey", "")
                 .header("typecode", typecode)
                 .build();
@@ -712,11 +711,11 @@ public class PhotoSDkApi {
      * 提交图片 到服务器 进行分析保存
      *
      * @param barcode 单号
-     * @param optype  用户账号
+     * @param useraccount 用户账号
      * @param url     服务器地址
      * @param isforce 是否跳过识别阶段
      */
-    public void SubmitBarcode(String barcode, String optype, String url, String isforce) {
+    public void SubmitBarcode(String barcode, String useraccount, String url, String isforce) {
         try {
             url = url.substring(0, url.lastIndexOf("SiitApp")) + "SiitApp";
         } catch (Exception e) {
@@ -728,7 +727,7 @@ public class PhotoSDkApi {
                 .url(url + "/app/info/commitInfo.do")
                 .header("barcode", barcode)
                 .header("isforce", isforce)
-                .header("userAccount", optype).build();
+                .header("userAccount", useraccount).build();
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
 
@@ -789,8 +788,7 @@ public class PhotoSDkApi {
                 PLog.i(destPath);
                 try {
                     RxZipTool.copyBigDataToSD(mContext, "photosdk/libs/ocr.zip", destPath);
-                    boolean isSuc = RxZipTool.unzipFile(destPath, mContext.getExternalFilesDir("").getPath());
-                    return isSuc;
+                    return RxZipTool.unzipFile(destPath, mContext.getExternalFilesDir("").getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     return false;
