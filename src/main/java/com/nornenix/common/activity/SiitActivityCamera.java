@@ -141,7 +141,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
     private SensorManager sensorManager;
     private Sensor acc_sensor;
     private Sensor mag_sensor;
-    private float value1 = 0.0f, value2 = 0.0f;
+    private float pitch = 0.0f, roll = 0.0f;
     private float pitch1 = 20.0f, pitch2 = -20.0f;
     private float roll1 = 20.0f, roll2 = -20.0f;
     float[] accValues = new float[3];
@@ -390,7 +390,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                     frametime = System.currentTimeMillis();
                     // When the device tilts past the pitch or roll limit, the overlay is cleared
                     // and the tilt hint is shown. Otherwise the layout is hidden on the UI thread.
-                    if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
+                    if (pitch > pitch1 || pitch < pitch2 || roll > roll1 || roll < roll2) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -480,7 +480,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         if (v.getId() == R.id.siitac_ib_takecam) {
             // Out of tolerance, the tilt hint is only a toast when auto-crop is off, and the
             // capture still goes ahead.
-            if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
+            if (pitch > pitch1 || pitch < pitch2 || roll > roll1 || roll < roll2) {
                 if (!"1".equals(configModel.getCameratype())) {
                     showToast(getStr(R.string.siit_str_cameratips), 1500);
                 }
@@ -565,7 +565,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
             }
         }
         // Orientation sensors are registered only when the config enables angle checking.
-        // Otherwise value1 and value2 stay at 0 and always count as within range.
+        // Otherwise pitch and roll stay at 0 and always count as within range.
         if (configModel.getAngle()) {
             sensorManager.registerListener(this, acc_sensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, mag_sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -732,12 +732,12 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         SensorManager.getOrientation(r, values);
         // Index 1 of getOrientation is pitch and index 2 is roll, both in radians, so they are
         // converted to degrees to compare with the configured limits.
-        value1 = (float) Math.toDegrees(values[1]);
-        value2 = (float) Math.toDegrees(values[2]);
-        if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
-            if (value2 > roll1) {
+        pitch = (float) Math.toDegrees(values[1]);
+        roll = (float) Math.toDegrees(values[2]);
+        if (pitch > pitch1 || pitch < pitch2 || roll > roll1 || roll < roll2) {
+            if (roll > roll1) {
                 tv_tips.setRotation(-90);
-            } else if (value2 < roll2) {
+            } else if (roll < roll2) {
                 tv_tips.setRotation(90);
             } else {
                 tv_tips.setRotation(0);
@@ -879,7 +879,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
 
     private List<PiontBean> pointList = new ArrayList<PiontBean>();
 
-    ArrayList<Point> arrayList = new ArrayList<Point>();
+    ArrayList<Point> corners = new ArrayList<Point>();
 
     private EventManager wakeup;
 
@@ -928,11 +928,11 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                     captureHintLayout.setVisibility(View.VISIBLE);
                     // The corners are added in clockwise drawing order: leftTop, rightTop,
                     // rightBottom, leftBottom.
-                    arrayList.clear();
-                    arrayList.add(leftTop);
-                    arrayList.add(rightTop);
-                    arrayList.add(RightBottom);
-                    arrayList.add(leftBottom);
+                    corners.clear();
+                    corners.add(leftTop);
+                    corners.add(rightTop);
+                    corners.add(RightBottom);
+                    corners.add(leftBottom);
                     ImageDetectionProperties imageDetectionProperties = new ImageDetectionProperties(previewSize.getHeight(),
                             previewSize.getWidth(), detectedHeight, detectedWidth, previewArea, detectedArea,
                             leftTop, rightTop, RightBottom, leftBottom);
