@@ -47,11 +47,10 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
     private PinchImageView imageView;
     private SiitAdapterOcrInfo adapter;
     /**
-     * x, y are the left and top edges of the crop, and xwidth, yheight are the right and bottom
-     * edges, not sizes.
+     * The edges of the crop, not its size.
      */
-    private int x = 0, y = 0, xwidth = 0, yheight = 0, rotateangle = 0;
-    private String imagetype = "", invoiceType = "", et_Checkcode = "";
+    private int left = 0, top = 0, right = 0, bottom = 0, rotateangle = 0;
+    private String imagetype = "", invoiceType = "", checkCode = "";
     private Bitmap bitmap;
 
     private PhotoModel photoModel = new PhotoModel();
@@ -77,13 +76,13 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
                             bitmap = BitmapFactory.decodeFile(photoModel.getImgpath());
                             // A right or bottom edge of 0 means no crop box, so the whole decoded
                             // image is shown.
-                            if (xwidth != 0 && yheight != 0) {
+                            if (right != 0 && bottom != 0) {
                                 Matrix m = new Matrix();
                                 // Width and height are right minus left and bottom minus top. With
                                 // left 10, top 20, right 110 and bottom 70, the crop is 100 by 50
                                 // starting at (10,20).
-                                m.setRotate(rotateangle, (float) xwidth - x, (float) yheight - y);
-                                return Bitmap.createBitmap(bitmap, x, y, xwidth - x, yheight - y, m, true);
+                                m.setRotate(rotateangle, (float) right - left, (float) bottom - top);
+                                return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top, m, true);
                             }
                             return bitmap;
                         }
@@ -179,10 +178,10 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
 
                 //裁剪长宽
                 rotateangle = Integer.valueOf(jsonObjects.optString("rotateangle", "0"));
-                x = Integer.valueOf(jsonObjects.optString("left", "0"));
-                y = Integer.valueOf(jsonObjects.optString("top", "0"));
-                xwidth = Integer.valueOf(jsonObjects.optString("right", "0"));
-                yheight = Integer.valueOf(jsonObjects.optString("bottom", "0"));
+                left = Integer.valueOf(jsonObjects.optString("left", "0"));
+                top = Integer.valueOf(jsonObjects.optString("top", "0"));
+                right = Integer.valueOf(jsonObjects.optString("right", "0"));
+                bottom = Integer.valueOf(jsonObjects.optString("bottom", "0"));
 
                 if (info != null) {
                     for (int i = 0; i < info.length(); i++) {
@@ -231,7 +230,7 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
                     String imageInfo = adapter.getJsonValue();
                     photoModel.setImgtype(imagetype);
                     photoModel.setImageInfo(imageInfo);
-                    et_Checkcode = new JSONObject(imageInfo).optString("iCheckCode", "");
+                    checkCode = new JSONObject(imageInfo).optString("iCheckCode", "");
 
                     // 发票查验
                     if (!photoModel.getConfigModel().getChecktype().isEmpty() && !photoModel.getConfigModel().getChecktype().equals("0")
@@ -308,7 +307,7 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
         dismissDialog();
         // The dialog opens for invoice class "01" or a 6-character check code, the iCheckCode
         // field as saved.
-        if (Xmlutil.fplx.equals("01") || et_Checkcode.length() == 6) {
+        if (Xmlutil.fplx.equals("01") || checkCode.length() == 6) {
             Bundle bundle = new Bundle();
             bundle.putString("imagecode", mesg);
             bundle.putSerializable("PhotoModel", photoModel);
