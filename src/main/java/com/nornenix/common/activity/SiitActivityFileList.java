@@ -354,7 +354,7 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
      * 下载远程图片回调
      */
     @Override
-    public void finishDown(PhotoModel map) {
+    public void finishDown(PhotoModel photoModel) {
         // The list is refreshed after every download so each image appears as soon as it arrives.
         nestedAdapter.notifyDataSetChanged();
         downNum++;

@@ -233,12 +233,12 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
 
         // This is two thirds of the display width, using integer division: 1080 / 3 * 2 = 720. The
         // same value is passed as both the popup's width and its maximum height.
-        int mScreenHeight = getWindowManager().getDefaultDisplay().getWidth() / 3 * 2;
+        int popupSize = getWindowManager().getDefaultDisplay().getWidth() / 3 * 2;
         if (v.getId() == R.id.siit_btnAlbumSelected) {
             // The popup is built lazily on the first click. It reads folderListAdapter at that
             // moment, so the folder list must already have been created by doBusiness or getData.
             if (folderPopupWindow == null) {
-                createPopupFolderList(mScreenHeight, mScreenHeight);
+                createPopupFolderList(popupSize, popupSize);
             }
 
             if (folderPopupWindow.isShowing()) {
@@ -269,8 +269,8 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
                         } else {
                             folderPopupWindow.getListView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
-                        if (folderPopupWindow.getListView().getMeasuredHeight() > mScreenHeight) {
-                            folderPopupWindow.setHeight(mScreenHeight);
+                        if (folderPopupWindow.getListView().getMeasuredHeight() > popupSize) {
+                            folderPopupWindow.setHeight(popupSize);
                             folderPopupWindow.show();
                         }
                     }
@@ -521,13 +521,13 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
     private class TimeComparator implements Comparator {
         public int compare(Object arg0, Object arg1) {
 
-            AttachmentsModel user0 = (AttachmentsModel) arg0;
+            AttachmentsModel file0 = (AttachmentsModel) arg0;
 
-            AttachmentsModel user1 = (AttachmentsModel) arg1;
+            AttachmentsModel file1 = (AttachmentsModel) arg1;
 
-            // Comparing user1 against user0 (not the reverse) gives descending time order, so the
+            // Comparing file1 against file0 (not the reverse) gives descending time order, so the
             // most recent file comes first.
-            int flag = user1.getTime().compareTo(user0.getTime());
+            int flag = file1.getTime().compareTo(file0.getTime());
 
             return flag;
 

@@ -56,12 +56,12 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
     private PhotoModel photoModel = new PhotoModel();
     private SiitUpload siitUpload = new SiitUpload(this);
     private List<PhotoModel> photoModelList = new ArrayList<>();
-    private SiitObserver getSiitObserver;
+    private SiitObserver siitObserver;
 
     {
         // Registered in initView and removed in onDestroy. Camera and recognition screens report
         // new or edited images through this observer.
-        getSiitObserver = new SiitObserver() {
+        siitObserver = new SiitObserver() {
             @Override
             public void update(int opertertag, PhotoModel photoModel) {
 
@@ -141,7 +141,7 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
 
         // The observer is added before configModel arrives from the intent. An add event that
         // comes this early gets the default configModel set in the field.
-        SiitSDKObServernotice.getInstance().addObserver(getSiitObserver);
+        SiitSDKObServernotice.getInstance().addObserver(siitObserver);
         mRecyclerView = (RecyclerView) findById(R.id.siit_acImglist_recy);
         siit_rvitem_tv = (TextView) findById(R.id.siit_rvitem_tv);
         findById(R.id.siit_rvitem_add).setOnClickListener(this);
@@ -288,12 +288,12 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
 
             // optString yields "" for absent keys, so missing settings become empty strings rather
             // than errors.
-            String okr_type = jsonObject.optString("ocrType");
+            String ocrType = jsonObject.optString("ocrType");
             String checktype = jsonObject.optString("checktype");
             String checkurl = jsonObject.optString("checkurl");
             String ocrshowtype = jsonObject.optString("ocrshowtype");
             String isCalss = jsonObject.optString("isCalss");
-            configModel.setOcrtype(okr_type);
+            configModel.setOcrtype(ocrType);
             configModel.setChecktype(checktype);
             configModel.setCheckurl(checkurl);
             configModel.setOcrshowtype(ocrshowtype);
@@ -365,7 +365,7 @@ public class SiitActivityImgList extends SiitBaseActivity implements SiitUpload.
         super.onDestroy();
         // Clears the shared list so the adapter holds no entries after the screen is gone.
         photoModelList.clear();
-        SiitSDKObServernotice.getInstance().removeObserver(getSiitObserver);
+        SiitSDKObServernotice.getInstance().removeObserver(siitObserver);
     }
 
 

@@ -111,8 +111,8 @@ public class TestListActivity extends SiitBaseActivity {
             // growing list.
             List<PhotoModel> cs = new ArrayList<>();
             for (int j = 0; j < i + 1; j++) {
-                Head RecyclerViewBean = new Head();
-                RecyclerViewBean.setHeadName("tenxt " + i);
+                Head head = new Head();
+                head.setHeadName("tenxt " + i);
                 PhotoModel d = new PhotoModel();
                 d.setImgkey("imgkey " + j);
                 d.setPointimage("https://www.baidu.com/img/bd_logo1.png");
@@ -120,9 +120,9 @@ public class TestListActivity extends SiitBaseActivity {
                 d.setImgtype("1");
                 d.setImageInfo("");
                 cs.add(d);
-                RecyclerViewBean.setImageList(cs);
+                head.setImageList(cs);
 
-                ys.add(RecyclerViewBean);
+                ys.add(head);
             }
             // ys.get(i) picks the Head built last in this pass. For i = 0 it holds 1 child and for
             // i = 1 it holds 2, giving [Head, P, Head, P, P]. The logged sizes are 2 and then 5.

@@ -87,7 +87,7 @@ public class SiitActivityTpImgList extends SiitBaseActivity implements SiitPastU
 
 
     @Override
-    public void doBusiness(Context Context) {
+    public void doBusiness(Context mContext) {
 
         try {
             // Rewrites each photo's recognition array in place so every entry carries its model
@@ -295,11 +295,11 @@ public class SiitActivityTpImgList extends SiitBaseActivity implements SiitPastU
     //监听回调函数，拍照回调结果
     private SiitObserver addObserver = new SiitObserver() {
         @Override
-        public void update(int opentype, PhotoModel model) {
+        public void update(int type, PhotoModel model) {
             // The size is read before adding, so new indices continue from the last element.
             int size = photoModelList.size();
             Intent intent = new Intent(actionname);
-            switch (opentype){
+            switch (type){
                 case 0://创建一张图片
                     // Only a model with an empty status is accepted. It is then set to "2" before
                     // uploading, so a repeated notice of the same model is ignored.
@@ -337,7 +337,7 @@ public class SiitActivityTpImgList extends SiitBaseActivity implements SiitPastU
 
         }
         @Override
-        public void update(int opentype, AttachmentsModel model) {
+        public void update(int type, AttachmentsModel model) {
         }
     };
     //上传文件监听完成

@@ -255,9 +255,9 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                     //出租车
                     Type type = new TypeToken<TaxiModel>() {
                     }.getType();
-                    TaxiModel trainModel = gson.fromJson(String.valueOf(object), type);
+                    TaxiModel taxiModel = gson.fromJson(String.valueOf(object), type);
                     tvhead.setText("出租车票");
-                    ocrInfoModels = trainModel.getModelList();
+                    ocrInfoModels = taxiModel.getModelList();
                 } else {
                     //其他票据
                     piv.setVisibility(View.VISIBLE);
