@@ -52,10 +52,10 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
     private CropImageView cropImageView;
     private TextView tv_index, tv_bm;
     private RelativeLayout seekbarRy;
-    private SeekBar seekBar1, seekBar2;
+    private SeekBar seekBar_ld, seekBar_dbd;
     private LinearLayout ac_clipedit_Ly;
     private RadioGroup clipedit_rg;
-    private RadioButton btn1, btn2, btn3, btn4;
+    private RadioButton btn_fw, btn_xz, btn_ld, btn_dbd;
     private ImageButton ib_close, ib_ok;
 
     private Point[] cropPoints;
@@ -96,13 +96,13 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
         tv_index = findById(R.id.siit_clip_tv_index);
         tv_bm = findById(R.id.siit_clip_tv_bm);
         seekbarRy = findById(R.id.siit_clip_seekbar_ly);
-        seekBar1 = findById(R.id.siit_clip_SeekBarld);
-        seekBar2 = findById(R.id.siit_clip_SeekBardbd);
+        seekBar_ld = findById(R.id.siit_clip_SeekBarld);
+        seekBar_dbd = findById(R.id.siit_clip_SeekBardbd);
         clipedit_rg = findById(R.id.siit_clip_rg);
-        btn1 = findById(R.id.siit_clip_btn_fw);
-        btn2 = findById(R.id.siit_clip_btn_xz);
-        btn3 = findById(R.id.siit_clip_btn_ld);
-        btn4 = findById(R.id.siit_clip_btn_dbd);
+        btn_fw = findById(R.id.siit_clip_btn_fw);
+        btn_xz = findById(R.id.siit_clip_btn_xz);
+        btn_ld = findById(R.id.siit_clip_btn_ld);
+        btn_dbd = findById(R.id.siit_clip_btn_dbd);
         ib_close = findById(R.id.siit_clip_ib_close);
         ib_ok = findById(R.id.siit_clip_ib_ok);
 
@@ -126,17 +126,17 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
             cropImageView.setMaskAlpha(0);
             headTvRight.setOnClickListener(this);
 
-            btn1.setOnClickListener(this);
-            btn2.setOnClickListener(this);
-            btn3.setOnClickListener(this);
-            btn4.setOnClickListener(this);
+            btn_fw.setOnClickListener(this);
+            btn_xz.setOnClickListener(this);
+            btn_ld.setOnClickListener(this);
+            btn_dbd.setOnClickListener(this);
 
-            seekBar1.setMax(MAX_VALUE);
-            seekBar2.setMax(MAX_VALUE);
-            seekBar1.setProgress(MIDDLE_VALUE);
-            seekBar2.setProgress(MIDDLE_VALUE);
-            seekBar1.setOnSeekBarChangeListener(this);
-            seekBar2.setOnSeekBarChangeListener(this);
+            seekBar_ld.setMax(MAX_VALUE);
+            seekBar_dbd.setMax(MAX_VALUE);
+            seekBar_ld.setProgress(MIDDLE_VALUE);
+            seekBar_dbd.setProgress(MIDDLE_VALUE);
+            seekBar_ld.setOnSeekBarChangeListener(this);
+            seekBar_dbd.setOnSeekBarChangeListener(this);
 
             ib_close.setOnClickListener(this);
             ib_ok.setOnClickListener(this);
@@ -241,8 +241,8 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
         if (v.getId() == R.id.siit_clip_btn_ld) {
             clipedit_rg.clearCheck();
             tv_bm.setText(getStr(R.string.siit_str_ld));
-            seekBar1.setVisibility(View.VISIBLE);
-            seekBar2.setVisibility(View.GONE);
+            seekBar_ld.setVisibility(View.VISIBLE);
+            seekBar_dbd.setVisibility(View.GONE);
             seekbarRy.setVisibility(View.VISIBLE);
             clipedit_rg.setVisibility(View.INVISIBLE);
         }
@@ -250,8 +250,8 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
         if (v.getId() == R.id.siit_clip_btn_dbd) {
             clipedit_rg.clearCheck();
             tv_bm.setText(getStr(R.string.siit_str_dbd));
-            seekBar1.setVisibility(View.GONE);
-            seekBar2.setVisibility(View.VISIBLE);
+            seekBar_ld.setVisibility(View.GONE);
+            seekBar_dbd.setVisibility(View.VISIBLE);
             seekbarRy.setVisibility(View.VISIBLE);
             clipedit_rg.setVisibility(View.INVISIBLE);
         }
@@ -261,11 +261,11 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
             // factor through onProgressChanged, so the other, confirmed one is left as it is.
             if (tv_bm.getText().toString().equals(getStr(R.string.siit_str_ld))) {
                 ld = 1.0f;
-                seekBar1.setProgress(MIDDLE_VALUE);
+                seekBar_ld.setProgress(MIDDLE_VALUE);
             }
             if (tv_bm.getText().toString().equals(getStr(R.string.siit_str_dbd))) {
                 bhd = 1.0f;
-                seekBar2.setProgress(MIDDLE_VALUE);
+                seekBar_dbd.setProgress(MIDDLE_VALUE);
             }
 
             // With the current factor set back to 1.0, the preview shows the unfiltered
@@ -407,21 +407,21 @@ public class SiitActivityClip extends SiitBaseActivity implements SeekBar.OnSeek
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Changes smaller than 10 steps since the last handled value are ignored, so the
         // full-image colour filter is not rerun for every small slider movement.
-        if (Math.abs(lastProgress - i) < 10) {
+        if (Math.abs(lastProgress - progress) < 10) {
             return;
         }
-        lastProgress = i;
+        lastProgress = progress;
 
         if (seekBar.getId() == R.id.siit_clip_SeekBardbd) {
             // Progress 127 (MIDDLE_VALUE) gives a factor of 1.0, meaning no change. The full range
             // of 0 to 255 maps to factors from 0 to about 2.0.
-            bhd = 1 * (i * 1.0f / MIDDLE_VALUE);
+            bhd = 1 * (progress * 1.0f / MIDDLE_VALUE);
         }
         if (seekBar.getId() == R.id.siit_clip_SeekBarld) {
-            ld = 1 * (i * 1.0f / MIDDLE_VALUE);
+            ld = 1 * (progress * 1.0f / MIDDLE_VALUE);
         }
         if (bmp != null) {
             TaskScheduler.execute(new Task<Bitmap>() {
