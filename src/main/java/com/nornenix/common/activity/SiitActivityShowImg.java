@@ -197,8 +197,8 @@ public class SiitActivityShowImg extends SiitBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if (arg0 == arg1) {
+        public boolean isViewFromObject(View view, Object object) {
+            if (view == object) {
                 return true;
             }
             return false;
