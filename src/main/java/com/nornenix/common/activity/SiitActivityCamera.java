@@ -628,7 +628,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         // Request code 1 is the image picker started by the gallery button, and -1 is RESULT_OK.
         // Imported images are always tagged as plain mode.
         if (requestCode == 1 && resultCode == -1 && data != null) {
-            pathList = (ArrayList<String>) ((Intent) data).getStringArrayListExtra("result");
+            pathList = data.getStringArrayListExtra("result");
             if (pathList.size() > 0) {
                 showDialog("图片处理中");
                 // The first image is compressed with a 10-second timeout. Each following one is
@@ -971,7 +971,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                         piontBean.setPoint(IPRet);
                         pointList.add(piontBean);
                         Collections.sort(pointList, new AreaComparator());// 按面积降序排序，面积大的在前面
-                        float wc = (float) previewHeight / mCameraView.getHeight();
+                        float wc = previewHeight / mCameraView.getHeight();
                         float wcx = leftTop.x - leftTop.x / wc;
                         PLog.i("area==" + previewWidth + "  " + previewHeight + "  " + mCameraView.getWidth() + "  " + mCameraView.getHeight() + "   " + (float) leftTop.x + "   " + wcx + "   " + "wc" + wc);
                         // 连续检测到三次以上才绘制边框
@@ -983,10 +983,10 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                                 // This maps landscape frame coordinates to the portrait view by a
                                 // 90-degree rotation: the view x is previewWidth - y and the view
                                 // y is x.
-                                path.moveTo((float) (previewWidth - (leftTop.y)), leftTop.x);
-                                path.lineTo((float) (previewWidth - (rightTop.y)), rightTop.x);
-                                path.lineTo((float) (previewWidth - (RightBottom.y)), RightBottom.x);
-                                path.lineTo((float) (previewWidth - (leftBottom.y)), leftBottom.x);
+                                path.moveTo(previewWidth - leftTop.y, leftTop.x);
+                                path.lineTo(previewWidth - rightTop.y, rightTop.x);
+                                path.lineTo(previewWidth - RightBottom.y, RightBottom.x);
+                                path.lineTo(previewWidth - leftBottom.y, leftBottom.x);
                                 path.close();
                                 PathShape pathShape = new PathShape(path, previewWidth, previewHeight);
                                 Paint paintFill = new Paint();

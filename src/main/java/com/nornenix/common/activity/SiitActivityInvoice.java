@@ -404,13 +404,13 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
                     return;
                 }
                 JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
-                if ("".equals(jsonObject.optString("object").toString())) {
+                if ("".equals(jsonObject.optString("object"))) {
                     showToast(getStr(R.string.siit_str_errnull), 1000);
                     return;
                 }
-                JSONObject object = new JSONObject(jsonObject.optString("object").toString());
-                JSONArray jsonArray1 = new JSONArray(object.optString("detail").toString());
-                JSONObject jsonObject1 = new JSONObject(object.optString("info", "{}").toString());
+                JSONObject object = new JSONObject(jsonObject.optString("object"));
+                JSONArray jsonArray1 = new JSONArray(object.optString("detail"));
+                JSONObject jsonObject1 = new JSONObject(object.optString("info", "{}"));
                 if (jsonObject1.length() == 0) {
                     showToast(getStr(R.string.siit_str_errnull), 1000);
                     return;

@@ -338,15 +338,15 @@ public class SiitActivityOcrInfo extends SiitBaseActivity implements SiitUpload.
                 }
 
                 JSONObject jsonObject = new JSONObject(jsonArray.get(0).toString());
-                if ("".equals(jsonObject.optString("object").toString())) {
+                if ("".equals(jsonObject.optString("object"))) {
                     showToast(getStr(R.string.siit_str_errnull), 1000);
                     dismissDialog();
                     return;
                 }
 
-                JSONObject jsonObject2 = new JSONObject(jsonObject.optString("object").toString());
-                JSONArray jsonArray2 = new JSONArray(jsonObject2.optString("detail").toString());
-                JSONObject info = new JSONObject(jsonObject2.optString("info", "{}").toString());
+                JSONObject jsonObject2 = new JSONObject(jsonObject.optString("object"));
+                JSONArray jsonArray2 = new JSONArray(jsonObject2.optString("detail"));
+                JSONObject info = new JSONObject(jsonObject2.optString("info", "{}"));
 
                 // A missing or empty info part gives an empty object.
                 if (info.length() == 0) {

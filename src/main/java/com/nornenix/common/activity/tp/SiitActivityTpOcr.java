@@ -307,7 +307,7 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                 String imgType = jsobj.optString("imagetype", "");
                 if (!imgType.isEmpty() && !imgType.equals("0")) {
                     for (int i = 0; i < adapter.getList().size(); i++) {
-                        OcrInfoModel ocrInfoModel = (OcrInfoModel) adapter.getList().get(i);
+                        OcrInfoModel ocrInfoModel = adapter.getList().get(i);
                         String key = ocrInfoModel.getName();
                         String value = ocrInfoModel.getValue();
                         ocrInfoModel.setValue(value);
