@@ -268,7 +268,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
             @Override
             public void onPictureTaken(final byte[] jpeg) {
                 super.onPictureTaken(jpeg);
-                new com.nornenix.common.tools.task.Task<Boolean>() {
+                new Task<Boolean>() {
                     @Override
                     public Boolean doInBackground() throws InterruptedException {
                         Mat org = Imgcodecs.imdecode(new MatOfByte(jpeg), Imgcodecs.IMREAD_UNCHANGED);

@@ -49,7 +49,7 @@ public class SiitActivityPdfWeb extends SiitBaseActivity {
 
     @Override
     public void widgetClick(View v) {
-        if (v.getId() == com.nornenix.common.R.id.head_btn_left) {
+        if (v.getId() == R.id.head_btn_left) {
             finish();
         }
 

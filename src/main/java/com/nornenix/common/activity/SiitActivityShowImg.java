@@ -75,7 +75,7 @@ public class SiitActivityShowImg extends SiitBaseActivity {
 
     @Override
     public void widgetClick(View v) {
-        if (v.getId() == com.nornenix.common.R.id.head_btn_left) {
+        if (v.getId() == R.id.head_btn_left) {
             finish();
         }
         // 编辑
