@@ -1159,8 +1159,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         String[] split = Location.convert(gpsInfo, Location.FORMAT_SECONDS).split(":");
         // second is a double, so the string shows a ".0" suffix, for example "30500.0/1000".
         double second = (int) (Double.valueOf(split[2]) * 1000);
-        String retStr = split[0] + "/1," + split[1] + "/1," + second + "/1000";
-        return retStr;
+        return split[0] + "/1," + split[1] + "/1," + second + "/1000";
     }
 
 }

@@ -527,9 +527,7 @@ public class SiitActivityFileSelector extends SiitBaseActivity {
 
             // Comparing file1 against file0 (not the reverse) gives descending time order, so the
             // most recent file comes first.
-            int flag = file1.getTime().compareTo(file0.getTime());
-
-            return flag;
+            return file1.getTime().compareTo(file0.getTime());
 
         }
 

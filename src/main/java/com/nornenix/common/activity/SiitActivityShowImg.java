@@ -233,8 +233,7 @@ public class SiitActivityShowImg extends SiitBaseActivity {
                     photoModelList.get(position).setImgkey(imgname.replace(".jpg",""));
                 } else
                      imgname = photoModelList.get(position).getImgkey()+".jpg";
-                final String name = imgname;
-                final String imgpath = photoModelList.get(position).getPath() + name;
+                final String imgpath = photoModelList.get(position).getPath() + imgname;
                 isdown = RxImageTool.save(bitmap,imgpath, Bitmap.CompressFormat.JPEG);
                 runOnUiThread(new Runnable() {
                     @Override

@@ -541,7 +541,6 @@ public class SiitActivityUserFileList extends SiitBaseActivity implements SiitUp
             if (mDataList.get(i).getClass() == Head.class) {
                 headPosition = i;
             }
-            Class<?> aClass = mDataList.get(i).getClass();
         }
     }
 

@@ -308,7 +308,6 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                 if (!imgType.isEmpty() && !imgType.equals("0")) {
                     for (int i = 0; i < adapter.getList().size(); i++) {
                         OcrInfoModel ocrInfoModel = adapter.getList().get(i);
-                        String key = ocrInfoModel.getName();
                         String value = ocrInfoModel.getValue();
                         ocrInfoModel.setValue(value);
                         ocrInfoModels.set(i, ocrInfoModel);
