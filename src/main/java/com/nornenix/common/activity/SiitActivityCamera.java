@@ -625,9 +625,9 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the image picker started by the gallery button, and -1 is RESULT_OK.
+        // Request code 1 is the image picker started by the gallery button.
         // Imported images are always tagged as plain mode.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             pathList = data.getStringArrayListExtra("result");
             if (pathList.size() > 0) {
                 showDialog("图片处理中");

@@ -64,7 +64,7 @@ public class SiitAdapterTpOcrlist extends BaseRVAdapter<OcrInfoModel> {
                 layout.setLayoutParams(new LinearLayout.LayoutParams(0, 0));
                 layout.setVisibility(View.GONE);
             } else {
-                layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 layout.setVisibility(View.VISIBLE);
             }
         } else {
