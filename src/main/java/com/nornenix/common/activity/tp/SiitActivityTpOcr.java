@@ -430,19 +430,19 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                             if (type.equals("10100") || type.equals("10101") || type.equals("10102") || type.equals("10103")) {
                                 InvoiceModel model = new InvoiceModel();
                                 JSONObject data = recognizejsonobject.optJSONObject("recognize_result");
-                                JSONObject optJSONObject2 = data.optJSONObject("invoice_code");
-                                String invoice_code = optJSONObject2.optString("item_words");
-                                String invoice_code_confidence = optJSONObject2.optString("item_score");
+                                JSONObject field = data.optJSONObject("invoice_code");
+                                String invoice_code = field.optString("item_words");
+                                String invoice_code_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("发票代码", invoice_code, invoice_code_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("invoice_no");
-                                String invoice_no = optJSONObject2.optString("item_words");
-                                String invoice_no_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("invoice_no");
+                                String invoice_no = field.optString("item_words");
+                                String invoice_no_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("发票号码", invoice_no, invoice_no_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("date");
-                                String date = optJSONObject2.optString("item_words").replaceAll("[^0-9]", "");
-                                String date_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("date");
+                                String date = field.optString("item_words").replaceAll("[^0-9]", "");
+                                String date_confidence = field.optString("item_score");
 
                                 if (SiitOCRTxt.isValidDate(date)) {
                                     SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd");
@@ -452,9 +452,9 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                                 model.addModelList(getOcrModel("开票日期", date, date_confidence, false));
 
 
-                                optJSONObject2 = data.optJSONObject("check_code");
-                                String check_code = optJSONObject2.optString("item_words");
-                                String check_code_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("check_code");
+                                String check_code = field.optString("item_words");
+                                String check_code_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("校验码", check_code, check_code_confidence, false));
 
                                 String before_tax_total = "";
@@ -462,40 +462,40 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                                 String tax_total = "";
                                 String tax_total_confidence = "";
                                 if (!type.equals("10103")) {
-                                    optJSONObject2 = data.optJSONObject("pretax_amount");
-                                    before_tax_total = optJSONObject2.optString("item_words");
-                                    before_tax_total_confidence = optJSONObject2.optString("item_score");
+                                    field = data.optJSONObject("pretax_amount");
+                                    before_tax_total = field.optString("item_words");
+                                    before_tax_total_confidence = field.optString("item_score");
                                     model.addModelList(getOcrModel("金额合计", before_tax_total, before_tax_total_confidence, true));
 
-                                    optJSONObject2 = data.optJSONObject("tax_amount");
-                                    tax_total = optJSONObject2.optString("item_words");
-                                    tax_total_confidence = optJSONObject2.optString("item_score");
+                                    field = data.optJSONObject("tax_amount");
+                                    tax_total = field.optString("item_words");
+                                    tax_total_confidence = field.optString("item_score");
                                     model.addModelList(getOcrModel("税额合计", tax_total, tax_total_confidence, false));
                                 }
 
-                                optJSONObject2 = data.optJSONObject("amount_little");
-                                String after_tax_total = optJSONObject2.optString("item_words");
-                                String after_tax_total_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("amount_little");
+                                String after_tax_total = field.optString("item_words");
+                                String after_tax_total_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("价税合计", after_tax_total, after_tax_total_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("buyer_name");
-                                String purchaser_name = optJSONObject2.optString("item_words");
-                                String purchaser_name_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("buyer_name");
+                                String purchaser_name = field.optString("item_words");
+                                String purchaser_name_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("购方名称", purchaser_name, purchaser_name_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("buyer_tax_id");
-                                String purchaser_id = optJSONObject2.optString("item_words");
-                                String purchaser_id_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("buyer_tax_id");
+                                String purchaser_id = field.optString("item_words");
+                                String purchaser_id_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("购方识别号", purchaser_id, purchaser_id_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("seller_name");
-                                String sales_name = optJSONObject2.optString("item_words");
-                                String sales_name_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("seller_name");
+                                String sales_name = field.optString("item_words");
+                                String sales_name_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("销方名称", sales_name, sales_name_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("seller_tax_id");
-                                String sales_id = optJSONObject2.optString("item_words");
-                                String sales_id_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("seller_tax_id");
+                                String sales_id = field.optString("item_words");
+                                String sales_id_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("销方识别号", sales_id, sales_id_confidence, false));
 
                                 String invoicetype = type.equals("10100") ? "1" : type.equals("10101") ? "2" : type.equals("10102") ? "11" : type.equals("10103") ? "3" : "";
@@ -506,49 +506,49 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
 
                                 TrainModel model = new TrainModel();
                                 JSONObject data = recognizejsonobject.optJSONObject("recognize_result");
-                                JSONObject optJSONObject2 = data.optJSONObject("invoice_no");
-                                String invoice_no = optJSONObject2.optString("item_words");
-                                String invoice_no_confidence = optJSONObject2.optString("item_score");
+                                JSONObject field = data.optJSONObject("invoice_no");
+                                String invoice_no = field.optString("item_words");
+                                String invoice_no_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("票号", invoice_no, invoice_no_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("train_no");
-                                String train_no = optJSONObject2.optString("item_words");
-                                String train_no_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("train_no");
+                                String train_no = field.optString("item_words");
+                                String train_no_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("车次", train_no, train_no_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("amount_little");
-                                String total = optJSONObject2.optString("item_words");
-                                String total_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("amount_little");
+                                String total = field.optString("item_words");
+                                String total_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("票价", total, total_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("station_from");
-                                String from = optJSONObject2.optString("item_words");
-                                String from_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("station_from");
+                                String from = field.optString("item_words");
+                                String from_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("出发站", from, from_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("station_to");
-                                String to = optJSONObject2.optString("item_words");
-                                String to_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("station_to");
+                                String to = field.optString("item_words");
+                                String to_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("到达站", to, to_confidence, true));
 
-                                optJSONObject2 = data.optJSONObject("id_name");
-                                String name = optJSONObject2.optString("item_words");
-                                String name_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("id_name");
+                                String name = field.optString("item_words");
+                                String name_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("乘车人", name, name_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("seat_class");
-                                String seat_class = optJSONObject2.optString("item_words");
-                                String seat_class_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("seat_class");
+                                String seat_class = field.optString("item_words");
+                                String seat_class_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("席别", seat_class, seat_class_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("date_time");
-                                String date_time = optJSONObject2.optString("item_words");
-                                String date_time_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("date_time");
+                                String date_time = field.optString("item_words");
+                                String date_time_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("日期", date_time, date_time_confidence, false));
 
-                                optJSONObject2 = data.optJSONObject("seat");
-                                String seat_no = optJSONObject2.optString("item_words");
-                                String seat_no_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("seat");
+                                String seat_no = field.optString("item_words");
+                                String seat_no_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("座位号", seat_no, seat_no_confidence, false));
 
 
@@ -558,20 +558,20 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                             } else if (type.equals("10201")) {
                                 TaxiModel model = new TaxiModel();
                                 JSONObject data = recognizejsonobject.optJSONObject("recognize_result");
-                                JSONObject optJSONObject2 = data.optJSONObject("invoice_code");
-                                String invoice_code = optJSONObject2.optString("item_words");
-                                String invoice_code_confidence = optJSONObject2.optString("item_score");
+                                JSONObject field = data.optJSONObject("invoice_code");
+                                String invoice_code = field.optString("item_words");
+                                String invoice_code_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("发票代码", invoice_code, invoice_code_confidence, true));
 
-                                optJSONObject2 = data.optJSONObject("invoice_no");
-                                String invoice_no = optJSONObject2.optString("item_words");
-                                String invoice_no_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("invoice_no");
+                                String invoice_no = field.optString("item_words");
+                                String invoice_no_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("发票号码", invoice_no, invoice_no_confidence, true));
 
 
-                                optJSONObject2 = data.optJSONObject("date");
-                                String on_date = optJSONObject2.optString("item_words").replaceAll("[^0-9]", "");
-                                String on_date_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("date");
+                                String on_date = field.optString("item_words").replaceAll("[^0-9]", "");
+                                String on_date_confidence = field.optString("item_score");
                                 if (SiitOCRTxt.isValidDate(on_date)) {
                                     SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd");
                                     SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy年MM月dd日");
@@ -580,19 +580,19 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                                 model.addModelList(getOcrModel("乘车日期", on_date, on_date_confidence, true));
 
 
-                                optJSONObject2 = data.optJSONObject("amount_little");
-                                String money2 = optJSONObject2.optString("item_words");
-                                String money_confidence2 = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("amount_little");
+                                String money2 = field.optString("item_words");
+                                String money_confidence2 = field.optString("item_score");
                                 model.addModelList(getOcrModel("金额合计", money2, money_confidence2, true));
 
-                                optJSONObject2 = data.optJSONObject("time_get_on");
-                                String time_get_on = optJSONObject2.optString("item_words");
-                                String time_get_on_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("time_get_on");
+                                String time_get_on = field.optString("item_words");
+                                String time_get_on_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("上车时间", time_get_on, time_get_on_confidence, true));
 
-                                optJSONObject2 = data.optJSONObject("time_get_off");
-                                String time_get_off = optJSONObject2.optString("item_words");
-                                String time_get_off_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("time_get_off");
+                                String time_get_off = field.optString("item_words");
+                                String time_get_off_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("下车时间", time_get_off, time_get_off_confidence, true));
 
                                 model.setTaxiInfo(invoice_code, invoice_no, time_get_on, time_get_off, money2, on_date);
@@ -601,22 +601,22 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                             } else if (type.equals("10300")) {
                                 InvoiceModel model = new InvoiceModel();
                                 JSONObject data = recognizejsonobject.optJSONObject("recognize_result");
-                                JSONObject optJSONObject2 = data.optJSONObject("invoice_no");
-                                String invoice_no = optJSONObject2.optString("item_words");
-                                String invoice_no_confidence = optJSONObject2.optString("item_score");
+                                JSONObject field = data.optJSONObject("invoice_no");
+                                String invoice_no = field.optString("item_words");
+                                String invoice_no_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("发票号码", invoice_no, invoice_no_confidence, true));
 
-                                optJSONObject2 = data.optJSONObject("invoice_code");
-                                String invoice_code = optJSONObject2.optString("item_words");
-                                String invoice_code_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("invoice_code");
+                                String invoice_code = field.optString("item_words");
+                                String invoice_code_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("发票代码", invoice_code, invoice_code_confidence, true));
 
                                 String date = "";
                                 String date_confidence = "";
                                 if (data.has("date")) {
-                                    optJSONObject2 = data.optJSONObject("date");
-                                    date = optJSONObject2.optString("item_words").replaceAll("[^0-9]", "");
-                                    date_confidence = optJSONObject2.optString("item_score");
+                                    field = data.optJSONObject("date");
+                                    date = field.optString("item_words").replaceAll("[^0-9]", "");
+                                    date_confidence = field.optString("item_score");
                                     if (SiitOCRTxt.isValidDate(date)) {
                                         SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyyMMdd");
                                         SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy年MM月dd日");
@@ -626,9 +626,9 @@ public class SiitActivityTpOcr extends SiitBaseActivity {
                                 model.addModelList(getOcrModel("开票日期", date, date_confidence, true));
 
 
-                                optJSONObject2 = data.optJSONObject("amount_little");
-                                String total = optJSONObject2.optString("item_words");
-                                String total_confidence = optJSONObject2.optString("item_score");
+                                field = data.optJSONObject("amount_little");
+                                String total = field.optString("item_words");
+                                String total_confidence = field.optString("item_score");
                                 model.addModelList(getOcrModel("金额合计", total, total_confidence, true));
 
 
