@@ -102,7 +102,7 @@ public class SiitActivityFileList extends SiitBaseActivity implements SiitUpload
         //上传
         if (v.getId() == R.id.head_tv_right) {
             //获取需要上传的图片集合
-            photoModelList = getPhotoList();;
+            photoModelList = getPhotoList();
             //获取需要上传的附件集合
             attachModelList=getAttachList();
 
