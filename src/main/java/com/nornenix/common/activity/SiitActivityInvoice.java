@@ -459,25 +459,25 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
         try {
             // Empty info starts a new object. Info that is not JSON throws, which skips the whole
             // update, save included, and shows the error.
-            JSONObject RueckRes = photoModel.getImageInfo().isEmpty() ? new JSONObject() :
+            JSONObject imageInfo = photoModel.getImageInfo().isEmpty() ? new JSONObject() :
                     new JSONObject(photoModel.getImageInfo());
-            RueckRes.put("invoiceCode", getEtStr(et_Invoicecode));
-            RueckRes.put("invoiceNum", getEtStr(et_Invoicenumber));
-            RueckRes.put("iCheckCode", getEtStr(et_Checkcode));
-            RueckRes.put("invoiceDate", getEtStr(et_Year));
-            RueckRes.put("amount", getEtStr(et_Jamount));
-            RueckRes.put("taxAmount", getEtStr(et_Taxamount));
-            RueckRes.put("totalAmount", getEtStr(et_Totalamount));
-            RueckRes.put("inAccount", getEtStr(et_Inaccount));
-            RueckRes.put("outAccount", getEtStr(et_Outaccount));
-            RueckRes.put("inName", getEtStr(et_Inname));
-            RueckRes.put("outName", getEtStr(et_Outname));
+            imageInfo.put("invoiceCode", getEtStr(et_Invoicecode));
+            imageInfo.put("invoiceNum", getEtStr(et_Invoicenumber));
+            imageInfo.put("iCheckCode", getEtStr(et_Checkcode));
+            imageInfo.put("invoiceDate", getEtStr(et_Year));
+            imageInfo.put("amount", getEtStr(et_Jamount));
+            imageInfo.put("taxAmount", getEtStr(et_Taxamount));
+            imageInfo.put("totalAmount", getEtStr(et_Totalamount));
+            imageInfo.put("inAccount", getEtStr(et_Inaccount));
+            imageInfo.put("outAccount", getEtStr(et_Outaccount));
+            imageInfo.put("inName", getEtStr(et_Inname));
+            imageInfo.put("outName", getEtStr(et_Outname));
             // Double quotes are removed from the goods text before storing.
-            RueckRes.put("goods", getEtStr(et_Goodname).replaceAll("\"", ""));
-            RueckRes.put("invoiceType", invoiceType);
+            imageInfo.put("goods", getEtStr(et_Goodname).replaceAll("\"", ""));
+            imageInfo.put("invoiceType", invoiceType);
             // Marks the model as a recognized invoice, type "1", whenever fields are stored.
             photoModel.setImgtype("1");
-            photoModel.setImageInfo(RueckRes.toString());
+            photoModel.setImageInfo(imageInfo.toString());
             if (isSave) {
                 // Process "1" notifies observers and returns the result locally: 1 for a new
                 // photo, 2 for an edit. Process "2" uploads, and finishUpload closes the screen.
@@ -485,7 +485,7 @@ public class SiitActivityInvoice extends SiitBaseActivity implements View.OnFocu
                 if (photoModel.getConfigModel().getProcess().equals("1")) {
                     SiitSDKObServernotice.getInstance().notifyObserver(isEdit ? 2 : 1, photoModel);
                     Intent intent = new Intent();
-                    intent.putExtra("info", RueckRes.toString());
+                    intent.putExtra("info", imageInfo.toString());
                     setResult(!isEdit ? 1 : 2, intent);
                     final Handler handler = new Handler();
                     Runnable runnable = new Runnable() {
