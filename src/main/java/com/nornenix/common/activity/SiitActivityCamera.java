@@ -141,7 +141,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
     private SensorManager sensorManager;
     private Sensor acc_sensor;
     private Sensor mag_sensor;
-    private float value1 = 0.0f, value2 = 0.0f;
+    private float pitch = 0.0f, roll = 0.0f;
     private float pitch1 = 20.0f, pitch2 = -20.0f;
     private float roll1 = 20.0f, roll2 = -20.0f;
     float[] accValues = new float[3];
@@ -268,7 +268,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
             @Override
             public void onPictureTaken(final byte[] jpeg) {
                 super.onPictureTaken(jpeg);
-                new com.nornenix.common.tools.task.Task<Boolean>() {
+                new Task<Boolean>() {
                     @Override
                     public Boolean doInBackground() throws InterruptedException {
                         Mat org = Imgcodecs.imdecode(new MatOfByte(jpeg), Imgcodecs.IMREAD_UNCHANGED);
@@ -390,7 +390,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                     frametime = System.currentTimeMillis();
                     // When the device tilts past the pitch or roll limit, the overlay is cleared
                     // and the tilt hint is shown. Otherwise the layout is hidden on the UI thread.
-                    if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
+                    if (pitch > pitch1 || pitch < pitch2 || roll > roll1 || roll < roll2) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -480,7 +480,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         if (v.getId() == R.id.siitac_ib_takecam) {
             // Out of tolerance, the tilt hint is only a toast when auto-crop is off, and the
             // capture still goes ahead.
-            if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
+            if (pitch > pitch1 || pitch < pitch2 || roll > roll1 || roll < roll2) {
                 if (!"1".equals(configModel.getCameratype())) {
                     showToast(getStr(R.string.siit_str_cameratips), 1500);
                 }
@@ -565,7 +565,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
             }
         }
         // Orientation sensors are registered only when the config enables angle checking.
-        // Otherwise value1 and value2 stay at 0 and always count as within range.
+        // Otherwise pitch and roll stay at 0 and always count as within range.
         if (configModel.getAngle()) {
             sensorManager.registerListener(this, acc_sensor, SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, mag_sensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -625,10 +625,10 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the image picker started by the gallery button, and -1 is RESULT_OK.
+        // Request code 1 is the image picker started by the gallery button.
         // Imported images are always tagged as plain mode.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
-            pathList = (ArrayList<String>) ((Intent) data).getStringArrayListExtra("result");
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+            pathList = data.getStringArrayListExtra("result");
             if (pathList.size() > 0) {
                 showDialog("图片处理中");
                 // The first image is compressed with a 10-second timeout. Each following one is
@@ -732,12 +732,12 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         SensorManager.getOrientation(r, values);
         // Index 1 of getOrientation is pitch and index 2 is roll, both in radians, so they are
         // converted to degrees to compare with the configured limits.
-        value1 = (float) Math.toDegrees(values[1]);
-        value2 = (float) Math.toDegrees(values[2]);
-        if (value1 > pitch1 || value1 < pitch2 || value2 > roll1 || value2 < roll2) {
-            if (value2 > roll1) {
+        pitch = (float) Math.toDegrees(values[1]);
+        roll = (float) Math.toDegrees(values[2]);
+        if (pitch > pitch1 || pitch < pitch2 || roll > roll1 || roll < roll2) {
+            if (roll > roll1) {
                 tv_tips.setRotation(-90);
-            } else if (value2 < roll2) {
+            } else if (roll < roll2) {
                 tv_tips.setRotation(90);
             } else {
                 tv_tips.setRotation(0);
@@ -879,7 +879,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
 
     private List<PiontBean> pointList = new ArrayList<PiontBean>();
 
-    ArrayList<Point> arrayList = new ArrayList<Point>();
+    ArrayList<Point> corners = new ArrayList<Point>();
 
     private EventManager wakeup;
 
@@ -928,11 +928,11 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                     captureHintLayout.setVisibility(View.VISIBLE);
                     // The corners are added in clockwise drawing order: leftTop, rightTop,
                     // rightBottom, leftBottom.
-                    arrayList.clear();
-                    arrayList.add(leftTop);
-                    arrayList.add(rightTop);
-                    arrayList.add(RightBottom);
-                    arrayList.add(leftBottom);
+                    corners.clear();
+                    corners.add(leftTop);
+                    corners.add(rightTop);
+                    corners.add(RightBottom);
+                    corners.add(leftBottom);
                     ImageDetectionProperties imageDetectionProperties = new ImageDetectionProperties(previewSize.getHeight(),
                             previewSize.getWidth(), detectedHeight, detectedWidth, previewArea, detectedArea,
                             leftTop, rightTop, RightBottom, leftBottom);
@@ -971,7 +971,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                         piontBean.setPoint(IPRet);
                         pointList.add(piontBean);
                         Collections.sort(pointList, new AreaComparator());// 按面积降序排序，面积大的在前面
-                        float wc = (float) previewHeight / mCameraView.getHeight();
+                        float wc = previewHeight / mCameraView.getHeight();
                         float wcx = leftTop.x - leftTop.x / wc;
                         PLog.i("area==" + previewWidth + "  " + previewHeight + "  " + mCameraView.getWidth() + "  " + mCameraView.getHeight() + "   " + (float) leftTop.x + "   " + wcx + "   " + "wc" + wc);
                         // 连续检测到三次以上才绘制边框
@@ -983,10 +983,10 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
                                 // This maps landscape frame coordinates to the portrait view by a
                                 // 90-degree rotation: the view x is previewWidth - y and the view
                                 // y is x.
-                                path.moveTo((float) (previewWidth - (leftTop.y)), leftTop.x);
-                                path.lineTo((float) (previewWidth - (rightTop.y)), rightTop.x);
-                                path.lineTo((float) (previewWidth - (RightBottom.y)), RightBottom.x);
-                                path.lineTo((float) (previewWidth - (leftBottom.y)), leftBottom.x);
+                                path.moveTo(previewWidth - leftTop.y, leftTop.x);
+                                path.lineTo(previewWidth - rightTop.y, rightTop.x);
+                                path.lineTo(previewWidth - RightBottom.y, RightBottom.x);
+                                path.lineTo(previewWidth - leftBottom.y, leftBottom.x);
                                 path.close();
                                 PathShape pathShape = new PathShape(path, previewWidth, previewHeight);
                                 Paint paintFill = new Paint();
@@ -1159,8 +1159,7 @@ public class SiitActivityCamera extends SiitBaseActivity implements View.OnTouch
         String[] split = Location.convert(gpsInfo, Location.FORMAT_SECONDS).split(":");
         // second is a double, so the string shows a ".0" suffix, for example "30500.0/1000".
         double second = (int) (Double.valueOf(split[2]) * 1000);
-        String retStr = split[0] + "/1," + split[1] + "/1," + second + "/1000";
-        return retStr;
+        return split[0] + "/1," + split[1] + "/1," + second + "/1000";
     }
 
 }

@@ -75,7 +75,7 @@ public class SiitActivityShowImg extends SiitBaseActivity {
 
     @Override
     public void widgetClick(View v) {
-        if (v.getId() == com.nornenix.common.R.id.head_btn_left) {
+        if (v.getId() == R.id.head_btn_left) {
             finish();
         }
         // 编辑
@@ -197,8 +197,8 @@ public class SiitActivityShowImg extends SiitBaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            if (arg0 == arg1) {
+        public boolean isViewFromObject(View view, Object object) {
+            if (view == object) {
                 return true;
             }
             return false;
@@ -233,8 +233,7 @@ public class SiitActivityShowImg extends SiitBaseActivity {
                     photoModelList.get(position).setImgkey(imgname.replace(".jpg",""));
                 } else
                      imgname = photoModelList.get(position).getImgkey()+".jpg";
-                final String name = imgname;
-                final String imgpath = photoModelList.get(position).getPath() + name;
+                final String imgpath = photoModelList.get(position).getPath() + imgname;
                 isdown = RxImageTool.save(bitmap,imgpath, Bitmap.CompressFormat.JPEG);
                 runOnUiThread(new Runnable() {
                     @Override
