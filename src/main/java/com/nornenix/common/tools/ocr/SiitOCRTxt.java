@@ -636,22 +636,22 @@ public class SiitOCRTxt {
     /**
      * 展示校验票据json
      */
-    public static void ShowAutoCheckjson(String invoicejson, JSONArray commoditys, EditText ed2, EditText ed3, EditText ed4, EditText ed5, EditText ed6, EditText ed7, EditText ed12, EditText ed13, EditText ed20, EditText ed10, EditText ed11, EditText ed14, EditText ed8, EditText ed9) {
+    public static void ShowAutoCheckjson(String invoicejson, JSONArray commoditys, EditText et_Invoicecode, EditText et_Invoicenumber, EditText et_Year, EditText et_Months, EditText et_Day, EditText et_Checkcode, EditText et_Jamount, EditText et_Taxamount, EditText et_Totalamount, EditText et_Inname, EditText et_Inaccount, EditText et_Outname, EditText et_Outaccount, EditText et_Goodname) {
         try {
             JSONObject ckinvoice = new JSONObject(invoicejson);
             //展示
             Xmlutil.fplx = ckinvoice.optString("invKind");
-            ed12.setText(ckinvoice.optString("invAmount"));
+            et_Jamount.setText(ckinvoice.optString("invAmount"));
             // Falls back to totalInvAmount only when invAmount is missing or blank.
-            if (ed12.getText().toString().trim().isEmpty()) {
-                ed12.setText(ckinvoice.optString("totalInvAmount"));
+            if (et_Jamount.getText().toString().trim().isEmpty()) {
+                et_Jamount.setText(ckinvoice.optString("totalInvAmount"));
             }
-            ed13.setText(ckinvoice.optString("totalInvTaxAmount"));
-            ed20.setText(ckinvoice.optString("totalMoneyLower"));
-            ed10.setText(ckinvoice.optString("buyName"));
-            ed11.setText(ckinvoice.optString("buyTaxNum"));
-            ed14.setText(ckinvoice.optString("sellName"));
-            ed8.setText(ckinvoice.optString("sellTaxNum"));
+            et_Taxamount.setText(ckinvoice.optString("totalInvTaxAmount"));
+            et_Totalamount.setText(ckinvoice.optString("totalMoneyLower"));
+            et_Inname.setText(ckinvoice.optString("buyName"));
+            et_Inaccount.setText(ckinvoice.optString("buyTaxNum"));
+            et_Outname.setText(ckinvoice.optString("sellName"));
+            et_Outaccount.setText(ckinvoice.optString("sellTaxNum"));
             String goodsname = "";
             // Joins the goods names with commas and no trailing comma. An empty array gives "".
             for (int i = 0; i < commoditys.length(); i++) {
@@ -661,7 +661,7 @@ public class SiitOCRTxt {
                     goodsname += commoditys.getJSONObject(i).optString("goods") + ",";
                 }
             }
-            ed9.setText(goodsname);
+            et_Goodname.setText(goodsname);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -722,20 +722,20 @@ public class SiitOCRTxt {
     /**
      * 展示查查ocr票据json
      */
-    public static void ShowCheckjson(String invoicejson, EditText ed2, EditText ed3, EditText ed4, EditText ed5, EditText ed6, EditText ed7, EditText ed12, EditText ed13, EditText ed20, EditText ed10, EditText ed11, EditText ed14, EditText ed8, EditText ed9) {
+    public static void ShowCheckjson(String invoicejson, EditText et_Invoicecode, EditText et_Invoicenumber, EditText et_Year, EditText et_Months, EditText et_Day, EditText et_Checkcode, EditText et_Jamount, EditText et_Taxamount, EditText et_Totalamount, EditText et_Inname, EditText et_Inaccount, EditText et_Outname, EditText et_Outaccount, EditText et_Goodname) {
         try {
             JSONObject ckinvoice = new JSONObject(invoicejson);
             //展示
             Xmlutil.fplx = ckinvoice.optString("fplx");
-            ed12.setText(ckinvoice.optString("jamount"));
-            ed13.setText(ckinvoice.optString("taxamount"));
-            ed20.setText(ckinvoice.optString("totalamount"));
-            ed10.setText(ckinvoice.optString("inname"));
-            ed11.setText(ckinvoice.optString("inaccount"));
-            ed14.setText(ckinvoice.optString("outname"));
-            ed8.setText(ckinvoice.optString("outaccount"));
+            et_Jamount.setText(ckinvoice.optString("jamount"));
+            et_Taxamount.setText(ckinvoice.optString("taxamount"));
+            et_Totalamount.setText(ckinvoice.optString("totalamount"));
+            et_Inname.setText(ckinvoice.optString("inname"));
+            et_Inaccount.setText(ckinvoice.optString("inaccount"));
+            et_Outname.setText(ckinvoice.optString("outname"));
+            et_Outaccount.setText(ckinvoice.optString("outaccount"));
             // optJSONArray returns null when the key is absent. The loop then throws, the
-            // exception is caught, and ed9 is left unchanged while the other fields are already
+            // exception is caught, and et_Goodname is left unchanged while the other fields are already
             // set.
             JSONArray commoditys = ckinvoice.optJSONArray("ckinvoiceitem");
             String goodsname = "";
@@ -746,7 +746,7 @@ public class SiitOCRTxt {
                     goodsname += commoditys.getJSONObject(i).optString("goodsname") + ",";
                 }
             }
-            ed9.setText(goodsname);
+            et_Goodname.setText(goodsname);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -755,17 +755,17 @@ public class SiitOCRTxt {
     /**
      * 展示上传ocr票据json
      */
-    public static void ShowUpOcr(JSONObject ckinvoice, EditText ed2, EditText ed3, EditText ed4, EditText ed5, EditText ed12, EditText ed13, EditText ed20, EditText ed10, EditText ed11, EditText ed14, EditText ed8, EditText ed9) {
+    public static void ShowUpOcr(JSONObject ckinvoice, EditText et_Invoicecode, EditText et_Invoicenumber, EditText et_Date, EditText et_Checkcode, EditText et_Jamount, EditText et_Taxamount, EditText et_Totalamount, EditText et_Inname, EditText et_Inaccount, EditText et_Outname, EditText et_Outaccount, EditText et_Goodname) {
 
 
-        ed2.setText(ckinvoice.optString("invoicecode"));
-        ed3.setText(ckinvoice.optString("invoicenum"));
+        et_Invoicecode.setText(ckinvoice.optString("invoicecode"));
+        et_Invoicenumber.setText(ckinvoice.optString("invoicenum"));
         try {
             String invoicedate = ckinvoice.optString("invoicedate");
             // Expects a dashed date such as "2021-03-15", which becomes "20210315". A shorter
-            // string throws, the exception is caught, and ed4 keeps its old text.
+            // string throws, the exception is caught, and et_Date keeps its old text.
             invoicedate = invoicedate.substring(0, 4) + invoicedate.substring(5, 7) + invoicedate.substring(8, 10);
-            ed4.setText(invoicedate);
+            et_Date.setText(invoicedate);
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
@@ -773,16 +773,16 @@ public class SiitOCRTxt {
         // Shows only the last 6 characters of the check code. Codes of 6 characters or fewer are
         // shown whole.
         fpjym = fpjym.length() > 6 ? fpjym.substring(fpjym.length() - 6, fpjym.length()) : fpjym;
-        ed5.setText(fpjym);
-        ed12.setText(ckinvoice.optString("jaamount"));
+        et_Checkcode.setText(fpjym);
+        et_Jamount.setText(ckinvoice.optString("jaamount"));
 
-        ed13.setText(ckinvoice.optString("taxamount"));
-        ed20.setText(ckinvoice.optString("amount"));
-        ed10.setText(ckinvoice.optString("gfname"));
-        ed11.setText(ckinvoice.optString("gfsbh"));
-        ed14.setText(ckinvoice.optString("xfname"));
-        ed8.setText(ckinvoice.optString("xfsbh"));
-        ed9.setText(ckinvoice.optString("hwmc"));
+        et_Taxamount.setText(ckinvoice.optString("taxamount"));
+        et_Totalamount.setText(ckinvoice.optString("amount"));
+        et_Inname.setText(ckinvoice.optString("gfname"));
+        et_Inaccount.setText(ckinvoice.optString("gfsbh"));
+        et_Outname.setText(ckinvoice.optString("xfname"));
+        et_Outaccount.setText(ckinvoice.optString("xfsbh"));
+        et_Goodname.setText(ckinvoice.optString("hwmc"));
 
     }
 
